@@ -116,8 +116,8 @@ public class ForecastAdapter
             holder.windspeed.setVisibility(View.VISIBLE);
             holder.degicon.setVisibility(View.VISIBLE);
             WeatherNewDay day = (WeatherNewDay) List.get(position);
-            holder.time.setText(TimeUntil.getWeekName(day.getTime() * 1000));
-            holder.month.setText(monthFormat.format(new Date(day.getTime() * 1000)));
+            holder.time.setText(TimeUntil.getWeekName(day.getTime() * 1000L));
+            holder.month.setText(monthFormat.format(new Date(day.getTime() * 1000L)));
             holder.month.setVisibility(View.VISIBLE);
             holder.icon.setVisibility(View.GONE);
             holder.states.setVisibility(View.GONE);
