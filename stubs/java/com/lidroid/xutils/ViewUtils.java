@@ -1,0 +1,32 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils), a library no package registry serves; only the members this app calls.
+package com.lidroid.xutils;
+
+import android.view.View;
+
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.lang.reflect.Field;
+
+public class ViewUtils {
+
+    /** Sets every @ViewInject field of the target (and its own superclasses) to root.findViewById(value). */
+    public static void inject(Object target, View root) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            String name = c.getName();
+            if (name.startsWith("android.") || name.startsWith("java.")) {
+                break;
+            }
+            for (Field field : c.getDeclaredFields()) {
+                ViewInject inject = field.getAnnotation(ViewInject.class);
+                if (inject != null) {
+                    field.setAccessible(true);
+                    try {
+                        field.set(target, root.findViewById(inject.value()));
+                    } catch (IllegalAccessException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+        }
+    }
+}
