@@ -1,0 +1,102 @@
+// Stand-in for the williamchart fork (com.db.chart), with only the members this app calls.
+package com.db.chart.model;
+
+/** A line data set and its look: line, fill, gradient and dots. */
+public class LineSet extends ChartSet {
+
+    private int mColor = 0xff000000;
+    private float mThickness = 4;
+    private boolean mSmooth;
+    private boolean mHasFill;
+    private int mFillColor;
+    private int[] mGradientColors;
+    private float[] mGradientPositions;
+    private int mDotsColor = 0xff000000;
+    private float mDotsRadius = 6;
+    private int mInnerChartBottomExtend;
+
+    public LineSet setColor(int color) {
+        mColor = color;
+        return this;
+    }
+
+    public LineSet setThickness(float thickness) {
+        mThickness = thickness;
+        return this;
+    }
+
+    public LineSet setSmooth(boolean smooth) {
+        mSmooth = smooth;
+        return this;
+    }
+
+    /** Fills the area below the line with one color. */
+    public LineSet setFill(int color) {
+        mHasFill = true;
+        mFillColor = color;
+        return this;
+    }
+
+    /** Fills the area below the line with a vertical gradient. */
+    public LineSet setGradientFill(int[] colors, float[] positions) {
+        mGradientColors = colors;
+        mGradientPositions = positions;
+        return this;
+    }
+
+    public LineSet setDotsColor(int color) {
+        mDotsColor = color;
+        return this;
+    }
+
+    public LineSet setDotsRadius(float radius) {
+        mDotsRadius = radius;
+        return this;
+    }
+
+    /** Room in dp kept below the chart area, for value labels under the lowest dots. */
+    public LineSet setInnerChartBottomExtend(int extend) {
+        mInnerChartBottomExtend = extend;
+        return this;
+    }
+
+    public int getColor() {
+        return mColor;
+    }
+
+    public float getThickness() {
+        return mThickness;
+    }
+
+    public boolean isSmooth() {
+        return mSmooth;
+    }
+
+    public boolean hasFill() {
+        return mHasFill;
+    }
+
+    public int getFillColor() {
+        return mFillColor;
+    }
+
+    public int[] getGradientColors() {
+        return mGradientColors;
+    }
+
+    public float[] getGradientPositions() {
+        return mGradientPositions;
+    }
+
+    public int getDotsColor() {
+        return mDotsColor;
+    }
+
+    public float getDotsRadius() {
+        return mDotsRadius;
+    }
+
+    public int getInnerChartBottomExtend() {
+        return mInnerChartBottomExtend;
+    }
+}
