@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.brivanix.weather.weatherproject.utils.SpUtil;
+import com.johnhiott.darkskyandroidlib.ForecastApi;
 
 import okhttp3.OkHttpClient;
 
@@ -27,6 +28,7 @@ public class MyApplication extends Application {
         mContext = getApplicationContext();
         SCREEN_WIDTH = getResources().getDisplayMetrics().widthPixels;
         SpUtil.getInstance().init(this);
+        ForecastApi.create(DARK_SKY_KEY);
     }
 
     public static int dip2px(Context context, int dp) {
