@@ -108,7 +108,7 @@ public class MyDBUtils {
      * Replaces all day rows for one city, keyed by the first element's city_id, so every item must
      * belong to that city. A null or empty list deletes nothing.
      */
-    public static void saveWeatherDayByCityId(Context context, ArrayList<WeatherNewDay> dayList) {
+    public static void saveWeatherDayByCityId(Context context, List<WeatherNewDay> dayList) {
         if (dayList != null && dayList.size() > 0) {
             try {
                 int cityId = dayList.get(0).getCity_id();
@@ -145,7 +145,7 @@ public class MyDBUtils {
      * Same replacement rule as the day rows: the first item's city_id picks the rows deleted
      * before all hours are saved.
      */
-    public static void saveWeatherHourByCityId(Context context, ArrayList<WeatherNewHour> hours) {
+    public static void saveWeatherHourByCityId(Context context, List<WeatherNewHour> hours) {
         if (hours != null && hours.size() > 0) {
             try {
                 int cityId = hours.get(0).getCity_id();
