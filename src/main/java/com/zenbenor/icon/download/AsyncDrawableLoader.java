@@ -25,8 +25,6 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import junit.framework.Assert;
-
 /**
  * Loads drawables on a thread pool and caches them by URL in a static map shared by all instances.
  * Callbacks run on the main thread.
@@ -104,8 +102,8 @@ public class AsyncDrawableLoader {
     }
 
     public void setLoadRange(int nStart, int nEnd) {
-        // junit's Assert throws AssertionFailedError when nStart > nEnd.
-        Assert.assertTrue(nStart <= nEnd);
+        // Throws AssertionError when nStart > nEnd (junit's Assert is not part of the app).
+        if (nStart > nEnd) throw new AssertionError();
         this.m_nStart = nStart;
         this.m_nEnd = nEnd;
     }
