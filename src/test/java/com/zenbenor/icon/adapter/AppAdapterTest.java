@@ -3,10 +3,12 @@ package com.zenbenor.icon.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,12 +18,15 @@ import android.widget.TextView;
 import com.brivanix.weather.standin.StandInServer;
 import com.happlay.mobile.weather.pro.R;
 import com.zenbenor.icon.bean.IconPo;
+import com.zenbenor.icon.utils.MD5;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
@@ -32,6 +37,8 @@ public class AppAdapterTest {
     @Test
     public void rowShowsNameAndLoadedIcon() throws Exception {
         StandInServer.start();
+        // Mounted storage: the loader also keeps the icon in its file cache on the (Robolectric) sdcard.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         String url = "https://recommend.example/icon.png?id=7";
         final List<IconPo> apps = Collections.singletonList(
@@ -59,5 +66,6 @@ public class AppAdapterTest {
         }
         assertNotNull(loaded);
         assertSame(loaded, icon.getDrawable());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "kxw/img/" + MD5.getStrMD5(url)).length() > 0);
     }
 }

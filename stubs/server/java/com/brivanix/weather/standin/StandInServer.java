@@ -1,8 +1,9 @@
 /*
  * Stand-in for the outside weather, geocoding and IP services that the app calls: Dark Sky (api.forecast.io),
  * AccuWeather (dataservice.accuweather.com), Google geocoding (maps.googleapis.com), OpenWeatherMap
- * (api.openweathermap.org) and ip-api (ip-api.com). One in-process server answers for all of them on port 80 (http)
- * and 443 (https); the JVM reaches it through -Djdk.net.hosts.file, which maps those host names to standin.ip.
+ * (api.openweathermap.org) and ip-api (ip-api.com), and the app's own update server (update.example:9092) and
+ * promotion host (recommend.example). One in-process server answers for all of them on port 80 (http), 443 (https)
+ * and 9092 (http); the JVM reaches it through -Djdk.net.hosts.file, which maps those host names to standin.ip.
  * Every answer is computed from the request and the cities of the data file cities.json (see Cities).
  *
  * To add an endpoint, add a route(...) line and its method; to listen on another port, add a listen(...) line in
@@ -45,7 +46,11 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -74,6 +79,10 @@ public final class StandInServer {
         route(null, "/data/2.5/weather", StandInServer::openWeather);
         // ip-api.com: its path is generic, so it is also bound to the host
         route("ip-api.com", "/json", StandInServer::ipApi);
+        // the app's update server (update.example:9092) and promotion host (recommend.example, https)
+        route("update.example", "/checkupdate.action", StandInServer::checkUpdate);
+        route("recommend.example", "/index.zip", StandInServer::recommendZip);
+        route("recommend.example", "/icon.png", StandInServer::recommendIcon);
     }
 
     private static final List<HttpServer> servers = new ArrayList<>();
@@ -94,6 +103,7 @@ public final class StandInServer {
         try {
             listen(80, false);
             listen(443, true);
+            listen(9092, false);
         } catch (Exception e) {
             stop();
             throw new IllegalStateException("stand-in server cannot start", e);
@@ -687,5 +697,110 @@ public final class StandInServer {
         return json(200, map("status", "success", "country", city.country, "countryCode", city.countryCode,
                 "regionName", city.region, "city", city.name, "lat", city.lat, "lon", city.lon, "timezone", city.timezone,
                 "query", request.exchange.getRemoteAddress().getAddress().getHostAddress()));
+    }
+
+    // ---------------------------------------------------------------- update server and promotion host
+
+    /** The version the update server offers: the data file's "update" entry until setUpdate changes it. */
+    static final class Update {
+        String verName;
+        int verCode;
+        int interval;
+    }
+
+    private static final class UpdateFile {
+        Update update;
+    }
+
+    private static volatile Update update;
+
+    /** Makes the update server offer this version from now on. */
+    public static void setUpdate(String verName, int verCode) {
+        Update offered = new Update();
+        offered.verName = verName;
+        offered.verCode = verCode;
+        offered.interval = offeredUpdate().interval;
+        update = offered;
+    }
+
+    private static Update offeredUpdate() {
+        if (update == null) {
+            try (InputStream in = StandInServer.class.getResourceAsStream("/cities.json")) {
+                update = GSON.fromJson(new String(readAll(in), StandardCharsets.UTF_8), UpdateFile.class).update;
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot read /cities.json", e);
+            }
+        }
+        return update;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    /** DES (ECB, PKCS5) of the update protocol; text in and out is UTF-8, ciphertext is Base64. */
+    private static String des(int mode, String key, String text) throws Exception {
+        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "DES"));
+        if (mode == Cipher.ENCRYPT_MODE) {
+            return java.util.Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        }
+        return new String(cipher.doFinal(java.util.Base64.getDecoder().decode(text.trim())), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * POST /checkupdate.action: the body is the app's JSON {androidId, mac, softVer, customid}, DES-encrypted with the
+     * app's key (Des.KEY). The answer is {content, key}: content is {verName, verCode, interval}, encrypted with
+     * characters 3 to 10 of key, a fresh random key per answer.
+     */
+    private static Reply checkUpdate(Request request) throws Exception {
+        if (!"POST".equals(request.method)) return text(405, "Method Not Allowed");
+        if (refusing) return text(403, "Forbidden");
+        Map<?, ?> asked;
+        try {
+            asked = GSON.fromJson(des(Cipher.DECRYPT_MODE, com.brivanix.weather.weatherproject.utils.Des.KEY,
+                    new String(readAll(request.exchange.getRequestBody()), StandardCharsets.UTF_8)), Map.class);
+        } catch (Exception e) {
+            return text(400, "Bad Request");
+        }
+        if (asked == null || asked.get("softVer") == null) return text(400, "Bad Request");
+        Update offered = offeredUpdate();
+        String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        StringBuilder key = new StringBuilder();
+        for (int i = 0; i < 16; i++) key.append(alphabet.charAt(random.nextInt(alphabet.length())));
+        String content = des(Cipher.ENCRYPT_MODE, key.substring(3, 11), GSON.toJson(map("verName", offered.verName,
+                "verCode", offered.verCode, "interval", offered.interval)));
+        return json(200, map("content", content, "key", key.toString()));
+    }
+
+    /** GET /index.zip?hl&geo&id&nt: the current promotion page, a zip holding index.html. */
+    private static Reply recommendZip(Request request) throws Exception {
+        if (refusing) return text(403, "Forbidden");
+        String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>More apps</title></head>\n"
+                + "<body><h1>More apps</h1><p id=\"edition\">stand-in</p><p>For " + request.query("id") + " ("
+                + request.query("hl") + ")</p></body></html>\n";
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write(html.getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        return new Reply(200, "application/zip", zip.toByteArray());
+    }
+
+    /** GET /icon.png[?id=n]: a 96x96 app icon, a disc whose colour follows id. */
+    private static Reply recommendIcon(Request request) throws Exception {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((request.query("id").hashCode() % 360) / 360f, 0.7f, 0.9f));
+        g.fillOval(0, 0, 96, 96);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return new Reply(200, "image/png", png.toByteArray());
     }
 }
