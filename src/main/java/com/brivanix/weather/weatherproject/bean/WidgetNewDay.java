@@ -36,6 +36,27 @@ public class WidgetNewDay implements Parcelable {
         this.summary = summary;
     }
 
+    // Getters for the apps that receive this bean.
+    public double getTemperatureMin() {
+        return temperatureMin;
+    }
+
+    public double getTemperatureMax() {
+        return temperatureMax;
+    }
+
+    public String getPressure() {
+        return pressure;
+    }
+
+    public String getHumidity() {
+        return humidity;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
     @Override
     public int describeContents() {
         return 0;

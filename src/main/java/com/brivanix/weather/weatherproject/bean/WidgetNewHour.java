@@ -41,6 +41,31 @@ public class WidgetNewHour implements Parcelable {
         this.windSpeed = windSpeed;
     }
 
+    // Getters for the apps that receive this bean.
+    public double getTemperature() {
+        return temperature;
+    }
+
+    public String getPressure() {
+        return pressure;
+    }
+
+    public String getHumidity() {
+        return humidity;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getWindSpeed() {
+        return windSpeed;
+    }
+
     @Override
     public int describeContents() {
         return 0;
