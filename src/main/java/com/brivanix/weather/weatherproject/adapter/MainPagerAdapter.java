@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -34,11 +33,6 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         return null != mFragments ? mFragments.size() : 0;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-
     }
 
     /**

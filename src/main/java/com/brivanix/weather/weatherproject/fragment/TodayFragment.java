@@ -540,6 +540,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Nes
         animSet.addAnimation(rotateAnim);
         animSet.addAnimation(tranAnim);
         animSet.addAnimation(alphaAnim);
+        mAnimChooseWeatherSourceHeaderView.setVisibility(View.VISIBLE);
         mAnimChooseWeatherSourceHeaderView.startAnimation(animSet);
         animSet.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -82,11 +82,7 @@ public class ExtendableButton extends TextView
         // The text is drawn into a layer using mDoneAlpha, so at fraction 0 the label is
         // invisible.
         int draw = canvas.saveLayerAlpha(mDrawingRect.left - getPaddingLeft(),mDrawingRect.top - getPaddingTop(),
-                mDrawingRect.right + getPaddingRight(),mDrawingRect.bottom + getPaddingBottom(),mDoneAlpha,Canvas.MATRIX_SAVE_FLAG |
-                        Canvas.CLIP_SAVE_FLAG |
-                            Canvas.HAS_ALPHA_LAYER_SAVE_FLAG |
-                                Canvas.FULL_COLOR_LAYER_SAVE_FLAG |
-                                    Canvas.CLIP_TO_LAYER_SAVE_FLAG);
+                mDrawingRect.right + getPaddingRight(),mDrawingRect.bottom + getPaddingBottom(),mDoneAlpha,Canvas.ALL_SAVE_FLAG);
         super.onDraw(canvas);
         canvas.restoreToCount(draw);
     }
