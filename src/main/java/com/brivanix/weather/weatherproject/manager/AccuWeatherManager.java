@@ -257,15 +257,15 @@ public class AccuWeatherManager {
         mWeatherCurrent.setTemperatureMin(mDailyForecastsBean.getTemperature().getMinimum().getValue());
         mWeatherCurrent.setTemperatureMax(mDailyForecastsBean.getTemperature().getMaximum().getValue());
 
-        // Only the first alert and its first area are used. Without one, the three fields are set
-        // to empty strings so they are never null.
+        // Only the first alert and its first area are used. Without one, the title is null (the
+        // readers' mark for "no alert") and the description and link are empty strings.
         if (mAccuAlertBean != null && mAccuAlertBean.getArea() != null && mAccuAlertBean.getArea().size() > 0) {
             mWeatherCurrent.setDescription(mAccuAlertBean.getArea().get(0).getText());
             mWeatherCurrent.setTitle(mAccuAlertBean.getDescription().getLocalized());
             mWeatherCurrent.setUri(mAccuAlertBean.getMobileLink());
         }else {
             mWeatherCurrent.setDescription("");
-            mWeatherCurrent.setTitle("");
+            mWeatherCurrent.setTitle(null);
             mWeatherCurrent.setUri("");
         }
 
