@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * One current-weather row per city (xUtils DbUtils table; "_id" is the key, "city_id" the city).
  * Temperatures are °F, wind speed mph, pressure mbar, times epoch seconds except refreshTime (ms).
- * title is null (Dark Sky) or "" (AccuWeather) when there is no alert.
+ * title is null when there is no alert.
  */
 public class WeatherNewCurrently implements Parcelable {
     private int _id;
