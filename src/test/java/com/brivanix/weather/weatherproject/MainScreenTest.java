@@ -182,9 +182,13 @@ public class MainScreenTest {
         device.firstOpen(51.5074, -0.1278);
         assertFalse(SharedPreferencesUtils.IsLock(device.app));
         device.advance(5000);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.tv_like) != null) {
+                dialog = shown;
+            }
+        }
         assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.tv_like).performClick();
         assertTrue(SharedPreferencesUtils.IsLock(device.app));
         assertFalse(dialog.isShowing());

@@ -19,6 +19,7 @@ import com.brivanix.weather.weatherproject.adapter.MenuCityAdapter;
 import com.brivanix.weather.weatherproject.bean.SearchCityBean;
 import com.brivanix.weather.weatherproject.bean.WeatherNewCurrently;
 import com.brivanix.weather.weatherproject.fragment.TodayFragment;
+import com.brivanix.weather.weatherproject.manager.DialogManger;
 import com.brivanix.weather.weatherproject.manager.WeatherManager;
 import com.brivanix.weather.weatherproject.utils.MyDBUtils;
 import com.brivanix.weather.weatherproject.utils.SharedPreferencesUtils;
@@ -105,6 +106,8 @@ public class MainAppActivity extends AppCompatActivity implements MainBottomLayo
         filter.addAction("weather_refresh_action");
         filter.addAction("weather_fail_action");
         registerReceiver(mWeatherReceiver, filter);
+
+        DialogManger.initUpdateData(this);
     }
 
     /** need_show_city, or the located city when none is stored yet. */
