@@ -10,6 +10,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -47,6 +49,7 @@ public final class AppDevice {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId = 0;
+    private final Canvas screen = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 
     public AppDevice() {
         StandInServer.start();
@@ -60,19 +63,44 @@ public final class AppDevice {
      * a device starts each run in a new process, so the app's singletons are dropped here.
      */
     private static void freshProcess() {
-        String[][] statics = {
-                {"com.brivanix.weather.weatherproject.utils.MyDBUtils", "mWeatherDbUtils"},
-                {"com.brivanix.weather.weatherproject.manager.WeatherManager", "mInstance"},
-                {"com.brivanix.weather.weatherproject.manager.WeatherWrapper", "mInstance"},
-        };
-        for (String[] s : statics) {
-            try {
-                Field field = Class.forName(s[0]).getDeclaredField(s[1]);
-                field.setAccessible(true);
-                field.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
+        String app = "com.brivanix.weather.weatherproject.";
+        try {
+            Field dbUtils = Class.forName(app + "utils.MyDBUtils").getDeclaredField("mWeatherDbUtils");
+            dbUtils.setAccessible(true);
+            if (dbUtils.get(null) != null) {
+                Field db = dbUtils.get(null).getClass().getDeclaredField("db");
+                db.setAccessible(true);
+                ((android.database.sqlite.SQLiteDatabase) db.get(dbUtils.get(null))).close();
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        set(app + "utils.MyDBUtils", "mWeatherDbUtils", null);
+        set(app + "manager.WeatherWrapper", "mInstance", null);
+        set(app + "manager.WeatherManager", "mCurrentRefreshing", false);
+        set(app + "manager.WeatherManager", "manager", newInstance(app + "manager.WeatherManager"));
+        com.lidroid.xutils.HttpUtils httpUtils = new com.lidroid.xutils.HttpUtils();
+        httpUtils.configCurrentHttpCacheExpiry(1000 * 60);
+        set(app + "manager.WeatherManager", "httpUtils", httpUtils);
+    }
+
+    private static Object newInstance(String className) {
+        try {
+            java.lang.reflect.Constructor<?> constructor = Class.forName(className).getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void set(String className, String fieldName, Object value) {
+        try {
+            Field field = Class.forName(className).getDeclaredField(fieldName);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -128,6 +156,10 @@ public final class AppDevice {
 
     private void step(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        // The screen's frame: drawing moves the view animations on.
+        if (top() != null) {
+            top().getWindow().getDecorView().draw(screen);
+        }
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             startService(service);

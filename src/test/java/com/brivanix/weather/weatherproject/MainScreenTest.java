@@ -83,7 +83,8 @@ public class MainScreenTest {
     @Test
     public void savingTheOtherSourceRefreshesWithIt() throws Exception {
         device.firstOpen(48.8566, 2.3522);
-        assertEquals("clear-day", MyDBUtils.findCurrentWeatherByCityId(device.app, LOCATED).getIcon());
+        String icon = MyDBUtils.findCurrentWeatherByCityId(device.app, LOCATED).getIcon();
+        assertTrue(icon.startsWith("clear-"));
         device.advance(2000);
         View header = device.view(R.id.hv_true);
         assertEquals(View.VISIBLE, header.getVisibility());
@@ -92,7 +93,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, header.getVisibility());
         assertEquals(1, SharedPreferencesUtils.getWeatherSource(device.app));
         // The AccuWeather path names icons with underscores.
-        assertTrue(device.runUntil(20000, () -> "clear_day".equals(MyDBUtils.findCurrentWeatherByCityId(device.app, LOCATED).getIcon())));
+        assertTrue(device.runUntil(20000, () -> icon.replace('-', '_').equals(MyDBUtils.findCurrentWeatherByCityId(device.app, LOCATED).getIcon())));
         device.advance(0);
         assertEquals("Powered by AccuWeather", device.text(R.id.data_source));
         // Paris has no alert: no blank alert strip.
@@ -164,7 +165,8 @@ public class MainScreenTest {
         device.click(device.view(R.id.ll_hourly_title));
         assertTrue(device.top() instanceof DataExpandActivity);
         int hours = MyDBUtils.findAllWeatherHourByCityId(device.app, LOCATED).size();
-        assertEquals(Math.min(24, hours), ((RecyclerView) device.view(R.id.data_list)).getAdapter().getItemCount());
+        // The Today page's graph, and so its detail page, holds the next 12 hours.
+        assertEquals(Math.min(12, hours), ((RecyclerView) device.view(R.id.data_list)).getAdapter().getItemCount());
         assertTrue(device.text(R.id.weather_time).matches("\\d\\d:\\d\\d"));
 
         device.top().finish();

@@ -10,6 +10,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import java.nio.file.StandardCopyOption;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp")
 public class StartApp {
     private static final File OUT = new File("target/start");
     private static final File KEPT = new File(OUT, "data");
@@ -38,8 +40,10 @@ public class StartApp {
         AppDevice device = new AppDevice();
         restore(device.app);
         device.launch();
-        device.runUntil(3000, () -> false);
-        device.fix(51.51, -0.12);
+        // A later open shows the stored city at once; the first one waits for the fix.
+        if (!device.runUntil(3000, () -> device.top() != null && device.text(R.id.today_weather_temp).length() > 0)) {
+            device.fix(51.51, -0.12);
+        }
         device.runUntil(30000, () -> device.top() != null && device.text(R.id.today_weather_temp).length() > 0);
         // The Today page ends the first open 5 s after its data.
         device.advance(6000);

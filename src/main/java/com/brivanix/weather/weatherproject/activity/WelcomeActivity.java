@@ -41,7 +41,10 @@ public class WelcomeActivity extends Activity {
     private BroadcastReceiver mWeatherReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            openMain();
+            // Only the first weather broadcast opens the main screen.
+            if (!isFinishing()) {
+                openMain();
+            }
         }
     };
     private boolean mReceiverRegistered = false;
