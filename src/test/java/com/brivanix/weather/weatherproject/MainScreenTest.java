@@ -23,6 +23,7 @@ import com.brivanix.weather.weatherproject.activity.DataExpandActivity;
 import com.brivanix.weather.weatherproject.activity.MainAppActivity;
 import com.brivanix.weather.weatherproject.activity.SearchCityActivity;
 import com.brivanix.weather.weatherproject.bean.SearchCityBean;
+import com.brivanix.weather.weatherproject.bean.WeatherNewCurrently;
 import com.brivanix.weather.weatherproject.utils.MyDBUtils;
 import com.brivanix.weather.weatherproject.utils.SharedPreferencesUtils;
 
@@ -92,9 +93,13 @@ public class MainScreenTest {
         device.click(header.findViewById(R.id.btn_save));
         assertEquals(View.GONE, header.getVisibility());
         assertEquals(1, SharedPreferencesUtils.getWeatherSource(device.app));
-        // The AccuWeather path names icons with underscores.
-        assertTrue(device.runUntil(20000, () -> icon.replace('-', '_').equals(MyDBUtils.findCurrentWeatherByCityId(device.app, LOCATED).getIcon())));
-        device.advance(0);
+        // The AccuWeather path names icons with underscores; it saves on its own thread, where the
+        // row is briefly missing while replaced.
+        assertTrue(device.runUntil(20000, () -> {
+            WeatherNewCurrently row = MyDBUtils.findCurrentWeatherByCityId(device.app, LOCATED);
+            return row != null && icon.replace('-', '_').equals(row.getIcon())
+                    && device.app.getString(R.string.refresh_success).equals(ShadowToast.getTextOfLatestToast());
+        }));
         assertEquals("Powered by AccuWeather", device.text(R.id.data_source));
         // Paris has no alert: no blank alert strip.
         assertEquals(View.GONE, device.view(R.id.tv_alert_content).getVisibility());

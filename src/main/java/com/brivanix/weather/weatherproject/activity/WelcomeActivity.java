@@ -25,12 +25,13 @@ public class WelcomeActivity extends Activity {
 
     /**
      * While the first open is set, MyLocationManager only stores the fix (auto_location_lat/lon)
-     * and stops; the stored fix is handed on from here.
+     * and stops; the stored fix is handed on from here. Both coordinates are stored together, so
+     * the latitude's change alone starts the request.
      */
     private SharedPreferences.OnSharedPreferenceChangeListener mFixListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            if ("auto_location_lat".equals(key) || "auto_location_lon".equals(key)) {
+            if ("auto_location_lat".equals(key)) {
                 String[] latLon = SharedPreferencesUtils.getAutoLocationData(WelcomeActivity.this).split(",");
                 WeatherWrapper.getInstance().FirstRequestWeather(Float.parseFloat(latLon[0]), Float.parseFloat(latLon[1]), WelcomeActivity.this);
                 PreferenceManager.getDefaultSharedPreferences(WelcomeActivity.this).unregisterOnSharedPreferenceChangeListener(this);
