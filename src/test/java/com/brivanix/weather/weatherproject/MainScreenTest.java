@@ -101,7 +101,9 @@ public class MainScreenTest {
                     && device.app.getString(R.string.refresh_success).equals(ShadowToast.getTextOfLatestToast());
         }));
         assertEquals("Powered by AccuWeather", device.text(R.id.data_source));
-        // Paris has no alert: no blank alert strip.
+        // Paris has no alert: a page built on the AccuWeather row shows no blank alert strip.
+        ((MainAppActivity) device.top()).RefreshFragment();
+        device.advance(0);
         assertEquals(View.GONE, device.view(R.id.tv_alert_content).getVisibility());
 
         device.click(device.view(R.id.data_source));
@@ -137,6 +139,8 @@ public class MainScreenTest {
         device.click(card("London").findViewById(R.id.content_layout));
         assertTrue(device.runUntil(5000, () -> "London".equals(device.text(R.id.tv_location))));
         assertEquals(LOCATED, SharedPreferencesUtils.getNeedShowCityId(device.app));
+        assertTrue(card("London").findViewById(R.id.city_select).isShown());
+        assertFalse(card("Paris").findViewById(R.id.city_select).isShown());
 
         device.click(device.view(R.id.edit_city_btn));
         assertTrue(device.runUntil(5000, () -> card("Paris").findViewById(R.id.delete_layout).isShown()));
@@ -176,7 +180,7 @@ public class MainScreenTest {
 
         device.top().finish();
         device.advance(0);
-        device.click(device.view(R.id.ll_daily_all_data));
+        device.click(device.view(R.id.feature_more));
         assertTrue(device.top() instanceof DataExpandActivity);
         int days = MyDBUtils.findAllWeatherDayByCityId(device.app, LOCATED).size();
         assertTrue(days > 0);

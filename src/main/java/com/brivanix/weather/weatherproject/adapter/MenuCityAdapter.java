@@ -172,6 +172,7 @@ public class MenuCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // is chosen.
                 if (currently.getCity_id() == needShowCityId) {
                     oldShowPosition=position;
+                    viewHolder.city_select.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.city_select.setVisibility(View.GONE);
                 }

@@ -772,6 +772,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Nes
                 break;
             case R.id.dayChartView:
             case R.id.ll_daily_all_data:
+            case R.id.feature_more:
                 LogUtils.e("-------------onclick - day");
 
                 Analytics.getInstance(getActivity()).sendEvent("todayFragment", "future_more点击");
@@ -783,6 +784,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Nes
                 break;
             case R.id.hourChartView:
             case R.id.ll_hourly_title:
+            case R.id.hour_more:
                 LogUtils.e("-------------onclick - hour");
 
                 Analytics.getInstance(getActivity()).sendEvent("todayFragment", "hourly_more点击");
