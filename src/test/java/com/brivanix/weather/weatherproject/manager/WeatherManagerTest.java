@@ -1,0 +1,213 @@
+package com.brivanix.weather.weatherproject.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.brivanix.weather.standin.StandInServer;
+import com.brivanix.weather.weatherproject.bean.CityLaLoBean;
+import com.brivanix.weather.weatherproject.bean.WeatherNewCurrently;
+import com.brivanix.weather.weatherproject.service.MyLocationService;
+import com.brivanix.weather.weatherproject.utils.MyDBUtils;
+import com.brivanix.weather.weatherproject.utils.SharedPreferencesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The data layer's jobs against the stand-in server: refresh, locate and search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherManagerTest {
+    private static final int LONDON = 100;
+    private static final int NEW_YORK = 101;
+
+    private Application app;
+    private final List<Intent> broadcasts = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Field db = MyDBUtils.class.getDeclaredField("mWeatherDbUtils");
+        db.setAccessible(true);
+        db.set(null, null);
+        Locale.setDefault(Locale.US);
+        StandInServer.setRefusing(false);
+        StandInServer.start();
+        SharedPreferencesUtils.setIsFirstOpenApp(app, false);
+        SharedPreferencesUtils.setAutoLocationCityId(app, 5);
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[]{"weather_success_action", "weather_refresh_action", "weather_fail_action",
+                "weather_city_success_action", "weather_city_fail_action"}) {
+            filter.addAction(action);
+        }
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, filter);
+    }
+
+    @After
+    public void tearDown() {
+        StandInServer.setRefusing(false);
+        StandInServer.start();
+        Locale.setDefault(Locale.US);
+    }
+
+    private void saveCity(int id, String name, double lat, double lon) {
+        WeatherNewCurrently city = new WeatherNewCurrently();
+        city.setCity_id(id);
+        city.setCityName(name);
+        city.setLat(lat);
+        city.setLon(lon);
+        MyDBUtils.saveOrUpdateCurrentCity(app, city);
+    }
+
+    private Intent await(String... actions) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent : broadcasts) {
+                for (String action : actions) {
+                    if (action.equals(intent.getAction())) {
+                        return intent;
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        fail("no broadcast " + String.join(",", actions) + " in " + broadcasts);
+        return null;
+    }
+
+    private void assertStored(int cityId) {
+        WeatherManager manager = WeatherManager.getInstance();
+        WeatherNewCurrently current = manager.getWeatherCurrent(app, cityId);
+        assertNotNull(current);
+        assertTrue(current.getTemperature() != 0);
+        assertFalse(manager.getWeatherDay(app, cityId).isEmpty());
+        assertFalse(manager.getHourWeather(app, cityId).isEmpty());
+    }
+
+    @Test
+    public void refreshWithDarkSkyStoresTheCityAndItsAlert() throws Exception {
+        SharedPreferencesUtils.setWeatherSource(app, 0);
+        saveCity(NEW_YORK, "New York", 40.7128, -74.0060);
+        WeatherManager.updateDate(app, NEW_YORK);
+
+        assertEquals(NEW_YORK, await("weather_success_action", "weather_fail_action").getIntExtra("city_id", -1));
+        assertStored(NEW_YORK);
+        assertEquals("Wind Advisory", MyDBUtils.findCurrentWeatherByCityId(app, NEW_YORK).getTitle());
+    }
+
+    @Test
+    public void refreshWithAccuWeatherStoresTheCity() throws Exception {
+        SharedPreferencesUtils.setWeatherSource(app, 1);
+        saveCity(NEW_YORK, "New York", 40.7128, -74.0060);
+        WeatherManager.getInstance().setRefresh(true);
+        WeatherManager.updateDate(app, NEW_YORK);
+
+        assertEquals(NEW_YORK, await("weather_refresh_action", "weather_fail_action").getIntExtra("city_id", -1));
+        assertStored(NEW_YORK);
+        assertNotNull(MyDBUtils.findCurrentWeatherByCityId(app, NEW_YORK).getTitle());
+    }
+
+    @Test
+    public void offlineRefreshFails() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        WeatherManager.updateDate(app, LONDON);
+        await("weather_fail_action");
+    }
+
+    @Test
+    public void refusedOrDownServiceFails() throws Exception {
+        saveCity(LONDON, "London", 51.5074, -0.1278);
+        for (int source = 0; source < 2; source++) {
+            SharedPreferencesUtils.setWeatherSource(app, source);
+            StandInServer.setRefusing(true);
+            WeatherManager.updateDate(app, LONDON);
+            await("weather_fail_action");
+            broadcasts.clear();
+            StandInServer.setRefusing(false);
+            StandInServer.stop();
+            WeatherManager.updateDate(app, LONDON);
+            await("weather_fail_action");
+            broadcasts.clear();
+            StandInServer.start();
+        }
+        assertNull(MyDBUtils.findCurrentWeatherByCityId(app, LONDON).getSummary());
+    }
+
+    @Test
+    public void locatedCityIsStoredUnderFiveInEnglishAndInOtherLanguages() throws Exception {
+        SharedPreferencesUtils.setIsFirstOpenApp(app, true);
+        WeatherWrapper.getInstance().FirstRequestWeather(51.5f, -0.12f, app);
+        assertEquals(5, await("weather_success_action", "weather_fail_action").getIntExtra("city_id", -1));
+        assertEquals("London", MyDBUtils.findCurrentWeatherByCityId(app, 5).getCityName());
+
+        broadcasts.clear();
+        Locale.setDefault(Locale.FRANCE);
+        WeatherWrapper.getInstance().FirstRequestWeather(48.85f, 2.35f, app);
+        assertEquals(5, await("weather_success_action", "weather_fail_action").getIntExtra("city_id", -1));
+        assertEquals("Paris", MyDBUtils.findCurrentWeatherByCityId(app, 5).getCityName());
+        assertStored(5);
+    }
+
+    @Test
+    public void locationServiceFixRequestsTheWeather() throws Exception {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Robolectric.buildService(MyLocationService.class, new Intent().putExtra("request", true)).create().startCommand(0, 1);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(48.86);
+        fix.setLongitude(2.35);
+        shadowOf(locationManager).simulateLocation(fix);
+
+        Intent done = await("weather_success_action", "weather_fail_action");
+        assertEquals("weather_success_action", done.getAction());
+        assertEquals("Paris", MyDBUtils.findCurrentWeatherByCityId(app, done.getIntExtra("city_id", -1)).getCityName());
+    }
+
+    @Test
+    public void ipLocationFindsThisMachinesCity() throws Exception {
+        SharedPreferencesUtils.IsIPLocation(app, true);
+        WeatherManager.updateDate(app, -1);
+        assertEquals(5, await("weather_success_action", "weather_fail_action").getIntExtra("city_id", -1));
+        assertEquals("San Francisco", MyDBUtils.findCurrentWeatherByCityId(app, 5).getCityName());
+    }
+
+    @Test
+    public void searchByNameListsTheMatchingCities() throws Exception {
+        WeatherManager.getInstance().RequestWeatherByCity("London", app);
+        await("weather_city_success_action");
+        ArrayList<CityLaLoBean.ResultsBean> cities = WeatherManager.getInstance().getWeatherCity(app);
+        assertEquals(2, cities.size());
+    }
+}
