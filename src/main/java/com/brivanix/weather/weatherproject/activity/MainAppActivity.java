@@ -18,6 +18,8 @@ import com.brivanix.weather.weatherproject.adapter.MainPagerAdapter;
 import com.brivanix.weather.weatherproject.adapter.MenuCityAdapter;
 import com.brivanix.weather.weatherproject.bean.SearchCityBean;
 import com.brivanix.weather.weatherproject.bean.WeatherNewCurrently;
+import com.brivanix.weather.weatherproject.fragment.ForecastFragment;
+import com.brivanix.weather.weatherproject.fragment.RadarFragment;
 import com.brivanix.weather.weatherproject.fragment.TodayFragment;
 import com.brivanix.weather.weatherproject.manager.DialogManger;
 import com.brivanix.weather.weatherproject.manager.WeatherManager;
@@ -49,11 +51,19 @@ public class MainAppActivity extends AppCompatActivity implements MainBottomLayo
     private MenuCityAdapter mCityAdapter;
     private ExtendableButton mEditButton;
     private ProgressDialog mDialog;
+    private ForecastFragment mForecastFragment;
+    private RadarFragment mRadarFragment;
+    private int mRadarCityId;
 
     private BroadcastReceiver mWeatherReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             DismissDialog();
+            // Every answer ends the forecast page's pull-to-refresh; the page reloads the rows.
+            int cityId = shownCityId();
+            mForecastFragment.StopRefresh();
+            mForecastFragment.RefreshData(WeatherManager.getInstance().getHourWeather(MainAppActivity.this, cityId),
+                    WeatherManager.getInstance().getWeatherDay(MainAppActivity.this, cityId));
             if ("weather_success_action".equals(intent.getAction())) {
                 // The Today page listens only for the refresh action, so a plain success
                 // rebuilds the pages from the new rows.
@@ -62,7 +72,6 @@ public class MainAppActivity extends AppCompatActivity implements MainBottomLayo
                 // The Today page reloads itself; the city cards follow the new rows.
                 mCityAdapter.setData(MyDBUtils.findAllCurrentWeather(MainAppActivity.this));
             }
-            // Issue 5: ForecastFragment.StopRefresh() / RefreshData(...) go here for all three actions.
         }
     };
 
@@ -96,8 +105,7 @@ public class MainAppActivity extends AppCompatActivity implements MainBottomLayo
             }
         });
 
-        // The pages of the shown city: the Today page first; issue 5 adds ForecastFragment as the
-        // second page in pages().
+        // The pages of the shown city: the Today page, then the forecast page.
         mPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), pages(shownCityId()), this);
         mPager.setAdapter(mPagerAdapter);
 
@@ -123,6 +131,8 @@ public class MainAppActivity extends AppCompatActivity implements MainBottomLayo
     private ArrayList<Fragment> pages(int cityId) {
         ArrayList<Fragment> list = new ArrayList<>();
         list.add(TodayFragment.newInstance(cityId, cityName(cityId)));
+        mForecastFragment = new ForecastFragment();
+        list.add(mForecastFragment);
         return list;
     }
 
@@ -176,10 +186,25 @@ public class MainAppActivity extends AppCompatActivity implements MainBottomLayo
 
     @Override
     public void onItemClick(View v, MainBottomLayout.ItemType itemType) {
-        // The radar tab shows radar_container, where issue 5 puts RadarFragment.
+        // The radar tab shows radar_container with the radar of the shown city.
         boolean radar = itemType == MainBottomLayout.ItemType.radar;
+        if (radar) {
+            showRadar();
+        }
         mPager.setVisibility(radar ? View.GONE : View.VISIBLE);
         mRadarContainer.setVisibility(radar ? View.VISIBLE : View.GONE);
+    }
+
+    /** Puts RadarFragment at the coordinates of the shown city's saved weather row, once per city. */
+    private void showRadar() {
+        int cityId = shownCityId();
+        WeatherNewCurrently currently = WeatherManager.getInstance().getWeatherCurrent(this, cityId);
+        if (currently == null || (mRadarFragment != null && mRadarCityId == cityId)) {
+            return;
+        }
+        mRadarCityId = cityId;
+        mRadarFragment = RadarFragment.newInstance(currently.getLat(), currently.getLon());
+        getSupportFragmentManager().beginTransaction().replace(R.id.radar_container, mRadarFragment).commit();
     }
 
     @Override
