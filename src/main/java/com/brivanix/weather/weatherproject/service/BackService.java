@@ -409,6 +409,7 @@ public class BackService extends Service {
             startForeground(1 << 9, getNotification());
         }
         initBitmap();
+        sharedPreferences = getSharedPreferences("lock_screen_bg",MODE_PRIVATE);
         Analytics.getInstance(this).sendEvent("通知栏","出现");
         Firebase.getInstance(this).logEvent("通知栏","出现");
         mHandler.sendEmptyMessageDelayed(1,0);
@@ -590,7 +591,7 @@ public class BackService extends Service {
         // The ball is a 55 dp square. Example: at density 3.0 it is 165 px on each side.
         int width = (int) (55 * this.getResources().getDisplayMetrics().density);
         int height = (int) (55 * getResources().getDisplayMetrics().density);
-        params = new WindowManager.LayoutParams(width,height, WindowManager.LayoutParams.TYPE_TOAST, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM |
+        params = new WindowManager.LayoutParams(width,height, android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM |
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.LEFT;
         // The ball starts flush with the right edge and centred vertically. Example: on a
@@ -752,6 +753,7 @@ public class BackService extends Service {
                 }
             } else if (intent.getExtras()!=null && intent.hasExtra(SHOW_NOTIFICATION)) {
                 //由每日闹钟启动，不做处理
+                WeatherManager.updateDate(this, SharedPreferencesUtils.getNeedShowCityId(this));
             }else{
                 startWidgetTimerSecond();
                 startWidgetTimerHour();

@@ -23,7 +23,8 @@ public class BootReceiver extends BroadcastReceiver {
             Analytics.getInstance(context).sendEvent("广播唤醒","广播唤醒");
             Firebase.getInstance(context).logEvent("广播唤醒","广播唤醒");
             Intent service = new Intent(context, BackService.class);
-            context.startService(service);
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) context.startForegroundService(service);
+            else context.startService(service);
         }
     }
 

@@ -27,7 +27,7 @@ public class LockWindowManager {
     /**
      * TYPE_SYSTEM_ALERT windows need the overlay permission, or addView throws.
      */
-    private int mWindowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+    private int mWindowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
     public LockWindowManager(Context context) {
         wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
