@@ -2,10 +2,7 @@ package com.brivanix.weather.weatherproject;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Build;
 
-import com.brivanix.weather.weatherproject.service.BackService;
 import com.brivanix.weather.weatherproject.utils.SpUtil;
 import com.johnhiott.darkskyandroidlib.ForecastApi;
 
@@ -32,8 +29,6 @@ public class MyApplication extends Application {
         SCREEN_WIDTH = getResources().getDisplayMetrics().widthPixels;
         SpUtil.getInstance().init(this);
         ForecastApi.create(DARK_SKY_KEY);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForegroundService(new Intent(this, BackService.class));
-        else startService(new Intent(this, BackService.class));
     }
 
     public static int dip2px(Context context, int dp) {

@@ -377,11 +377,8 @@ public class BackServiceTest {
     }
 
     @Test
-    public void appStartAndBootStartBackService() {
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(BackService.class.getName(), started.getComponent().getClassName());
+    public void bootStartsBackService() {
         shadowOf(app).clearStartedServices();
-
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         assertEquals(BackService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
