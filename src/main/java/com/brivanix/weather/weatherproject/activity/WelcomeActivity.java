@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import com.brivanix.weather.weatherproject.R;
 import com.brivanix.weather.weatherproject.manager.WeatherManager;
 import com.brivanix.weather.weatherproject.manager.WeatherWrapper;
+import com.brivanix.weather.weatherproject.service.BackService;
 import com.brivanix.weather.weatherproject.service.MyLocationService;
 import com.brivanix.weather.weatherproject.utils.SharedPreferencesUtils;
 
@@ -53,6 +54,8 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The notification, widgets, reminder, ball and lock screen run in BackService.
+        startService(new Intent(this, BackService.class));
         if (!SharedPreferencesUtils.getIsFirstOpenApp(this)) {
             openMain();
             return;
