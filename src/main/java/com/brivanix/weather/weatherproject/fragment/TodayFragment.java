@@ -516,7 +516,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Nes
      * The animated copy of the source header drops 200 dp while rotating from 45 degrees to 0
      * around the screen center and a pivot 40 dp down (200 / 5). It fades from 0.3 to 1 over 1500
      * ms. AnimationSet(false) lets the spring interpolator apply to the translation alone. When
-     * the set ends, the real, clickable header is made visible.
+     * the set ends, the real, clickable header takes the animated copy's place.
      */
     private void startAnimal() {
         int dip200 = DensityUtil.dip2px(getActivity(), 200);
@@ -551,6 +551,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Nes
             @Override
             public void onAnimationEnd(Animation animation) {
                 mTrueChooseWeatherSourceHeaderView.setVisibility(View.VISIBLE);
+                mAnimChooseWeatherSourceHeaderView.setVisibility(View.GONE);
             }
 
             @Override
