@@ -57,7 +57,7 @@ public class HttpUtils {
                     int code = conn.getResponseCode();
                     if (code >= 300) {
                         String msg = code + " " + conn.getResponseMessage();
-                        handler.post(() -> callBack.onFailure(new HttpException(code, msg), msg));
+                        handler.post(() -> callBack.onFailure(new HttpException(msg), msg));
                         return;
                     }
                     String body = read(conn.getInputStream());
