@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -16,9 +18,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivanix.weather.standin.StandInServer;
 import com.brivanix.weather.weatherproject.activity.DataExpandActivity;
 import com.brivanix.weather.weatherproject.activity.MainAppActivity;
 import com.brivanix.weather.weatherproject.activity.SearchCityActivity;
@@ -49,9 +53,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void firstOpenShowsTheLocatedCityAndLaterOpensShowItAtOnce() throws Exception {
-        device.firstOpen(51.5074, -0.1278);
-        assertEquals("London", device.text(R.id.tv_location));
+    public void firstOpenShowsTheLocatedCityAndItsNotificationsAndLaterOpensShowItAtOnce() throws Exception {
+        device.firstOpen(40.7128, -74.0060);
+        assertEquals("New York", device.text(R.id.tv_location));
+        NotificationManager notifications = (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        View ongoing = shadowOf(notifications).getNotification(1123).contentView.apply(device.app, new FrameLayout(device.app));
+        assertEquals("New York", ((TextView) ongoing.findViewById(R.id.notification_city)).getText().toString());
+        assertEquals("Wind Advisory", shadowOf(notifications).getNotification(12).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MyDBUtils.findCurrentWeatherByCityId(device.app, LOCATED).getSummary(), device.text(R.id.today_weather_states));
         assertTrue(device.text(R.id.humidity_text).endsWith("%"));
         assertTrue(device.text(R.id.data_source).contains("Dark Sky"));
@@ -62,7 +70,21 @@ public class MainScreenTest {
         device.launch();
         device.advance(0);
         assertTrue(device.top() instanceof MainAppActivity);
-        assertEquals("London", device.text(R.id.tv_location));
+        assertEquals("New York", device.text(R.id.tv_location));
+    }
+
+    @Test
+    public void aFailedFirstRequestOpensTheCitySearch() throws Exception {
+        StandInServer.setRefusing(true);
+        try {
+            device.launch();
+            device.advance(0);
+            device.fix(51.5074, -0.1278);
+            assertTrue(device.runUntil(20000, () -> device.top() instanceof SearchCityActivity));
+            assertEquals(device.app.getString(R.string.refresh_fail), ShadowToast.getTextOfLatestToast());
+        } finally {
+            StandInServer.setRefusing(false);
+        }
     }
 
     @Test

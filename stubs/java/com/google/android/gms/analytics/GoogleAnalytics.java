@@ -6,7 +6,12 @@
 package com.google.android.gms.analytics;
 
 import android.content.Context;
-import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
 
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
@@ -24,11 +29,20 @@ public class GoogleAnalytics {
         return instance;
     }
 
-    /** A tracker from an XML config whose string "ga_trackingId" holds the tracking id. */
+    /** A tracker from the XML config resource whose string "ga_trackingId" holds the tracking id. */
     public Tracker newTracker(int configResId) {
-        Resources res = context.getResources();
-        int id = res.getIdentifier("ga_trackingId", "string", context.getPackageName());
-        return newTracker(id == 0 ? null : res.getString(id));
+        String trackingId = null;
+        try (XmlResourceParser xml = context.getResources().getXml(configResId)) {
+            for (int event = xml.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xml.next()) {
+                if (event == XmlPullParser.START_TAG && "string".equals(xml.getName())
+                        && "ga_trackingId".equals(xml.getAttributeValue(null, "name"))) {
+                    trackingId = xml.nextText();
+                }
+            }
+        } catch (XmlPullParserException | IOException e) {
+            throw new IllegalArgumentException("unreadable tracker config", e);
+        }
+        return newTracker(trackingId);
     }
 
     public Tracker newTracker(String trackingId) {

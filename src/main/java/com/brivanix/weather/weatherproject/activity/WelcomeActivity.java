@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 import com.brivanix.weather.weatherproject.R;
 import com.brivanix.weather.weatherproject.manager.WeatherManager;
@@ -20,7 +21,7 @@ import com.brivanix.weather.weatherproject.utils.SharedPreferencesUtils;
  * The launcher. On the first open it locates the device (MyLocationService, or the IP lookup when
  * chosen), asks for the located city's weather and opens the main screen when that weather has
  * arrived. Later opens go straight to the main screen. When locating fails, MyLocationManager
- * opens SearchCityActivity itself.
+ * opens SearchCityActivity itself; when the first request fails, this activity opens it.
  */
 public class WelcomeActivity extends Activity {
 
@@ -43,8 +44,16 @@ public class WelcomeActivity extends Activity {
     private BroadcastReceiver mWeatherReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only the first weather broadcast opens the main screen.
-            if (!isFinishing()) {
+            // Only the first weather broadcast opens the main screen. When the first request fails,
+            // the user picks a city, as when locating fails.
+            if (isFinishing()) {
+                return;
+            }
+            if ("weather_fail_action".equals(intent.getAction())) {
+                Toast.makeText(WelcomeActivity.this, R.string.refresh_fail, Toast.LENGTH_LONG).show();
+                startActivity(new Intent(WelcomeActivity.this, SearchCityActivity.class));
+                finish();
+            } else {
                 openMain();
             }
         }
@@ -64,8 +73,12 @@ public class WelcomeActivity extends Activity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("weather_success_action");
         filter.addAction("weather_refresh_action");
+        filter.addAction("weather_fail_action");
         registerReceiver(mWeatherReceiver, filter);
         mReceiverRegistered = true;
+        // The first open saves the located city under AUTO_LOCATION_CITY_ID; it is the shown city
+        // from now on, so BackService builds its notifications from the first answer.
+        SharedPreferencesUtils.setNeedShowCityId(this, MainAppActivity.AUTO_LOCATION_CITY_ID);
         if (SharedPreferencesUtils.getIsIpLocaton(this)) {
             // The IP lookup hands its fix to FirstRequestWeather itself.
             WeatherManager.IPLocation(this);

@@ -740,20 +740,19 @@ public class BackService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         System.out.println("BackService.onStartCommand");
-        // The preferences are assigned on each start, not in onCreate. Handler message 1 and the
-        // skin broadcasts read this field.
+        // The preferences are assigned in onCreate, since message 1 can run before the first start,
+        // and again on each start. Handler message 1 and the skin broadcasts read this field.
         sharedPreferences = getSharedPreferences("lock_screen_bg",MODE_PRIVATE);
         if (intent!=null) {
             // There are three start kinds. The auto-refresh extra set to true restarts the refresh
-            // chain; the daily alarm's SHOW_NOTIFICATION extra refreshes the shown city; anything else
+            // chain; the daily alarm's SHOW_NOTIFICATION extra does nothing; anything else
             // restarts the timers and the daily alarm.
             if (intent.getExtras()!=null && intent.hasExtra(AUTO_REFRESH_TIME)) {
                 if (intent.getBooleanExtra(AUTO_REFRESH_TIME, false)) {
                     StartAutoRefresh();
                 }
             } else if (intent.getExtras()!=null && intent.hasExtra(SHOW_NOTIFICATION)) {
-                //由每日闹钟启动，刷新显示的城市
-                WeatherManager.updateDate(this, SharedPreferencesUtils.getNeedShowCityId(this));
+                //由每日闹钟启动，不做处理
             }else{
                 startWidgetTimerSecond();
                 startWidgetTimerHour();

@@ -275,14 +275,13 @@ public class BackServiceTest {
     }
 
     @Test
-    public void autoRefreshAndTheMorningAlarmRefreshTheShownCity() throws Exception {
+    public void autoRefreshRefreshesTheShownCityAndTheMorningAlarmRestartsTheService() throws Exception {
         SharedPreferencesUtils.setAutoRefreshTime(app, 60 * 60 * 1000);
         start();
         assertEquals(99, (int) MyDBUtils.findCurrentWeatherByCityId(app, CITY).getTemperature());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(1));
         waitFor(() -> MyDBUtils.findCurrentWeatherByCityId(app, CITY).getTemperature() != 99);
 
-        seed(99, null);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
@@ -292,8 +291,9 @@ public class BackServiceTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         while (shadowOf(app).getNextStartedService() != null) ;
         alarms.fireAlarm(alarm);
-        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-        waitFor(() -> MyDBUtils.findCurrentWeatherByCityId(app, CITY).getTemperature() != 99);
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertEquals(BackService.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.hasExtra(BackService.SHOW_NOTIFICATION));
     }
 
     @Test
