@@ -10,13 +10,8 @@ import retrofit.http.GET;
 import retrofit.http.Path;
 import retrofit.http.Query;
 
-/**
- * Holds the API key and the Retrofit service. The endpoint is the system property
- * "darksky.endpoint", read when create runs, and defaults to the real service address.
- */
+/** Holds the API key and the Retrofit service of the Dark Sky address. */
 public class ForecastApi {
-
-    public static final String DEFAULT_ENDPOINT = "https://api.forecast.io/forecast/";
 
     private static ForecastApi sInstance;
 
@@ -30,16 +25,16 @@ public class ForecastApi {
                         @Query("exclude") String exclude, Callback<WeatherResponse> callback);
     }
 
-    private ForecastApi(String apiKey, String endpoint) {
+    private ForecastApi(String apiKey) {
         mApiKey = apiKey;
         mService = new RestAdapter.Builder()
-                .setEndpoint(endpoint)
+                .setEndpoint("https://api.forecast.io/forecast/")
                 .build()
                 .create(ForecastService.class);
     }
 
     public static void create(String apiKey) {
-        sInstance = new ForecastApi(apiKey, System.getProperty("darksky.endpoint", DEFAULT_ENDPOINT));
+        sInstance = new ForecastApi(apiKey);
     }
 
     static ForecastApi getInstance() {

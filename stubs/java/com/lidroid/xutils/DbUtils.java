@@ -6,7 +6,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.util.Log;
 
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -16,23 +15,18 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 /**
  * Stores plain objects in SQLite, one table per class, made on first use from the class's
- * non-static, non-transient fields of type int, long, float, double, boolean (or boxed) and
- * String. A field named "id" or "_id" of type int or long is the auto-increment key: it is
- * left out on save while 0 and filled in after the insert.
+ * non-static, non-transient fields of type int, long, float, double and String. The int field
+ * "_id" is the auto-increment key: it is left out on save while 0 and filled in after the insert.
  */
 public class DbUtils {
-    private static final String TAG = "DbUtils";
-
     private final SQLiteDatabase db;
     private final Set<Class<?>> tables = new HashSet<>();
-    private boolean debug;
 
     public static class DaoConfig {
         private final Context context;
@@ -69,8 +63,8 @@ public class DbUtils {
         return new DbUtils(config);
     }
 
+    /** The app turns debug output off; there is none. */
     public void configDebug(boolean debug) {
-        this.debug = debug;
     }
 
     public void save(Object entity) throws DbException {
@@ -100,7 +94,6 @@ public class DbUtils {
     public void delete(Class<?> entityType, WhereBuilder where) throws DbException {
         try {
             String table = table(entityType);
-            log("DELETE FROM " + table, where);
             db.delete(table, where == null ? null : where.getSql(), where == null ? null : where.getArgs());
         } catch (RuntimeException e) {
             throw new DbException(e);
@@ -123,7 +116,6 @@ public class DbUtils {
         List<T> list = new ArrayList<>();
         try {
             String table = table(type);
-            log("SELECT * FROM " + table, where);
             Cursor cursor = db.query(table, null, where == null ? null : where.getSql(),
                     where == null ? null : where.getArgs(), null, null, selector.getOrderBy(), limit);
             try {
@@ -157,18 +149,15 @@ public class DbUtils {
             Object value = field.get(entity);
             if (isKey(field)) {
                 key = field;
-                if (value == null || ((Number) value).longValue() == 0) {
+                if ((Integer) value == 0) {
                     continue;
                 }
             }
             put(values, field.getName(), value);
         }
         long rowId = db.insertOrThrow(table, null, values);
-        if (debug) {
-            Log.d(TAG, "INSERT INTO " + table + " " + values.keySet() + " -> " + rowId);
-        }
         if (key != null) {
-            key.set(entity, key.getType() == long.class || key.getType() == Long.class ? (Object) rowId : (Object) (int) rowId);
+            key.set(entity, (int) rowId);
         }
     }
 
@@ -192,31 +181,26 @@ public class DbUtils {
 
     private static List<Field> fields(Class<?> type) {
         List<Field> fields = new ArrayList<>();
-        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (!Modifier.isStatic(modifiers) && !Modifier.isTransient(modifiers) && !field.isSynthetic()
-                        && columnType(field.getType()) != null) {
-                    field.setAccessible(true);
-                    fields.add(field);
-                }
+        for (Field field : type.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (!Modifier.isStatic(modifiers) && !Modifier.isTransient(modifiers) && !field.isSynthetic()
+                    && columnType(field.getType()) != null) {
+                field.setAccessible(true);
+                fields.add(field);
             }
         }
         return fields;
     }
 
     private static boolean isKey(Field field) {
-        Class<?> t = field.getType();
-        return (field.getName().equals("id") || field.getName().equals("_id"))
-                && (t == int.class || t == long.class || t == Integer.class || t == Long.class);
+        return field.getName().equals("_id") && field.getType() == int.class;
     }
 
     private static String columnType(Class<?> t) {
-        if (t == int.class || t == Integer.class || t == long.class || t == Long.class
-                || t == boolean.class || t == Boolean.class) {
+        if (t == int.class || t == long.class) {
             return "INTEGER";
         }
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
+        if (t == float.class || t == double.class) {
             return "REAL";
         }
         return t == String.class ? "TEXT" : null;
@@ -225,8 +209,6 @@ public class DbUtils {
     private static void put(ContentValues values, String column, Object value) {
         if (value == null) {
             values.putNull(column);
-        } else if (value instanceof Boolean) {
-            values.put(column, (Boolean) value ? 1 : 0);
         } else if (value instanceof Integer || value instanceof Long) {
             values.put(column, ((Number) value).longValue());
         } else if (value instanceof Float || value instanceof Double) {
@@ -237,23 +219,15 @@ public class DbUtils {
     }
 
     private static Object read(Cursor cursor, int index, Class<?> t) {
-        if (t == int.class || t == Integer.class) {
+        if (t == int.class) {
             return cursor.getInt(index);
-        } else if (t == long.class || t == Long.class) {
+        } else if (t == long.class) {
             return cursor.getLong(index);
-        } else if (t == float.class || t == Float.class) {
+        } else if (t == float.class) {
             return cursor.getFloat(index);
-        } else if (t == double.class || t == Double.class) {
+        } else if (t == double.class) {
             return cursor.getDouble(index);
-        } else if (t == boolean.class || t == Boolean.class) {
-            return cursor.getInt(index) != 0;
         }
         return cursor.getString(index);
-    }
-
-    private void log(String sql, WhereBuilder where) {
-        if (debug) {
-            Log.d(TAG, sql + (where == null ? "" : " WHERE " + where.getSql() + " " + Arrays.toString(where.getArgs())));
-        }
     }
 }

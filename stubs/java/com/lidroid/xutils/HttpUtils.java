@@ -18,9 +18,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Runs each request on its own background thread and calls back on the main thread. Bodies of
- * successful GETs go into a cache shared by all instances; an instance reads it only when it was
- * given an expiry with configCurrentHttpCacheExpiry.
+ * Runs each request on its own background thread and calls back on the main thread. An instance
+ * given an expiry with configCurrentHttpCacheExpiry keeps successful bodies in a cache shared by
+ * all instances, and reads them from it until they expire.
  */
 public class HttpUtils {
     private static final Map<String, String> CACHE_BODY = new HashMap<>();
@@ -40,7 +40,7 @@ public class HttpUtils {
     public void send(final HttpRequest.HttpMethod method, final String url, final RequestCallBack<String> callBack) {
         final Handler handler = new Handler(Looper.getMainLooper());
         final int timeout = this.timeout;
-        final long expiry = method == HttpRequest.HttpMethod.GET ? cacheExpiry : 0;
+        final long expiry = cacheExpiry;
         handler.post(callBack::onStart);
         Thread thread = new Thread(() -> {
             String cached = expiry > 0 ? cached(url) : null;

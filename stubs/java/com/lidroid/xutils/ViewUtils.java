@@ -9,22 +9,16 @@ import java.lang.reflect.Field;
 
 public class ViewUtils {
 
-    /** Sets every @ViewInject field of the target (and its own superclasses) to root.findViewById(value). */
+    /** Sets every @ViewInject field of the target's class to root.findViewById(value). */
     public static void inject(Object target, View root) {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            String name = c.getName();
-            if (name.startsWith("android.") || name.startsWith("java.")) {
-                break;
-            }
-            for (Field field : c.getDeclaredFields()) {
-                ViewInject inject = field.getAnnotation(ViewInject.class);
-                if (inject != null) {
-                    field.setAccessible(true);
-                    try {
-                        field.set(target, root.findViewById(inject.value()));
-                    } catch (IllegalAccessException e) {
-                        throw new RuntimeException(e);
-                    }
+        for (Field field : target.getClass().getDeclaredFields()) {
+            ViewInject inject = field.getAnnotation(ViewInject.class);
+            if (inject != null) {
+                field.setAccessible(true);
+                try {
+                    field.set(target, root.findViewById(inject.value()));
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException(e);
                 }
             }
         }

@@ -7,8 +7,6 @@ public class LineSet extends ChartSet {
     private int mColor = 0xff000000;
     private float mThickness = 4;
     private boolean mSmooth;
-    private boolean mHasFill;
-    private int mFillColor;
     private int[] mGradientColors;
     private float[] mGradientPositions;
     private int mDotsColor = 0xff000000;
@@ -30,10 +28,8 @@ public class LineSet extends ChartSet {
         return this;
     }
 
-    /** Fills the area below the line with one color. */
+    /** The app fills with 0 (transparent) only, so a plain fill draws nothing. */
     public LineSet setFill(int color) {
-        mHasFill = true;
-        mFillColor = color;
         return this;
     }
 
@@ -70,14 +66,6 @@ public class LineSet extends ChartSet {
 
     public boolean isSmooth() {
         return mSmooth;
-    }
-
-    public boolean hasFill() {
-        return mHasFill;
-    }
-
-    public int getFillColor() {
-        return mFillColor;
     }
 
     public int[] getGradientColors() {

@@ -15,28 +15,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base chart: holds the data sets, the value range and the frame (grid, axes, axis labels).
- * Points sit at the middle of equal columns across the width; values are scaled between the
- * axis border values. Nothing is drawn until show().
+ * Base chart: holds the data sets and the value range. Points sit at the middle of equal columns
+ * across the width; values are scaled between the axis border values. Nothing is drawn until
+ * show(). The app turns the grid, the axes and the axis labels off, so they are not drawn.
  */
 public abstract class ChartView extends View {
 
     public enum GridType {
-        NONE, FULL, HORIZONTAL, VERTICAL
+        NONE
     }
 
     protected final List<ChartSet> data = new ArrayList<>();
     protected final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint mAxisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean mXAxis = true;
-    private boolean mYAxis = true;
-    private boolean mXYvisible = true;
     private float mBorderSpacing;
     private int mMinValue;
     private int mMaxValue;
-    private int mStep = 1;
-    private GridType mGridType = GridType.NONE;
-    private Paint mGridPaint;
     private String mSymbol = "";
     private boolean mShown;
 
@@ -53,8 +46,6 @@ public abstract class ChartView extends View {
     private void init() {
         labelPaint.setTextSize(Tools.fromDpToPx(12));
         labelPaint.setTextAlign(Paint.Align.CENTER);
-        mAxisPaint.setColor(0xff000000);
-        mAxisPaint.setStrokeWidth(Tools.fromDpToPx(1));
     }
 
     /** Drops all data sets; the chart is blank until the next show(). */
@@ -74,12 +65,10 @@ public abstract class ChartView extends View {
     }
 
     public ChartView setXAxis(boolean visible) {
-        mXAxis = visible;
         return this;
     }
 
     public ChartView setYAxis(boolean visible) {
-        mYAxis = visible;
         return this;
     }
 
@@ -92,19 +81,14 @@ public abstract class ChartView extends View {
     public ChartView setAxisBorderValues(int minValue, int maxValue, int step) {
         mMinValue = minValue;
         mMaxValue = maxValue;
-        mStep = step;
         return this;
     }
 
     public ChartView setGrid(GridType type, Paint paint) {
-        mGridType = type;
-        mGridPaint = paint;
         return this;
     }
 
-    /** Shows or hides the axis labels: point labels under the chart, step values on the left. */
     public ChartView setXYvisible(boolean visible) {
-        mXYvisible = visible;
         return this;
     }
 
@@ -122,7 +106,7 @@ public abstract class ChartView extends View {
     protected abstract void onDrawChart(Canvas canvas);
 
     protected float getInnerLeft() {
-        return getPaddingLeft() + mBorderSpacing + (mXYvisible ? labelPaint.getTextSize() * 2 : 0);
+        return getPaddingLeft() + mBorderSpacing;
     }
 
     protected float getInnerRight() {
@@ -134,8 +118,7 @@ public abstract class ChartView extends View {
     }
 
     protected float getInnerBottom() {
-        return getHeight() - getPaddingBottom() - getBottomExtend()
-                - (mXYvisible ? labelPaint.getTextSize() * 1.5f : 0);
+        return getHeight() - getPaddingBottom() - getBottomExtend();
     }
 
     protected float getX(int index, int count) {
@@ -160,39 +143,6 @@ public abstract class ChartView extends View {
         super.onDraw(canvas);
         if (!mShown || data.isEmpty()) {
             return;
-        }
-        List<Point> first = data.get(0).getEntries();
-        float left = getInnerLeft();
-        float right = getInnerRight();
-        float top = getInnerTop();
-        float bottom = getInnerBottom();
-        if (mGridPaint != null && (mGridType == GridType.FULL || mGridType == GridType.HORIZONTAL)) {
-            for (int v = mMinValue; mStep > 0 && v <= mMaxValue; v += mStep) {
-                canvas.drawLine(left, getY(v), right, getY(v), mGridPaint);
-            }
-        }
-        if (mGridPaint != null && (mGridType == GridType.FULL || mGridType == GridType.VERTICAL)) {
-            for (int i = 0; i < first.size(); i++) {
-                float x = getX(i, first.size());
-                canvas.drawLine(x, top, x, bottom, mGridPaint);
-            }
-        }
-        if (mXAxis) {
-            canvas.drawLine(left, bottom, right, bottom, mAxisPaint);
-        }
-        if (mYAxis) {
-            canvas.drawLine(left, top, left, bottom, mAxisPaint);
-        }
-        if (mXYvisible) {
-            labelPaint.setColor(mAxisPaint.getColor());
-            for (int i = 0; i < first.size(); i++) {
-                canvas.drawText(first.get(i).getLabel(), getX(i, first.size()),
-                        bottom + labelPaint.getTextSize() * 1.2f, labelPaint);
-            }
-            for (int v = mMinValue; mStep > 0 && v <= mMaxValue; v += mStep) {
-                canvas.drawText(String.valueOf(v), left - labelPaint.getTextSize(),
-                        getY(v) + labelPaint.getTextSize() / 3, labelPaint);
-            }
         }
         onDrawChart(canvas);
     }

@@ -16,7 +16,7 @@ import com.db.chart.model.Point;
 
 import java.util.List;
 
-/** Draws each LineSet: the fill below it, the line (straight or smooth), dots and value labels. */
+/** Draws each LineSet: the gradient fill below it, the line (straight or smooth), dots and value labels. */
 public class LineChartView extends ChartView {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -68,7 +68,7 @@ public class LineChartView extends ChartView {
                 }
             }
 
-            if (set.getGradientColors() != null || set.hasFill()) {
+            if (set.getGradientColors() != null) {
                 float fillBottom = getHeight() - getPaddingBottom();
                 Path fill = new Path(line);
                 fill.lineTo(xs[n - 1], fillBottom);
@@ -77,12 +77,8 @@ public class LineChartView extends ChartView {
                 mPaint.reset();
                 mPaint.setAntiAlias(true);
                 mPaint.setStyle(Paint.Style.FILL);
-                if (set.getGradientColors() != null) {
-                    mPaint.setShader(new LinearGradient(0, getInnerTop(), 0, fillBottom,
-                            set.getGradientColors(), set.getGradientPositions(), Shader.TileMode.CLAMP));
-                } else {
-                    mPaint.setColor(set.getFillColor());
-                }
+                mPaint.setShader(new LinearGradient(0, getInnerTop(), 0, fillBottom,
+                        set.getGradientColors(), set.getGradientPositions(), Shader.TileMode.CLAMP));
                 canvas.drawPath(fill, mPaint);
             }
 

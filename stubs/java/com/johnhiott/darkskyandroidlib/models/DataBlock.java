@@ -4,19 +4,14 @@ package com.johnhiott.darkskyandroidlib.models;
 
 import java.util.List;
 
-/** A forecast block ("hourly", "daily"): a summary, an icon and its data points. */
+/** A forecast block ("hourly", "daily"): a summary and its data points. */
 public class DataBlock {
 
     private String summary;
-    private String icon;
     private List<DataPoint> data;
 
     public String getSummary() {
         return summary;
-    }
-
-    public String getIcon() {
-        return icon;
     }
 
     public List<DataPoint> getData() {

@@ -9,7 +9,7 @@ import java.util.List;
 public class Request {
 
     public enum Units {
-        US("us"), SI("si"), CA("ca"), UK("uk2"), AUTO("auto");
+        US("us");
 
         private final String mValue;
 
@@ -46,8 +46,7 @@ public class Request {
     }
 
     public enum Block {
-        CURRENTLY("currently"), MINUTELY("minutely"), HOURLY("hourly"), DAILY("daily"),
-        ALERTS("alerts"), FLAGS("flags");
+        CURRENTLY("currently");
 
         private final String mValue;
 

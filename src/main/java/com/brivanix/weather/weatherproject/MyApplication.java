@@ -3,6 +3,7 @@ package com.brivanix.weather.weatherproject;
 import android.app.Application;
 import android.content.Context;
 
+import com.brivanix.weather.weatherproject.utils.DensityUtil;
 import com.brivanix.weather.weatherproject.utils.SpUtil;
 import com.johnhiott.darkskyandroidlib.ForecastApi;
 
@@ -32,7 +33,7 @@ public class MyApplication extends Application {
     }
 
     public static int dip2px(Context context, int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dip2px(context, dp);
     }
 
     public static OkHttpClient getOkHttpClient() {

@@ -16,7 +16,6 @@ import java.io.IOException;
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
     private final Context context;
-    private boolean dryRun;
 
     private GoogleAnalytics(Context context) {
         this.context = context.getApplicationContext();
@@ -46,14 +45,10 @@ public class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId, this);
+        return new Tracker(trackingId);
     }
 
+    /** Hits are only logged here, so a dry run changes nothing. */
     public void setDryRun(boolean dryRun) {
-        this.dryRun = dryRun;
-    }
-
-    boolean isDryRun() {
-        return dryRun;
     }
 }

@@ -11,12 +11,10 @@ import java.util.Map;
 
 public class Tracker {
     private final String trackingId;
-    private final GoogleAnalytics analytics;
     private String screenName;
 
-    Tracker(String trackingId, GoogleAnalytics analytics) {
+    Tracker(String trackingId) {
         this.trackingId = trackingId;
-        this.analytics = analytics;
     }
 
     public void setScreenName(String screenName) {
@@ -38,6 +36,6 @@ public class Tracker {
         if (screenName != null) {
             hit.put("&cd", screenName);
         }
-        Log.i("GAv4", (analytics.isDryRun() ? "dry run hit " : "hit ") + hit);
+        Log.i("GAv4", "hit " + hit);
     }
 }

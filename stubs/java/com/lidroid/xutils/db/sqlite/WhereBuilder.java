@@ -24,16 +24,13 @@ public class WhereBuilder {
     }
 
     /**
-     * Floats and doubles are written as the column stores them (a float widened to double), and a
-     * whole number without ".0", so a bound 5.0f matches an INTEGER 5 and 39.9f matches its REAL.
+     * Floats are written as the column stores them (widened to double), and a whole number without
+     * ".0", so a bound 5.0f matches an INTEGER 5 and 39.9f matches its REAL.
      */
     private static String toArg(Object value) {
-        if (value instanceof Float || value instanceof Double) {
-            double d = ((Number) value).doubleValue();
+        if (value instanceof Float) {
+            double d = ((Float) value).doubleValue();
             return d == Math.rint(d) && !Double.isInfinite(d) ? Long.toString((long) d) : Double.toString(d);
-        }
-        if (value instanceof Boolean) {
-            return (Boolean) value ? "1" : "0";
         }
         return String.valueOf(value);
     }

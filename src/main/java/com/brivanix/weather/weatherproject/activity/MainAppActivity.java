@@ -59,17 +59,18 @@ public class MainAppActivity extends AppCompatActivity implements MainBottomLayo
         @Override
         public void onReceive(Context context, Intent intent) {
             DismissDialog();
-            // Every answer ends the forecast page's pull-to-refresh; the page reloads the rows.
-            int cityId = shownCityId();
+            // Every answer ends the forecast page's pull-to-refresh.
             mForecastFragment.StopRefresh();
-            mForecastFragment.RefreshData(WeatherManager.getInstance().getHourWeather(MainAppActivity.this, cityId),
-                    WeatherManager.getInstance().getWeatherDay(MainAppActivity.this, cityId));
             if ("weather_success_action".equals(intent.getAction())) {
                 // The Today page listens only for the refresh action, so a plain success
                 // rebuilds the pages from the new rows.
                 RefreshFragment();
             } else if ("weather_refresh_action".equals(intent.getAction())) {
-                // The Today page reloads itself; the city cards follow the new rows.
+                // The Today page reloads itself; the forecast page and the city cards follow the
+                // new rows.
+                int cityId = SharedPreferencesUtils.getNeedShowCityId(MainAppActivity.this);
+                mForecastFragment.RefreshData(WeatherManager.getInstance().getHourWeather(MainAppActivity.this, cityId),
+                        WeatherManager.getInstance().getWeatherDay(MainAppActivity.this, cityId));
                 mCityAdapter.setData(MyDBUtils.findAllCurrentWeather(MainAppActivity.this));
             }
         }
@@ -106,7 +107,7 @@ public class MainAppActivity extends AppCompatActivity implements MainBottomLayo
         });
 
         // The pages of the shown city: the Today page, then the forecast page.
-        mPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), pages(shownCityId()), this);
+        mPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), pages(SharedPreferencesUtils.getNeedShowCityId(this)), this);
         mPager.setAdapter(mPagerAdapter);
 
         IntentFilter filter = new IntentFilter();
@@ -116,16 +117,6 @@ public class MainAppActivity extends AppCompatActivity implements MainBottomLayo
         registerReceiver(mWeatherReceiver, filter);
 
         DialogManger.initUpdateData(this);
-    }
-
-    /** need_show_city, or the located city when none is stored yet. */
-    private int shownCityId() {
-        int cityId = SharedPreferencesUtils.getNeedShowCityId(this);
-        if (cityId == -1) {
-            cityId = AUTO_LOCATION_CITY_ID;
-            SharedPreferencesUtils.setNeedShowCityId(this, cityId);
-        }
-        return cityId;
     }
 
     private ArrayList<Fragment> pages(int cityId) {
@@ -157,7 +148,7 @@ public class MainAppActivity extends AppCompatActivity implements MainBottomLayo
 
     /** Rebuilds the pages of the shown city and the city cards from the stored rows. */
     public void RefreshFragment() {
-        mPagerAdapter.setData(pages(shownCityId()));
+        mPagerAdapter.setData(pages(SharedPreferencesUtils.getNeedShowCityId(this)));
         mCityAdapter.setData(MyDBUtils.findAllCurrentWeather(this));
     }
 
@@ -197,7 +188,7 @@ public class MainAppActivity extends AppCompatActivity implements MainBottomLayo
 
     /** Puts RadarFragment at the coordinates of the shown city's saved weather row, once per city. */
     private void showRadar() {
-        int cityId = shownCityId();
+        int cityId = SharedPreferencesUtils.getNeedShowCityId(this);
         WeatherNewCurrently currently = WeatherManager.getInstance().getWeatherCurrent(this, cityId);
         if (currently == null || (mRadarFragment != null && mRadarCityId == cityId)) {
             return;

@@ -25,12 +25,6 @@ public class ScreenActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        mLockView.update();
-    }
-
-    @Override
     protected void onDestroy() {
         mLockView.unRegister();
         super.onDestroy();

@@ -107,8 +107,6 @@ public class SearchCityActivity extends Activity {
         SearchCityBean city = new SearchCityBean();
         city.setCityId(cityId);
         city.setCityName(name);
-        city.setLat(lat);
-        city.setLon(lon);
         MyDBUtils.saveOrUpdateCity(this, city);
         WeatherWrapper.getInstance().requestCurrentWeather(lat, lon, this, false, cityId, name);
         if (getIntent().getBooleanExtra("fromMain", false)) {

@@ -20,7 +20,7 @@ import java.util.Arrays;
  */
 public class SkinShopActivity extends AppCompatActivity {
 
-    public static final String TABLENAME = "tablename";
+    private static final String TABLENAME = "tablename";
     private static final String[] TABS = new String[]{"lockscreen", "notification", "widget"};
     private static final int[] TITLES = new int[]{R.string.skin_shop_lockscreen, R.string.skin_shop_notification, R.string.skin_shop_widget};
 

@@ -7,7 +7,6 @@ public class IPBean {
     private String query;
     private double lat;
     private double lon;
-    private String city;
 
     public String getQuery() {
         return query;

@@ -1,16 +1,9 @@
 package com.brivanix.weather.weatherproject.bean;
 
-import java.util.List;
-
 /**
- * A news list ({"articles":[...]}). isAd marks a list slot kept for an ad instead of an article.
+ * A news article as NewsAdapter shows it. isAd marks a list slot kept for an ad instead of an article.
  */
 public class NewsItem {
-    private List<ArticlesBean> articles;
-
-    public List<ArticlesBean> getArticles() {
-        return articles;
-    }
 
     public static class ArticlesBean {
         public boolean isAd;

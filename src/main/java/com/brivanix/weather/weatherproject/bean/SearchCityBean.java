@@ -8,11 +8,6 @@ public class SearchCityBean {
     private int _id;
     private float city_id;
     private String cityName;
-    private double lat;
-    private double lon;
-
-    public SearchCityBean() {
-    }
 
     public float getCityId() {
         return city_id;
@@ -28,21 +23,5 @@ public class SearchCityBean {
 
     public void setCityName(String cityName) {
         this.cityName = cityName;
-    }
-
-    public double getLat() {
-        return lat;
-    }
-
-    public void setLat(double lat) {
-        this.lat = lat;
-    }
-
-    public double getLon() {
-        return lon;
-    }
-
-    public void setLon(double lon) {
-        this.lon = lon;
     }
 }

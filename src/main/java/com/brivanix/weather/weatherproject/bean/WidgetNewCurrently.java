@@ -72,53 +72,13 @@ public class WidgetNewCurrently implements Parcelable {
         this.sunsetTime = sunsetTime;
     }
 
-    // Getters for the apps that receive this bean.
+    // Getters for the apps that receive this bean, as far as one reads them.
     public String getCityName() {
         return cityName;
     }
 
     public int getTemperature() {
         return temperature;
-    }
-
-    public int getTemperatureMin() {
-        return temperatureMin;
-    }
-
-    public int getTemperatureMax() {
-        return temperatureMax;
-    }
-
-    public int getCity_id() {
-        return city_id;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public double getPressure() {
-        return pressure;
-    }
-
-    public String getHumidity() {
-        return humidity;
-    }
-
-    public String getWindSpeed() {
-        return windSpeed;
-    }
-
-    public int getSunriseTime() {
-        return sunriseTime;
-    }
-
-    public int getSunsetTime() {
-        return sunsetTime;
     }
 
     @Override

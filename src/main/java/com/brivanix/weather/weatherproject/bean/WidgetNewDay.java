@@ -36,21 +36,9 @@ public class WidgetNewDay implements Parcelable {
         this.summary = summary;
     }
 
-    // Getters for the apps that receive this bean.
+    // Getters for the apps that receive this bean, as far as one reads them.
     public double getTemperatureMin() {
         return temperatureMin;
-    }
-
-    public double getTemperatureMax() {
-        return temperatureMax;
-    }
-
-    public String getPressure() {
-        return pressure;
-    }
-
-    public String getHumidity() {
-        return humidity;
     }
 
     public String getSummary() {

@@ -41,29 +41,9 @@ public class WidgetNewHour implements Parcelable {
         this.windSpeed = windSpeed;
     }
 
-    // Getters for the apps that receive this bean.
+    // Getters for the apps that receive this bean, as far as one reads them.
     public double getTemperature() {
         return temperature;
-    }
-
-    public String getPressure() {
-        return pressure;
-    }
-
-    public String getHumidity() {
-        return humidity;
-    }
-
-    public String getSummary() {
-        return summary;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public String getWindSpeed() {
-        return windSpeed;
     }
 
     @Override

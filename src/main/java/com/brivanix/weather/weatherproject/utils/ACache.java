@@ -26,7 +26,7 @@ public class ACache {
     }
 
     /**
-     * Failures are printed and leave the old value, if any.
+     * Failures are printed; the entry is then lost, since the file is emptied before writing.
      */
     public void put(String key, Serializable value) {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(mCacheDir, key)))) {

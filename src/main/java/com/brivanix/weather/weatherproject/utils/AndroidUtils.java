@@ -63,7 +63,7 @@ public class AndroidUtils {
         return sizeSpan(toTemMode(min, context) + "/" + toTemMode(max, context), getTemSymbol(context), bigSp, smallSp);
     }
 
-    private static int toTemMode(int fahrenheit, Context context) {
+    public static int toTemMode(int fahrenheit, Context context) {
         return SharedPreferencesUtils.getTemModeIsFahrenheit(context) ? fahrenheit : FtoC(fahrenheit);
     }
 
@@ -134,7 +134,7 @@ public class AndroidUtils {
     public static Bitmap getIconBitmapFromRes(Context context, String icon) {
         int id = icon == null ? 0 : context.getResources().getIdentifier(icon.replace("-", "_"), "drawable", context.getPackageName());
         if (id == 0) {
-            id = context.getResources().getIdentifier("clear_day", "drawable", context.getPackageName());
+            id = R.drawable.clear_day;
         }
         return getIconBitmapFromRes(context, id);
     }

@@ -16,11 +16,6 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
         super(context);
     }
 
-    @Override
-    public boolean isAutoMeasureEnabled() {
-        return true;
-    }
-
     /**
      * Rows inflated without a parent get these params: as wide as the list.
      */

@@ -73,7 +73,7 @@ public class LockView extends FrameLayout {
      * Time, date, weather and wallpaper. The clock flips only while attached, since its animators
      * exist only after attach.
      */
-    public void update() {
+    private void update() {
         Calendar c = Calendar.getInstance();
         mHour.setNumText(c.get(Calendar.HOUR_OF_DAY), !mIsAttach);
         mMinute.setNumText(c.get(Calendar.MINUTE), !mIsAttach);

@@ -11,7 +11,6 @@ import com.brivanix.weather.weatherproject.MyApplication;
 import com.brivanix.weather.weatherproject.bean.WeatherNewDay;
 import com.brivanix.weather.weatherproject.bean.WeatherNewHour;
 import com.brivanix.weather.weatherproject.utils.AndroidUtils;
-import com.brivanix.weather.weatherproject.utils.SharedPreferencesUtils;
 
 import java.util.ArrayList;
 
@@ -58,10 +57,7 @@ public class TempGraphView extends View {
 
     // Temperatures are kept in Fahrenheit; converted when Celsius mode is selected.
     private int toShownUnit(double temperature) {
-        if (SharedPreferencesUtils.getTemModeIsFahrenheit(getContext())) {
-            return (int) temperature;
-        }
-        return AndroidUtils.FtoC((int) temperature);
+        return AndroidUtils.toTemMode((int) temperature, getContext());
     }
 
     @Override
