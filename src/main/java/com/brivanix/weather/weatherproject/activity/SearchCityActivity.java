@@ -113,7 +113,8 @@ public class SearchCityActivity extends Activity {
             setResult(RESULT_OK, new Intent().putExtra(CITY_ID, cityId));
         } else {
             SharedPreferencesUtils.setNeedShowCityId(this, cityId);
-            startActivity(new Intent(this, MainAppActivity.class));
+            // The main screen starts afresh: the launcher or a main screen below is dropped.
+            startActivity(new Intent(this, MainAppActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
         finish();
     }

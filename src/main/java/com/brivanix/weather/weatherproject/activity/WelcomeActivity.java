@@ -83,6 +83,8 @@ public class WelcomeActivity extends Activity {
             // The IP lookup hands its fix to FirstRequestWeather itself.
             WeatherManager.IPLocation(this);
         } else {
+            // A fix equal to the stored one would not count as a change.
+            PreferenceManager.getDefaultSharedPreferences(this).edit().remove("auto_location_lat").apply();
             PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(mFixListener);
             Intent intent = new Intent(this, MyLocationService.class);
             intent.putExtra("request", true);

@@ -997,8 +997,8 @@ public class BackService extends Service {
             humidity = mWeatherCurrent.getHumidity() + "%";
             // Sunrise and sunset are in seconds and are multiplied by 1000 for the millisecond
             // formatter.
-            String tempTime = TimeUntil.getHHmm(mWeatherCurrent.getSunriseTime() * 1000)+ "/"
-                    + TimeUntil.getHHmm(mWeatherCurrent.getSunsetTime() * 1000);
+            String tempTime = TimeUntil.getHHmm(mWeatherCurrent.getSunriseTime() * 1000L)+ "/"
+                    + TimeUntil.getHHmm(mWeatherCurrent.getSunsetTime() * 1000L);
             time = tempTime;
         }
 
