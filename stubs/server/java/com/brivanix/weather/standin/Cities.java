@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the outside weather, geocoding and IP services that the app calls (see StandInServer):
- * the cities of the data file cities.json and the weather computed for them. A city's weather values in the file are
- * its base; each hour and day varies them plausibly and deterministically (daily temperature cycle, a day-to-day
- * swing, sunrise and sunset from the sun's declination, the moon's phase from the date).
+ * the cities of the data file cities.json and the weather computed for them, and the file's offered update. A city's
+ * weather values in the file are its base; each hour and day varies them plausibly and deterministically (daily
+ * temperature cycle, a day-to-day swing, sunrise and sunset from the sun's declination, the moon's phase from the
+ * date).
  */
 package com.brivanix.weather.standin;
 
@@ -24,29 +25,26 @@ final class Cities {
 
     /** Sky conditions, with the names and codes each service uses for them. */
     enum Sky {
-        CLEAR("clear-day", "clear-night", "Clear", 1, 33, 800, "Clear", "01", 0.05, 0, 0, 10),
-        PARTLY_CLOUDY("partly-cloudy-day", "partly-cloudy-night", "Partly Cloudy", 3, 35, 802, "Clouds", "03", 0.45, 0.05, 0, 10),
-        CLOUDY("cloudy", "cloudy", "Overcast", 7, 7, 804, "Clouds", "04", 0.95, 0.1, 0, 10),
-        RAIN("rain", "rain", "Light Rain", 12, 12, 500, "Rain", "10", 0.9, 0.7, 0.04, 4),
-        SNOW("snow", "snow", "Snow", 22, 22, 601, "Snow", "13", 1, 0.8, 0.05, 2),
-        SLEET("sleet", "sleet", "Sleet", 29, 29, 611, "Snow", "13", 0.95, 0.6, 0.03, 3),
-        FOG("fog", "fog", "Foggy", 11, 11, 741, "Fog", "50", 1, 0.05, 0, 0.6),
-        WIND("wind", "wind", "Breezy", 32, 32, 801, "Clouds", "02", 0.3, 0, 0, 10);
+        CLEAR("clear-day", "clear-night", "Clear", 1, 33, 0.05, 0, 0, 10),
+        PARTLY_CLOUDY("partly-cloudy-day", "partly-cloudy-night", "Partly Cloudy", 3, 35, 0.45, 0.05, 0, 10),
+        CLOUDY("cloudy", "cloudy", "Overcast", 7, 7, 0.95, 0.1, 0, 10),
+        RAIN("rain", "rain", "Light Rain", 12, 12, 0.9, 0.7, 0.04, 4),
+        SNOW("snow", "snow", "Snow", 22, 22, 1, 0.8, 0.05, 2),
+        SLEET("sleet", "sleet", "Sleet", 29, 29, 0.95, 0.6, 0.03, 3),
+        FOG("fog", "fog", "Foggy", 11, 11, 1, 0.05, 0, 0.6),
+        WIND("wind", "wind", "Breezy", 32, 32, 0.3, 0, 0, 10);
 
-        final String icon, nightIcon, summary, owmMain, owmIcon;
-        final int accuIcon, accuNightIcon, owmId;
+        final String icon, nightIcon, summary;
+        final int accuIcon, accuNightIcon;
         final double cloudCover, precipProbability, precipIntensity, visibility;
 
-        Sky(String icon, String nightIcon, String summary, int accuIcon, int accuNightIcon, int owmId, String owmMain,
-            String owmIcon, double cloudCover, double precipProbability, double precipIntensity, double visibility) {
+        Sky(String icon, String nightIcon, String summary, int accuIcon, int accuNightIcon, double cloudCover,
+            double precipProbability, double precipIntensity, double visibility) {
             this.icon = icon;
             this.nightIcon = nightIcon;
             this.summary = summary;
             this.accuIcon = accuIcon;
             this.accuNightIcon = accuNightIcon;
-            this.owmId = owmId;
-            this.owmMain = owmMain;
-            this.owmIcon = owmIcon;
             this.cloudCover = cloudCover;
             this.precipProbability = precipProbability;
             this.precipIntensity = precipIntensity;
@@ -99,7 +97,7 @@ final class Cities {
     }
 
     static final class City {
-        String name, country, countryCode, region, street, timezone, key;
+        String name, country, region, street, timezone, key;
         int owmId;
         double lat, lon;
         boolean thisMachine;
@@ -182,15 +180,26 @@ final class Cities {
         }
     }
 
+    /** An app version the update server offers. */
+    static final class Update {
+        String verName;
+        int verCode;
+        int interval;
+    }
+
     private static final class DataFile {
+        Update update;
         List<City> cities;
     }
 
-    static final List<City> ALL = load();
+    private static final DataFile DATA = load();
+    static final List<City> ALL = DATA.cities;
+    /** The data file's "update" entry: the version the update server offers until told otherwise. */
+    static final Update UPDATE = DATA.update;
 
-    private static List<City> load() {
+    private static DataFile load() {
         try (Reader in = new InputStreamReader(Cities.class.getResourceAsStream("/cities.json"), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, DataFile.class).cities;
+            return new Gson().fromJson(in, DataFile.class);
         } catch (java.io.IOException e) {
             throw new IllegalStateException("cannot read /cities.json", e);
         }

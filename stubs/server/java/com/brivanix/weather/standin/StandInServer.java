@@ -4,7 +4,8 @@
  * (api.openweathermap.org) and ip-api (ip-api.com), and the app's own update server (update.example:9092) and
  * promotion host (recommend.example). One in-process server answers for all of them on port 80 (http), 443 (https)
  * and 9092 (http); the JVM reaches it through -Djdk.net.hosts.file, which maps those host names to standin.ip.
- * Every answer is computed from the request and the cities of the data file cities.json (see Cities).
+ * Every answer is computed from the request and the cities of the data file cities.json (see Cities), and holds
+ * only what the app reads from it.
  *
  * To add an endpoint, add a route(...) line and its method; to listen on another port, add a listen(...) line in
  * start().
@@ -14,6 +15,7 @@ package com.brivanix.weather.standin;
 import com.brivanix.weather.standin.Cities.City;
 import com.brivanix.weather.standin.Cities.Day;
 import com.brivanix.weather.standin.Cities.Point;
+import com.brivanix.weather.standin.Cities.Update;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
@@ -35,7 +37,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.time.Instant;
-import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +46,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.Function;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -92,7 +92,7 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Starts listening on standin.ip (default 127.0.0.1), port 80 and 443; does nothing when already started. */
+    /** Starts listening on standin.ip (default 127.0.0.1), ports 80, 443 and 9092; does nothing when already started. */
     public static synchronized void start() {
         if (!servers.isEmpty()) return;
         executor = Executors.newFixedThreadPool(4, runnable -> {
@@ -120,7 +120,10 @@ public final class StandInServer {
         executor = null;
     }
 
-    /** While true, every service answers as it does for a rejected key. */
+    /**
+     * While true, Dark Sky, AccuWeather and OpenWeatherMap answer as they do for a rejected key, and the promotion
+     * host refuses its zip.
+     */
     public static void setRefusing(boolean refusing) {
         StandInServer.refusing = refusing;
     }
@@ -154,13 +157,12 @@ public final class StandInServer {
 
     /** One request, with its query decoded. */
     static final class Request {
-        final String method, host, path, rawQuery;
+        final String host, path, rawQuery;
         final Map<String, String> query = new HashMap<>();
         final HttpExchange exchange;
 
         Request(HttpExchange exchange) throws UnsupportedEncodingException {
             this.exchange = exchange;
-            method = exchange.getRequestMethod();
             String hostHeader = exchange.getRequestHeaders().getFirst("Host");
             host = hostHeader == null ? "" : hostHeader;
             path = exchange.getRequestURI().getRawPath();
@@ -274,14 +276,6 @@ public final class StandInServer {
         return Math.round(value * scale) / scale;
     }
 
-    private static double parse(String number, Reply invalid) throws Refused {
-        try {
-            return Double.parseDouble(number.trim());
-        } catch (NumberFormatException e) {
-            throw new Refused(invalid);
-        }
-    }
-
     private static long now() {
         return System.currentTimeMillis() / 1000;
     }
@@ -292,75 +286,62 @@ public final class StandInServer {
 
     // ---------------------------------------------------------------- Dark Sky
 
-    /** GET /forecast/{key}/{lat},{lng}?units=us&lang=..[&exclude=..]: currently, 48 hours, 8 days, alerts. */
+    /** GET /forecast/{key}/{lat},{lng}?units=us&lang=..: the point, currently, 48 hours, 8 days and the alert. */
     private static Reply darkSky(Request request) throws Refused {
-        String[] parts = request.rest("/forecast/").split("/", -1);
         if (refusing) throw new Refused(json(403, map("code", 403, "error", "daily usage limit exceeded")));
-        if (parts[0].isEmpty()) throw new Refused(json(403, map("code", 403, "error", "permission denied")));
-        Reply invalid = json(400, map("code", 400, "error", "The given location (or time) is invalid."));
-        String[] latLng = parts.length > 1 ? parts[1].split(",") : new String[0];
-        if (latLng.length < 2) throw new Refused(invalid);
-        double lat = parse(latLng[0], invalid), lng = parse(latLng[1], invalid);
+        String[] latLng = request.rest("/forecast/").split("/")[1].split(",");
+        double lat = Double.parseDouble(latLng[0]), lng = Double.parseDouble(latLng[1]);
         City city = Cities.nearest(lat, lng);
-        List<String> exclude = Arrays.asList(request.query("exclude").split(","));
         long now = now(), hour = now - now % 3600;
 
-        Map<String, Object> response = map("latitude", lat, "longitude", lng, "timezone", city.timezone,
-                "offset", city.zone().getRules().getOffset(Instant.ofEpochSecond(now)).getTotalSeconds() / 3600.0);
-        if (!exclude.contains("currently")) response.put("currently", darkSkyPoint(city.at(now)));
-        if (!exclude.contains("hourly")) {
-            List<Object> hours = new ArrayList<>();
-            for (int i = 0; i < 48; i++) {
-                hours.add(darkSkyPoint(city.at(hour + i * 3600L)));
-            }
-            Point today = city.at(hour);
-            response.put("hourly", map("summary", today.summary + " until tomorrow.", "icon", today.icon(), "data", hours));
+        Point current = city.at(now);
+        Map<String, Object> currently = darkSkyPoint(current);
+        currently.put("temperature", round(current.temperature, 2));
+        currently.put("apparentTemperature", round(current.apparentTemperature, 2));
+        currently.put("nearestStormDistance", current.precipIntensity > 0 ? 0 : (int) (40 + current.ozone % 60));
+        List<Object> hours = new ArrayList<>();
+        for (int i = 0; i < 48; i++) {
+            Point p = city.at(hour + i * 3600L);
+            Map<String, Object> point = darkSkyPoint(p);
+            point.put("temperature", round(p.temperature, 2));
+            point.put("windBearing", (int) p.windBearing);
+            hours.add(point);
         }
-        if (!exclude.contains("daily")) {
-            List<Object> days = new ArrayList<>();
-            for (int d = 0; d < 8; d++) {
-                days.add(darkSkyDay(city.day(d)));
-            }
-            response.put("daily", map("summary", "Mixed conditions throughout the week.", "icon", city.day(0).day.icon(), "data", days));
+        List<Object> days = new ArrayList<>();
+        for (int d = 0; d < 8; d++) {
+            days.add(darkSkyDay(city.day(d)));
         }
-        if (!exclude.contains("alerts") && city.alert != null) {
-            response.put("alerts", Arrays.asList(map("title", city.alert.title, "regions", Arrays.asList(city.name + ", " + city.region),
-                    "severity", "advisory", "time", hour - 3 * 3600, "expires", hour + 9 * 3600,
-                    "description", city.alert.description, "uri", city.alert.uri)));
+        Map<String, Object> response = map("latitude", lat, "longitude", lng, "currently", currently,
+                "hourly", map("summary", city.at(hour).summary + " until tomorrow.", "data", hours), "daily", map("data", days));
+        if (city.alert != null) {
+            response.put("alerts", Arrays.asList(map("title", city.alert.title, "description", city.alert.description,
+                    "uri", city.alert.uri)));
         }
-        response.put("flags", map("units", "us", "sources", Arrays.asList("stand-in")));
         return json(200, response);
     }
 
+    /** The fields that currently, the hours and the days all take from a point. */
     private static Map<String, Object> darkSkyPoint(Point p) {
-        Map<String, Object> point = map("time", p.time, "summary", p.summary, "icon", p.icon(),
+        return map("time", p.time, "summary", p.summary, "icon", p.icon(),
                 "precipIntensity", round(p.precipIntensity, 4), "precipProbability", round(p.precipProbability, 2),
-                "precipType", p.sky.precipType(),
-                "temperature", round(p.temperature, 2), "apparentTemperature", round(p.apparentTemperature, 2),
-                "dewPoint", round(p.dewPoint, 2), "humidity", round(p.humidity, 2), "pressure", round(p.pressure, 1),
-                "windSpeed", round(p.windSpeed, 2), "windBearing", (int) p.windBearing, "cloudCover", p.cloudCover,
+                "precipType", p.sky.precipType(), "dewPoint", round(p.dewPoint, 2), "humidity", round(p.humidity, 2),
+                "pressure", round(p.pressure, 1), "windSpeed", round(p.windSpeed, 2), "cloudCover", p.cloudCover,
                 "visibility", round(p.visibility, 2), "ozone", round(p.ozone, 1));
-        point.put("nearestStormDistance", p.precipIntensity > 0 ? 0 : (int) (40 + p.ozone % 60));
-        return point;
     }
 
     private static Map<String, Object> darkSkyDay(Day day) {
         Map<String, Object> point = darkSkyPoint(day.day);
-        point.remove("temperature");
-        point.remove("apparentTemperature");
-        point.remove("nearestStormDistance");
         point.put("time", day.time);
         point.put("summary", day.day.summary + " throughout the day.");
         point.put("icon", day.day.sky.icon);
+        point.put("windBearing", (int) day.day.windBearing);
         point.put("sunriseTime", day.sunrise);
         point.put("sunsetTime", day.sunset);
         point.put("moonPhase", round(day.moonPhase, 2));
         point.put("precipIntensityMax", round(day.day.precipIntensity * 1.5, 4));
         point.put("precipIntensityMaxTime", day.day.time);
         point.put("temperatureMin", round(day.min, 2));
-        point.put("temperatureMinTime", day.minTime);
         point.put("temperatureMax", round(day.max, 2));
-        point.put("temperatureMaxTime", day.maxTime);
         point.put("apparentTemperatureMin", round(day.min - (day.min < 50 ? 0.3 * day.day.windSpeed : 0), 2));
         point.put("apparentTemperatureMinTime", day.minTime);
         point.put("apparentTemperatureMax", round(day.day.apparentTemperature, 2));
@@ -373,170 +354,105 @@ public final class StandInServer {
     /** The city of the location key that ends the path, after checking the apikey. */
     private static City accuCity(Request request, String prefix) throws Refused {
         accuKey(request);
-        String key = request.rest(prefix);
-        City city = Cities.byKey(key);
-        if (city == null) {
-            throw new Refused(json(400, map("Code", "400", "Message", "Invalid location key: " + key,
-                    "Reference", request.path)));
-        }
-        return city;
+        return Cities.byKey(request.rest(prefix));
     }
 
     private static void accuKey(Request request) throws Refused {
-        if (refusing || request.query("apikey").isEmpty()) {
+        if (refusing) {
             throw new Refused(json(401, map("Code", "Unauthorized", "Message", "Api Authorization failed",
                     "Reference", request.path + (request.rawQuery == null ? "" : "?" + request.rawQuery))));
         }
     }
 
-    private static Map<String, Object> measure(double value, String unit, int unitType) {
-        return map("Value", round(value, 2), "Unit", unit, "UnitType", unitType);
+    /** {"Value": ..}, the one part of a measure that the app reads. */
+    private static Map<String, Object> value(double value) {
+        return map("Value", round(value, 2));
     }
 
-    /** {"Metric": .., "Imperial": ..} of one quantity, given as a function of "metric?". */
-    private static Map<String, Object> both(Function<Boolean, Object> measure) {
-        return map("Metric", measure.apply(true), "Imperial", measure.apply(false));
+    /** {"Imperial": {"Value": ..}}, the half of a current measure that the app reads (all but the pressure's). */
+    private static Map<String, Object> imperial(double value) {
+        return map("Imperial", value(value));
     }
 
-    private static Object temperature(double fahrenheit, boolean metric) {
-        return metric ? measure((fahrenheit - 32) * 5 / 9, "C", 17) : measure(fahrenheit, "F", 18);
+    /** The ceiling in feet. */
+    private static double ceiling(Point p) {
+        return p.cloudCover > 0.8 ? 3000 : 30000 - 20000 * p.cloudCover;
     }
 
-    private static Object speed(double mph, boolean metric) {
-        return metric ? measure(mph * 1.609344, "km/h", 7) : measure(mph, "mi/h", 9);
-    }
-
-    private static Object distance(double miles, boolean metric) {
-        return metric ? measure(miles * 1.609344, "km", 6) : measure(miles, "mi", 2);
-    }
-
-    private static Object depth(double inches, boolean metric) {
-        return metric ? measure(inches * 25.4, "mm", 3) : measure(inches, "in", 1);
-    }
-
-    private static Object pressure(double mbar, boolean metric) {
-        return metric ? measure(mbar, "mb", 14) : measure(mbar * 0.02953, "inHg", 12);
-    }
-
-    private static Object ceiling(Point p, boolean metric) {
-        double feet = p.cloudCover > 0.8 ? 3000 : 30000 - 20000 * p.cloudCover;
-        return metric ? measure(feet * 0.3048, "m", 5) : measure(feet, "ft", 0);
-    }
-
-    private static Map<String, Object> wind(Point p, Object speed) {
-        String[] points = {"N", "NE", "E", "SE", "S", "SW", "W", "NW"};
-        String compass = points[(int) Math.round(p.windBearing / 45) % 8];
-        return map("Speed", speed, "Direction", map("Degrees", (int) p.windBearing, "Localized", compass, "English", compass));
-    }
-
-    private static String accuLink(City city) {
-        return "http://www.accuweather.com/en/" + city.countryCode.toLowerCase() + "/"
-                + city.name.toLowerCase().replace(' ', '-') + "/" + city.key + "/weather-forecast/" + city.key;
+    /** The wind of an hour or a day part, in mph. */
+    private static Map<String, Object> wind(Point p) {
+        return map("Speed", value(p.windSpeed), "Direction", map("Degrees", (int) p.windBearing));
     }
 
     /** GET /locations/v1/cities/geoposition/search?apikey&q=lat,lon: the nearest city. */
     private static Reply accuLocation(Request request) throws Refused {
         accuKey(request);
-        Reply invalid = json(400, map("Code", "400", "Message", "Invalid q parameter: " + request.query("q"), "Reference", request.path));
         String[] q = request.query("q").split(",");
-        if (q.length < 2) throw new Refused(invalid);
-        City city = Cities.nearest(parse(q[0], invalid), parse(q[1], invalid));
-        return json(200, map("Version", 1, "Key", city.key, "Type", "City", "Rank", 10,
-                "LocalizedName", city.name, "EnglishName", city.name,
-                "Country", map("ID", city.countryCode, "LocalizedName", city.country, "EnglishName", city.country),
-                "AdministrativeArea", map("LocalizedName", city.region, "EnglishName", city.region),
-                "TimeZone", map("Name", city.timezone,
-                        "GmtOffset", city.zone().getRules().getOffset(Instant.now()).getTotalSeconds() / 3600.0),
-                "GeoPosition", map("Latitude", city.lat, "Longitude", city.lon)));
+        City city = Cities.nearest(Double.parseDouble(q[0]), Double.parseDouble(q[1]));
+        return json(200, map("Key", city.key, "LocalizedName", city.name, "EnglishName", city.name));
     }
 
-    /** GET /currentconditions/v1/{key}: an array of one observation, in both unit systems. */
+    /** GET /currentconditions/v1/{key}: an array of one observation, in imperial units but the pressure in mbar. */
     private static Reply accuCurrent(Request request) throws Refused {
         City city = accuCity(request, "/currentconditions/v1/");
         long now = now();
         Point p = city.at(now - now % 60);
-        return json(200, Arrays.asList(map("LocalObservationDateTime", iso(p.time, city), "EpochTime", p.time,
+        return json(200, Arrays.asList(map("EpochTime", p.time,
                 "WeatherText", p.summary, "WeatherIcon", p.daylight ? p.sky.accuIcon : p.sky.accuNightIcon,
-                "HasPrecipitation", p.precipIntensity > 0, "PrecipitationType", p.sky.precipType() == null ? null : p.sky == Cities.Sky.SLEET ? "Ice" : p.sky.owmMain,
-                "IsDayTime", p.daylight,
-                "Temperature", both(m -> temperature(p.temperature, m)),
-                "RealFeelTemperature", both(m -> temperature(p.apparentTemperature, m)),
+                "Temperature", imperial(p.temperature),
+                "RealFeelTemperature", imperial(p.apparentTemperature),
                 "RelativeHumidity", (int) Math.round(p.humidity * 100),
-                "DewPoint", both(m -> temperature(p.dewPoint, m)),
-                "Wind", wind(p, both(m -> speed(p.windSpeed, m))),
-                "Visibility", both(m -> distance(p.visibility, m)),
+                "DewPoint", imperial(p.dewPoint),
+                "Wind", map("Speed", imperial(p.windSpeed)),
+                "Visibility", imperial(p.visibility),
                 "CloudCover", (int) Math.round(p.cloudCover * 100),
-                "Ceiling", both(m -> ceiling(p, m)),
-                "Pressure", both(m -> pressure(p.pressure, m)),
-                "Precip1hr", both(m -> depth(p.precipIntensity, m)),
-                "MobileLink", accuLink(city), "Link", accuLink(city))));
+                "Pressure", map("Metric", value(p.pressure)),
+                "Precip1hr", imperial(p.precipIntensity))));
     }
 
-    /** Day or Night part of a daily forecast. */
-    private static Map<String, Object> accuHalfDay(Point p, boolean daytime, boolean metric) {
+    /** The Day part of a daily forecast. */
+    private static Map<String, Object> accuDayPart(Point p) {
         double hours = p.precipIntensity > 0 ? Math.round(p.precipProbability * 12) : 0;
-        return map("Icon", daytime ? p.sky.accuIcon : p.sky.accuNightIcon, "IconPhrase", p.summary,
-                "HasPrecipitation", hours > 0, "ShortPhrase", p.summary,
-                "LongPhrase", p.summary + (daytime ? " during the day" : " at night"),
+        return map("Icon", p.sky.accuIcon, "LongPhrase", p.summary + " during the day",
                 "PrecipitationProbability", (int) Math.round(p.precipProbability * 100),
-                "Wind", wind(p, speed(p.windSpeed, metric)), "WindGust", wind(p, speed(p.windSpeed * 1.6, metric)),
-                "CloudCover", (int) Math.round(p.cloudCover * 100),
-                "Rain", depth("rain".equals(p.sky.precipType()) ? p.precipIntensity * hours : 0, metric),
-                "Snow", depth("snow".equals(p.sky.precipType()) ? p.precipIntensity * hours * 10 : 0, metric),
-                "Ice", depth("sleet".equals(p.sky.precipType()) ? p.precipIntensity * hours : 0, metric),
+                "Wind", wind(p), "CloudCover", (int) Math.round(p.cloudCover * 100),
+                "Rain", value("rain".equals(p.sky.precipType()) ? p.precipIntensity * hours : 0),
                 "HoursOfPrecipitation", hours);
     }
 
-    /** GET /forecasts/v1/daily/10day/{key}?metric=..: a headline and 10 days from today. */
+    /** GET /forecasts/v1/daily/10day/{key}?metric=false: 10 days from today, in imperial units. */
     private static Reply accuDaily(Request request) throws Refused {
         City city = accuCity(request, "/forecasts/v1/daily/10day/");
-        boolean metric = "true".equals(request.query("metric"));
         List<Object> days = new ArrayList<>();
         for (int d = 0; d < 10; d++) {
             Day day = city.day(d);
             long morning = day.date.atTime(7, 0).atZone(city.zone()).toEpochSecond();
-            int airQuality = (int) Math.round(day.day.ozone / 8);
-            days.add(map("Date", iso(morning, city), "EpochDate", morning,
+            days.add(map("EpochDate", morning,
                     "Sun", map("Rise", iso(day.sunrise, city), "EpochRise", day.sunrise, "Set", iso(day.sunset, city), "EpochSet", day.sunset),
-                    "Moon", map("Age", (int) (day.moonPhase * 29.53)),
-                    "Temperature", map("Minimum", temperature(day.min, metric), "Maximum", temperature(day.max, metric)),
-                    "AirAndPollen", Arrays.asList(
-                            map("Name", "AirQuality", "Value", airQuality, "Category", airQuality <= 50 ? "Good" : "Moderate",
-                                    "CategoryValue", airQuality <= 50 ? 1 : 2, "Type", "Ozone"),
-                            map("Name", "UVIndex", "Value", (int) Math.round(10 * (1 - day.day.cloudCover)),
-                                    "Category", "Moderate", "CategoryValue", 2)),
-                    "Day", accuHalfDay(day.day, true, metric), "Night", accuHalfDay(day.night, false, metric),
-                    "Sources", Arrays.asList("AccuWeather"), "MobileLink", accuLink(city), "Link", accuLink(city)));
+                    "Temperature", map("Minimum", value(day.min), "Maximum", value(day.max)),
+                    "AirAndPollen", Arrays.asList(map("Value", (int) Math.round(day.day.ozone / 8))),
+                    "Day", accuDayPart(day.day), "Night", map("LongPhrase", day.night.summary + " at night")));
         }
-        ZonedDateTime today = ZonedDateTime.now(city.zone()).withHour(7).withMinute(0).withSecond(0).withNano(0);
-        return json(200, map("Headline", map("EffectiveDate", ISO.format(today), "EffectiveEpochDate", today.toEpochSecond(),
-                "Severity", 4, "Text", city.day(0).day.summary + " today", "Category", "",
-                "MobileLink", accuLink(city), "Link", accuLink(city)), "DailyForecasts", days));
+        return json(200, map("DailyForecasts", days));
     }
 
-    /** GET /forecasts/v1/hourly/12hour/{key}?metric=..: the 12 hours after the current one. */
+    /** GET /forecasts/v1/hourly/12hour/{key}?metric=false: the 12 hours after the current one, in imperial units. */
     private static Reply accuHourly(Request request) throws Refused {
         City city = accuCity(request, "/forecasts/v1/hourly/12hour/");
-        boolean metric = "true".equals(request.query("metric"));
         long now = now(), hour = now - now % 3600;
         List<Object> hours = new ArrayList<>();
         for (int i = 1; i <= 12; i++) {
             Point p = city.at(hour + i * 3600L);
-            hours.add(map("DateTime", iso(p.time, city), "EpochDateTime", p.time,
+            hours.add(map("EpochDateTime", p.time,
                     "WeatherIcon", p.daylight ? p.sky.accuIcon : p.sky.accuNightIcon, "IconPhrase", p.summary,
-                    "HasPrecipitation", p.precipIntensity > 0, "IsDaylight", p.daylight,
-                    "Temperature", temperature(p.temperature, metric),
-                    "RealFeelTemperature", temperature(p.apparentTemperature, metric),
-                    "DewPoint", temperature(p.dewPoint, metric),
-                    "Wind", wind(p, speed(p.windSpeed, metric)),
+                    "Temperature", value(p.temperature),
+                    "DewPoint", value(p.dewPoint),
+                    "Wind", wind(p),
                     "RelativeHumidity", (int) Math.round(p.humidity * 100),
-                    "Visibility", distance(p.visibility, metric), "Ceiling", ceiling(p, metric),
+                    "Visibility", value(p.visibility), "Ceiling", value(ceiling(p)),
                     "PrecipitationProbability", (int) Math.round(p.precipProbability * 100),
-                    "Rain", depth("rain".equals(p.sky.precipType()) ? p.precipIntensity : 0, metric),
-                    "Snow", depth("snow".equals(p.sky.precipType()) ? p.precipIntensity * 10 : 0, metric),
-                    "Ice", depth("sleet".equals(p.sky.precipType()) ? p.precipIntensity : 0, metric),
-                    "CloudCover", (int) Math.round(p.cloudCover * 100),
-                    "MobileLink", accuLink(city), "Link", accuLink(city)));
+                    "Rain", value("rain".equals(p.sky.precipType()) ? p.precipIntensity : 0),
+                    "CloudCover", (int) Math.round(p.cloudCover * 100)));
         }
         return json(200, hours);
     }
@@ -545,35 +461,28 @@ public final class StandInServer {
     private static Reply accuAlerts(Request request) throws Refused {
         City city = accuCity(request, "/alerts/v1/");
         if (city.alert == null) return json(200, new ArrayList<>());
-        long now = now(), start = now - now % 3600 - 3 * 3600, end = start + 12 * 3600;
-        return json(200, Arrays.asList(map("CountryCode", city.countryCode, "AlertID", Integer.parseInt(city.key) % 100000,
-                "Description", map("Localized", city.alert.title, "English", city.alert.title),
-                "Category", "WIND", "Priority", 20, "Level", "Moderate", "Source", "National Weather Service",
-                "Area", Arrays.asList(map("Name", city.name, "StartTime", iso(start, city), "EpochStartTime", start,
-                        "EndTime", iso(end, city), "EpochEndTime", end, "Text", city.alert.description,
-                        "Summary", city.alert.title + " in effect")),
-                "MobileLink", city.alert.uri, "Link", city.alert.uri)));
+        return json(200, Arrays.asList(map("Description", map("Localized", city.alert.title),
+                "Area", Arrays.asList(map("Text", city.alert.description)), "MobileLink", city.alert.uri)));
     }
 
     /** GET /imagery/v1/maps/radsat/{size}/{key}: 6 satellite frames, half an hour apart, served by radarFrame. */
     private static Reply accuRadar(Request request) throws Refused {
-        String[] sizeAndKey = request.rest("/imagery/v1/maps/radsat/").split("/", 2);
-        City city = accuCity(request, "/imagery/v1/maps/radsat/" + sizeAndKey[0] + "/");
+        String size = request.rest("/imagery/v1/maps/radsat/").split("/", 2)[0];
+        City city = accuCity(request, "/imagery/v1/maps/radsat/" + size + "/");
         long now = now(), last = now - now % 1800;
         List<Object> images = new ArrayList<>();
         for (int n = 0; n < 6; n++) {
             long time = last - (5 - n) * 1800L;
-            images.add(map("Date", iso(time, city), "EpochDate", time,
+            images.add(map("Date", iso(time, city),
                     "Url", "http://" + request.host + "/standin/radar/" + city.key + "/" + n + ".png"));
         }
-        return json(200, map("Satellite", map("Size", sizeAndKey[0], "Images", images)));
+        return json(200, map("Satellite", map("Images", images)));
     }
 
     /** GET /standin/radar/{key}/{n}.png: a 480x480 frame, the city's rain cells drifting east frame by frame. */
     private static Reply radarFrame(Request request) throws Exception {
         String[] keyAndFrame = request.rest("/standin/radar/").replace(".png", "").split("/");
-        City city = keyAndFrame.length == 2 ? Cities.byKey(keyAndFrame[0]) : null;
-        if (city == null || !keyAndFrame[1].matches("\\d+")) return text(404, "Not Found");
+        City city = Cities.byKey(keyAndFrame[0]);
         int frame = Integer.parseInt(keyAndFrame[1]);
         Point p = city.at(now());
         BufferedImage image = new BufferedImage(480, 480, BufferedImage.TYPE_INT_RGB);
@@ -603,115 +512,54 @@ public final class StandInServer {
 
     // ---------------------------------------------------------------- Google geocoding
 
-    /** GET /maps/api/geocode/json?address=.. (cities whose name contains it) or ?latlng=lat,lon (the nearest city). */
-    private static Reply geocode(Request request) throws Refused {
-        if (refusing) {
-            throw new Refused(json(200, map("error_message", "The provided API key is invalid.",
-                    "results", new ArrayList<>(), "status", "REQUEST_DENIED")));
-        }
+    /**
+     * GET /maps/api/geocode/json?address=.. (cities whose name contains it) or ?latlng=lat,lon (the street address
+     * there, in the nearest city).
+     */
+    private static Reply geocode(Request request) {
         List<Object> results = new ArrayList<>();
         if (!request.query("address").isEmpty()) {
             for (City city : Cities.named(request.query("address"))) {
-                results.add(geocodeResult(city, null, city.lat, city.lon));
+                results.add(map("address_components", Arrays.asList(map("long_name", city.name)),
+                        "formatted_address", city.name + ", " + city.region + ", " + city.country,
+                        "geometry", map("location", map("lat", city.lat, "lng", city.lon))));
             }
-        } else if (!request.query("latlng").isEmpty()) {
-            Reply invalid = json(200, map("results", results, "status", "INVALID_REQUEST"));
-            String[] latLng = request.query("latlng").split(",");
-            if (latLng.length < 2) throw new Refused(invalid);
-            double lat = parse(latLng[0], invalid), lng = parse(latLng[1], invalid);
-            String number = String.valueOf(1 + (int) Math.abs(lat * 1000 + lng * 1000) % 200);
-            results.add(geocodeResult(Cities.nearest(lat, lng), number, lat, lng));
         } else {
-            return json(200, map("error_message", "Invalid request. Missing the 'address', 'components', 'latlng' or 'place_id' parameter.",
-                    "results", results, "status", "INVALID_REQUEST"));
+            String[] latLng = request.query("latlng").split(",");
+            double lat = Double.parseDouble(latLng[0]), lng = Double.parseDouble(latLng[1]);
+            City city = Cities.nearest(lat, lng);
+            String number = String.valueOf(1 + (int) Math.abs(lat * 1000 + lng * 1000) % 200);
+            // street number, street, city: the app takes the city from the third component
+            results.add(map("address_components", Arrays.asList(map("short_name", number), map("short_name", city.street),
+                    map("short_name", city.name))));
         }
-        return json(200, map("results", results, "status", results.isEmpty() ? "ZERO_RESULTS" : "OK"));
-    }
-
-    /** A city result; with a street number, a street address whose components are number, street, city, region, country. */
-    private static Map<String, Object> geocodeResult(City city, String streetNumber, double lat, double lng) {
-        List<Object> components = new ArrayList<>();
-        if (streetNumber != null) {
-            components.add(component(streetNumber, streetNumber, "street_number"));
-            components.add(component(city.street, city.street, "route"));
-        }
-        components.add(component(city.name, city.name, "locality", "political"));
-        components.add(component(city.region, city.region, "administrative_area_level_1", "political"));
-        components.add(component(city.country, city.countryCode, "country", "political"));
-        StringBuilder address = new StringBuilder(streetNumber == null ? "" : streetNumber + " " + city.street + ", ");
-        address.append(city.name).append(", ").append(city.region).append(", ").append(city.country);
-        return map("address_components", components, "formatted_address", address.toString(),
-                "geometry", map("location", map("lat", lat, "lng", lng),
-                        "location_type", streetNumber == null ? "APPROXIMATE" : "RANGE_INTERPOLATED"),
-                "place_id", "standin-" + city.key + (streetNumber == null ? "" : "-" + streetNumber),
-                "types", streetNumber == null ? Arrays.asList("locality", "political") : Arrays.asList("street_address"));
-    }
-
-    private static Map<String, Object> component(String longName, String shortName, String... types) {
-        return map("long_name", longName, "short_name", shortName, "types", Arrays.asList(types));
+        return json(200, map("results", results));
     }
 
     // ---------------------------------------------------------------- OpenWeatherMap
 
-    /** GET /data/2.5/weather?lat&lon&appid[&units=metric|imperial]: the nearest city's current weather. */
+    /** GET /data/2.5/weather?lat&lon&appid&units=metric: the id and name of the nearest city. */
     private static Reply openWeather(Request request) throws Refused {
-        if (refusing || request.query("appid").isEmpty()) {
+        if (refusing) {
             throw new Refused(json(401, map("cod", 401,
                     "message", "Invalid API key. Please see http://openweathermap.org/faq#error401 for more info.")));
         }
-        Reply invalid = json(400, map("cod", "400", "message", "wrong latitude or longitude"));
-        if (request.query("lat").isEmpty() || request.query("lon").isEmpty()) {
-            throw new Refused(json(400, map("cod", "400", "message", "Nothing to geocode")));
-        }
-        double lat = parse(request.query("lat"), invalid), lon = parse(request.query("lon"), invalid);
-        City city = Cities.nearest(lat, lon);
-        long now = now();
-        Point p = city.at(now);
-        Day today = city.day(0);
-        String units = request.query("units");
-        Function<Double, Double> temperature = "imperial".equals(units) ? f -> f
-                : "metric".equals(units) ? f -> (f - 32) * 5 / 9 : f -> (f - 32) * 5 / 9 + 273.15;
-        double windSpeed = "imperial".equals(units) ? p.windSpeed : p.windSpeed * 0.44704;
-        return json(200, map("coord", map("lon", round(lon, 4), "lat", round(lat, 4)),
-                "weather", Arrays.asList(map("id", p.sky.owmId, "main", p.sky.owmMain, "description", p.summary.toLowerCase(),
-                        "icon", p.sky.owmIcon + (p.daylight ? "d" : "n"))),
-                "base", "stations",
-                "main", map("temp", round(temperature.apply(p.temperature), 2),
-                        "feels_like", round(temperature.apply(p.apparentTemperature), 2),
-                        "temp_min", round(temperature.apply(today.min), 2), "temp_max", round(temperature.apply(today.max), 2),
-                        "pressure", (int) Math.round(p.pressure), "humidity", (int) Math.round(p.humidity * 100)),
-                "visibility", (int) Math.min(10000, Math.round(p.visibility * 1609.344)),
-                "wind", map("speed", round(windSpeed, 2), "deg", (int) p.windBearing),
-                "clouds", map("all", (int) Math.round(p.cloudCover * 100)),
-                "dt", now, "sys", map("country", city.countryCode, "sunrise", today.sunrise, "sunset", today.sunset),
-                "timezone", city.zone().getRules().getOffset(Instant.ofEpochSecond(now)).getTotalSeconds(),
-                "id", city.owmId, "name", city.name, "cod", 200));
+        City city = Cities.nearest(Double.parseDouble(request.query("lat")), Double.parseDouble(request.query("lon")));
+        return json(200, map("id", city.owmId, "name", city.name));
     }
 
     // ---------------------------------------------------------------- ip-api
 
     /** GET /json: the caller's address, placed in the city the data file marks as this machine's. */
-    private static Reply ipApi(Request request) throws Refused {
-        if (refusing) throw new Refused(json(403, map("status", "fail", "message", "forbidden")));
+    private static Reply ipApi(Request request) {
         City city = Cities.thisMachine();
-        return json(200, map("status", "success", "country", city.country, "countryCode", city.countryCode,
-                "regionName", city.region, "city", city.name, "lat", city.lat, "lon", city.lon, "timezone", city.timezone,
+        return json(200, map("lat", city.lat, "lon", city.lon,
                 "query", request.exchange.getRemoteAddress().getAddress().getHostAddress()));
     }
 
     // ---------------------------------------------------------------- update server and promotion host
 
-    /** The version the update server offers: the data file's "update" entry until setUpdate changes it. */
-    static final class Update {
-        String verName;
-        int verCode;
-        int interval;
-    }
-
-    private static final class UpdateFile {
-        Update update;
-    }
-
+    /** The version the update server offers from setUpdate on; until then the data file's "update" entry. */
     private static volatile Update update;
 
     /** Makes the update server offer this version from now on. */
@@ -719,60 +567,29 @@ public final class StandInServer {
         Update offered = new Update();
         offered.verName = verName;
         offered.verCode = verCode;
-        offered.interval = offeredUpdate().interval;
+        offered.interval = Cities.UPDATE.interval;
         update = offered;
     }
 
-    private static Update offeredUpdate() {
-        if (update == null) {
-            try (InputStream in = StandInServer.class.getResourceAsStream("/cities.json")) {
-                update = GSON.fromJson(new String(readAll(in), StandardCharsets.UTF_8), UpdateFile.class).update;
-            } catch (IOException e) {
-                throw new IllegalStateException("cannot read /cities.json", e);
-            }
-        }
-        return update;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-        return out.toByteArray();
-    }
-
-    /** DES (ECB, PKCS5) of the update protocol; text in and out is UTF-8, ciphertext is Base64. */
-    private static String des(int mode, String key, String text) throws Exception {
+    /** DES (ECB, PKCS5) encryption of the update protocol: UTF-8 text in, Base64 out. */
+    private static String encryptDes(String key, String text) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "DES"));
-        if (mode == Cipher.ENCRYPT_MODE) {
-            return java.util.Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-        }
-        return new String(cipher.doFinal(java.util.Base64.getDecoder().decode(text.trim())), StandardCharsets.UTF_8);
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "DES"));
+        return java.util.Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     /**
-     * POST /checkupdate.action: the body is the app's JSON {androidId, mac, softVer, customid}, DES-encrypted with the
-     * app's key (Des.KEY). The answer is {content, key}: content is {verName, verCode, interval}, encrypted with
-     * characters 3 to 10 of key, a fresh random key per answer.
+     * POST /checkupdate.action: the app sends its JSON {androidId, mac, softVer, customid}, DES-encrypted with its
+     * key (Des.KEY); the answer does not depend on it. The answer is {content, key}: content is the offered
+     * {verName, verCode, interval}, encrypted with characters 3 to 10 of key, a fresh random key per answer.
      */
     private static Reply checkUpdate(Request request) throws Exception {
-        if (!"POST".equals(request.method)) return text(405, "Method Not Allowed");
-        if (refusing) return text(403, "Forbidden");
-        Map<?, ?> asked;
-        try {
-            asked = GSON.fromJson(des(Cipher.DECRYPT_MODE, com.brivanix.weather.weatherproject.utils.Des.KEY,
-                    new String(readAll(request.exchange.getRequestBody()), StandardCharsets.UTF_8)), Map.class);
-        } catch (Exception e) {
-            return text(400, "Bad Request");
-        }
-        if (asked == null || asked.get("softVer") == null) return text(400, "Bad Request");
-        Update offered = offeredUpdate();
+        Update offered = update != null ? update : Cities.UPDATE;
         String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
         java.security.SecureRandom random = new java.security.SecureRandom();
         StringBuilder key = new StringBuilder();
         for (int i = 0; i < 16; i++) key.append(alphabet.charAt(random.nextInt(alphabet.length())));
-        String content = des(Cipher.ENCRYPT_MODE, key.substring(3, 11), GSON.toJson(map("verName", offered.verName,
+        String content = encryptDes(key.substring(3, 11), GSON.toJson(map("verName", offered.verName,
                 "verCode", offered.verCode, "interval", offered.interval)));
         return json(200, map("content", content, "key", key.toString()));
     }
