@@ -6,18 +6,24 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivanix.weather.standin.StandInServer;
@@ -43,6 +49,8 @@ import java.util.concurrent.Callable;
  * location fix, and runs the main looper, its clock and the network threads in bounded waits.
  */
 public final class AppDevice {
+    /** The notification's skins, by the skin index BackService keeps under "notification". */
+    public static final int[] NOTIFICATION_SKINS = {R.drawable.no_skin1, R.drawable.no_skin4, R.drawable.no_skin6, R.drawable.no_skin2, R.drawable.no_skin5, R.drawable.no_skin3};
     public final Application app = RuntimeEnvironment.getApplication();
     /** Intents for activities outside the app, such as the browser chooser. */
     public final List<Intent> outside = new ArrayList<>();
@@ -60,9 +68,10 @@ public final class AppDevice {
 
     /**
      * Robolectric keeps the app's classes, and so their static fields, from one test to the next;
-     * a device starts each run in a new process, so the app's singletons are dropped here.
+     * a device starts each run in a new process, so the app's singletons, and the response cache
+     * that all clients of the xUtils stand-in share, are dropped here.
      */
-    private static void freshProcess() {
+    public static void freshProcess() {
         String app = "com.brivanix.weather.weatherproject.";
         try {
             Field dbUtils = Class.forName(app + "utils.MyDBUtils").getDeclaredField("mWeatherDbUtils");
@@ -72,6 +81,9 @@ public final class AppDevice {
                 db.setAccessible(true);
                 ((android.database.sqlite.SQLiteDatabase) db.get(dbUtils.get(null))).close();
             }
+            Field cache = com.lidroid.xutils.HttpUtils.class.getDeclaredField("CACHE_EXPIRES");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -131,6 +143,16 @@ public final class AppDevice {
             throw new AssertionError("the first open did not reach the Today page:\n" + screenText());
         }
         return top();
+    }
+
+    /** Pulls the SwipeRefreshLayout down as a swipe does; runs the app until its spinner stops, tells whether in 20 s. */
+    public boolean pullToRefresh(View view) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) view;
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        return runUntil(20000, () -> !layout.isRefreshing());
     }
 
     /** Runs the app until the condition holds or ms (of real time) have passed; tells whether it holds. */
@@ -242,6 +264,25 @@ public final class AppDevice {
     public String text(int id) {
         View view = view(id);
         return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+    }
+
+    /** The view of the app's notification with the given id, or null when none is shown. */
+    public static View notificationView(int id) {
+        Application app = RuntimeEnvironment.getApplication();
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+        return notification == null ? null : notification.contentView.apply(app, new FrameLayout(app));
+    }
+
+    /** The centre pixel of an image view's bitmap. */
+    public static int pixel(View root, int id) {
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) root.findViewById(id)).getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** The centre pixel of a drawable resource's bitmap. */
+    public static int resPixel(int drawableId) {
+        Bitmap bitmap = ((BitmapDrawable) RuntimeEnvironment.getApplication().getResources().getDrawable(drawableId)).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     /** Taps a view and lets the app answer. */

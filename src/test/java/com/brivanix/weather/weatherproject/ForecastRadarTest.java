@@ -1,14 +1,11 @@
 package com.brivanix.weather.weatherproject;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -78,13 +74,7 @@ public class ForecastRadarTest {
         assertEquals(hours.get(0).getSummary(), rowText(list, 0, R.id.weather_states));
 
         device.advance(60000);
-        SwipeRefreshLayout layout = page.findViewById(R.id.refreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        device.fix(51.5074, -0.1278);
-        assertTrue(device.runUntil(20000, () -> !layout.isRefreshing()));
+        assertTrue(device.pullToRefresh(page.findViewById(R.id.refreshLayout)));
         assertEquals(device.app.getString(R.string.refresh_success), ShadowToast.getTextOfLatestToast());
     }
 
@@ -106,7 +96,6 @@ public class ForecastRadarTest {
         assertTrue(device.runUntil(20000, () -> image.getDrawable() != firstFrame
                 && device.view(R.id.pb_loading).getVisibility() == View.GONE));
         assertEquals((minutes(first) + 90) % 1440, minutes(time.getText().toString()));
-        assertNotSame(firstFrame, image.getDrawable());
 
         // A quarter of an hour later the fragment lists the frames again, from the first.
         device.advance(15 * 60 * 1000);

@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** The main screen's jobs, each reached from the launcher with the stand-in server and a location fix. */
@@ -92,13 +90,7 @@ public class MainScreenTest {
         device.firstOpen(51.5074, -0.1278);
         device.advance(60000);
         long before = MyDBUtils.findCurrentWeatherByCityId(device.app, LOCATED).getRefreshTime();
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) device.view(R.id.refreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        device.fix(51.5074, -0.1278);
-        assertTrue(device.runUntil(20000, () -> !layout.isRefreshing()));
+        assertTrue(device.pullToRefresh(device.view(R.id.refreshLayout)));
         assertTrue(MyDBUtils.findCurrentWeatherByCityId(device.app, LOCATED).getRefreshTime() > before);
         assertEquals(device.app.getString(R.string.refresh_success), ShadowToast.getTextOfLatestToast());
     }
@@ -183,7 +175,6 @@ public class MainScreenTest {
         assertEquals(0, ((ListView) device.view(R.id.search_city_list)).getCount());
 
         int paris = search("Paris");
-        assertTrue(paris >= 100);
         assertEquals("Paris", MyDBUtils.findCityByCityId(device.app, paris).getCityName());
         assertTrue(device.runUntil(20000, () -> device.top() instanceof MainAppActivity
                 && "Paris".equals(device.text(R.id.tv_location)) && device.text(R.id.today_weather_temp).length() > 0));

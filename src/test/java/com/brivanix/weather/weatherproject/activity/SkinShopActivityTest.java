@@ -6,20 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.brivanix.weather.standin.StandInServer;
+import com.brivanix.weather.weatherproject.AppDevice;
 import com.brivanix.weather.weatherproject.R;
 import com.brivanix.weather.weatherproject.bean.WeatherNewCurrently;
 import com.brivanix.weather.weatherproject.service.BackService;
@@ -59,18 +56,6 @@ public class SkinShopActivityTest {
         return open(new Intent(app, SkinShopActivity.class).putExtra("tablename", tab));
     }
 
-    private int skinPixel() {
-        View view = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(1123).contentView.apply(app, new FrameLayout(app));
-        Bitmap bitmap = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.notification_back)).getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
-
-    private int resPixel(int drawableId) {
-        Bitmap bitmap = ((BitmapDrawable) app.getResources().getDrawable(drawableId)).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
-
     @Test
     public void notificationSkinChosenInTheShopIsTheNotificationsSkin() {
         WeatherNewCurrently current = new WeatherNewCurrently();
@@ -92,12 +77,11 @@ public class SkinShopActivityTest {
 
         ListView list = (ListView) open(shop).findViewById(R.id.lv_notification_list);
         int skin = (app.getSharedPreferences("lock_screen_bg", Context.MODE_PRIVATE).getInt("notification", 0) + 1) % 6;
-        int[] skins = {R.drawable.no_skin1, R.drawable.no_skin4, R.drawable.no_skin6, R.drawable.no_skin2, R.drawable.no_skin5, R.drawable.no_skin3};
-        assertNotEquals(resPixel(skins[skin]), skinPixel());
+        assertNotEquals(AppDevice.resPixel(AppDevice.NOTIFICATION_SKINS[skin]), AppDevice.pixel(AppDevice.notificationView(1123), R.id.notification_back));
         // the header is list position 0
         list.performItemClick(list.getChildAt(skin + 1 - list.getFirstVisiblePosition()), skin + 1, 0);
         idle();
-        assertEquals(resPixel(skins[skin]), skinPixel());
+        assertEquals(AppDevice.resPixel(AppDevice.NOTIFICATION_SKINS[skin]), AppDevice.pixel(AppDevice.notificationView(1123), R.id.notification_back));
     }
 
     @Test

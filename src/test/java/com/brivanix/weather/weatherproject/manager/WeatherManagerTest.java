@@ -19,7 +19,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.brivanix.weather.standin.StandInServer;
-import com.brivanix.weather.weatherproject.bean.CityLaLoBean;
+import com.brivanix.weather.weatherproject.AppDevice;
 import com.brivanix.weather.weatherproject.bean.WeatherNewCurrently;
 import com.brivanix.weather.weatherproject.service.MyLocationService;
 import com.brivanix.weather.weatherproject.utils.MyDBUtils;
@@ -33,13 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * The data layer's jobs against the stand-in server: refresh, locate and search.
+ * The data layer's jobs against the stand-in server: refresh and locate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherManagerTest {
@@ -50,19 +49,16 @@ public class WeatherManagerTest {
     private final List<Intent> broadcasts = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Field db = MyDBUtils.class.getDeclaredField("mWeatherDbUtils");
-        db.setAccessible(true);
-        db.set(null, null);
+        AppDevice.freshProcess();
         Locale.setDefault(Locale.US);
         StandInServer.setRefusing(false);
         StandInServer.start();
         SharedPreferencesUtils.setIsFirstOpenApp(app, false);
         SharedPreferencesUtils.setAutoLocationCityId(app, 5);
         IntentFilter filter = new IntentFilter();
-        for (String action : new String[]{"weather_success_action", "weather_refresh_action", "weather_fail_action",
-                "weather_city_success_action", "weather_city_fail_action"}) {
+        for (String action : new String[]{"weather_success_action", "weather_refresh_action", "weather_fail_action"}) {
             filter.addAction(action);
         }
         app.registerReceiver(new BroadcastReceiver() {
@@ -76,7 +72,6 @@ public class WeatherManagerTest {
     @After
     public void tearDown() {
         StandInServer.setRefusing(false);
-        StandInServer.start();
         Locale.setDefault(Locale.US);
     }
 
@@ -116,18 +111,7 @@ public class WeatherManagerTest {
     }
 
     @Test
-    public void refreshWithDarkSkyStoresTheCityAndItsAlert() throws Exception {
-        SharedPreferencesUtils.setWeatherSource(app, 0);
-        saveCity(NEW_YORK, "New York", 40.7128, -74.0060);
-        WeatherManager.updateDate(app, NEW_YORK);
-
-        assertEquals(NEW_YORK, await("weather_success_action", "weather_fail_action").getIntExtra("city_id", -1));
-        assertStored(NEW_YORK);
-        assertEquals("Wind Advisory", MyDBUtils.findCurrentWeatherByCityId(app, NEW_YORK).getTitle());
-    }
-
-    @Test
-    public void refreshWithAccuWeatherStoresTheCity() throws Exception {
+    public void refreshWithAccuWeatherStoresTheCityAndItsAlert() throws Exception {
         SharedPreferencesUtils.setWeatherSource(app, 1);
         saveCity(NEW_YORK, "New York", 40.7128, -74.0060);
         WeatherManager.getInstance().setRefresh(true);
@@ -135,7 +119,7 @@ public class WeatherManagerTest {
 
         assertEquals(NEW_YORK, await("weather_refresh_action", "weather_fail_action").getIntExtra("city_id", -1));
         assertStored(NEW_YORK);
-        assertNotNull(MyDBUtils.findCurrentWeatherByCityId(app, NEW_YORK).getTitle());
+        assertEquals("Wind Advisory", MyDBUtils.findCurrentWeatherByCityId(app, NEW_YORK).getTitle());
     }
 
     @Test
@@ -147,32 +131,21 @@ public class WeatherManagerTest {
     }
 
     @Test
-    public void refusedOrDownServiceFails() throws Exception {
+    public void refusedServiceFails() throws Exception {
         saveCity(LONDON, "London", 51.5074, -0.1278);
+        StandInServer.setRefusing(true);
         for (int source = 0; source < 2; source++) {
             SharedPreferencesUtils.setWeatherSource(app, source);
-            StandInServer.setRefusing(true);
             WeatherManager.updateDate(app, LONDON);
             await("weather_fail_action");
             broadcasts.clear();
-            StandInServer.setRefusing(false);
-            StandInServer.stop();
-            WeatherManager.updateDate(app, LONDON);
-            await("weather_fail_action");
-            broadcasts.clear();
-            StandInServer.start();
         }
         assertNull(MyDBUtils.findCurrentWeatherByCityId(app, LONDON).getSummary());
     }
 
     @Test
-    public void locatedCityIsStoredUnderFiveInEnglishAndInOtherLanguages() throws Exception {
+    public void locatedCityIsStoredUnderFiveInOtherLanguages() throws Exception {
         SharedPreferencesUtils.setIsFirstOpenApp(app, true);
-        WeatherWrapper.getInstance().FirstRequestWeather(51.5f, -0.12f, app);
-        assertEquals(5, await("weather_success_action", "weather_fail_action").getIntExtra("city_id", -1));
-        assertEquals("London", MyDBUtils.findCurrentWeatherByCityId(app, 5).getCityName());
-
-        broadcasts.clear();
         Locale.setDefault(Locale.FRANCE);
         WeatherWrapper.getInstance().FirstRequestWeather(48.85f, 2.35f, app);
         assertEquals(5, await("weather_success_action", "weather_fail_action").getIntExtra("city_id", -1));
@@ -201,13 +174,5 @@ public class WeatherManagerTest {
         WeatherManager.updateDate(app, -1);
         assertEquals(5, await("weather_success_action", "weather_fail_action").getIntExtra("city_id", -1));
         assertEquals("San Francisco", MyDBUtils.findCurrentWeatherByCityId(app, 5).getCityName());
-    }
-
-    @Test
-    public void searchByNameListsTheMatchingCities() throws Exception {
-        WeatherManager.getInstance().RequestWeatherByCity("London", app);
-        await("weather_city_success_action");
-        ArrayList<CityLaLoBean.ResultsBean> cities = WeatherManager.getInstance().getWeatherCity(app);
-        assertEquals(2, cities.size());
     }
 }

@@ -15,8 +15,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +28,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.brivanix.weather.standin.StandInServer;
+import com.brivanix.weather.weatherproject.AppDevice;
 import com.brivanix.weather.weatherproject.R;
 import com.brivanix.weather.weatherproject.activity.RemindActivity;
 import com.brivanix.weather.weatherproject.activity.ScreenActivity;
@@ -168,22 +167,6 @@ public class BackServiceTest {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private View notificationView(int id) {
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
-        return notification == null ? null : notification.contentView.apply(app, new FrameLayout(app));
-    }
-
-    private static int pixel(View root, int id) {
-        Drawable drawable = ((ImageView) root.findViewById(id)).getDrawable();
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
-
-    private int resPixel(int drawableId) {
-        Bitmap bitmap = ((BitmapDrawable) app.getResources().getDrawable(drawableId)).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
-
     private String nextStartedActivity() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
@@ -192,22 +175,21 @@ public class BackServiceTest {
     @Test
     public void notificationShowsTheShownCityAndTheSkinButtonChangesSkinThenOpensTheShop() {
         start();
-        View view = notificationView(1123);
+        View view = AppDevice.notificationView(1123);
         assertEquals("London", text(view, R.id.notification_city));
         assertEquals("99℉", text(view, R.id.notification_temp));
         assertEquals("Light Rain", text(view, R.id.notification_desc));
-        assertEquals(resPixel(R.drawable.red_circle), pixel(view, R.id.notification_red));
+        assertEquals(AppDevice.resPixel(R.drawable.red_circle), AppDevice.pixel(view, R.id.notification_red));
         while (nextStartedActivity() != null) ;
 
-        int[] skins = {R.drawable.no_skin1, R.drawable.no_skin4, R.drawable.no_skin6, R.drawable.no_skin2, R.drawable.no_skin5, R.drawable.no_skin3};
         List<Intent> shop = new ArrayList<>();
         for (int press = 1; press <= 3; press++) {
-            notificationView(1123).findViewById(R.id.skin).performClick();
+            AppDevice.notificationView(1123).findViewById(R.id.skin).performClick();
             idle();
-            view = notificationView(1123);
+            view = AppDevice.notificationView(1123);
             int skin = app.getSharedPreferences("lock_screen_bg", Context.MODE_PRIVATE).getInt("notification", -1);
-            assertEquals(resPixel(skins[skin]), pixel(view, R.id.notification_back));
-            assertEquals(resPixel(R.drawable.nothing_bg), pixel(view, R.id.notification_red));
+            assertEquals(AppDevice.resPixel(AppDevice.NOTIFICATION_SKINS[skin]), AppDevice.pixel(view, R.id.notification_back));
+            assertEquals(AppDevice.resPixel(R.drawable.nothing_bg), AppDevice.pixel(view, R.id.notification_red));
             for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) shop.add(intent);
             if (press == 1) assertTrue(shop.isEmpty());
         }
@@ -264,8 +246,7 @@ public class BackServiceTest {
         // The stand-in server's London replaces the seeded 99 °F.
         waitFor(() -> !text(widgets.getViewFor(big), R.id.tv_temp).startsWith("99"));
         assertNotEquals(before, ((ImageView) widgets.getViewFor(normal).findViewById(R.id.iv_refresh)).getDrawable());
-        // The spinner stops after its 3 s minimum: no new frame within 300 ms.
-        Thread.sleep(3000);
+        // The spinner then stops: no new frame within 300 ms.
         waitFor(() -> {
             Drawable frame = ((ImageView) widgets.getViewFor(normal).findViewById(R.id.iv_refresh)).getDrawable();
             Thread.sleep(300);
@@ -299,6 +280,8 @@ public class BackServiceTest {
     @Test
     public void reminderAtItsTimeShowsTheComingDays() throws Exception {
         SharedPreferencesUtils.setIsRemind(app, true);
+        // A time zone in which it is now the first half of an hour, so the hour lasts the test.
+        TimeZone.setDefault(TimeZone.getTimeZone(Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.MINUTE) < 30 ? "GMT" : "GMT+00:30"));
         SharedPreferencesUtils.setRemindHour(app, Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
         SharedPreferencesUtils.setRemindMinute(app, 0);
         start();
