@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,9 +53,9 @@ public class MainScreenTest {
     public void firstOpenShowsTheLocatedCityAndItsNotificationsAndLaterOpensShowItAtOnce() throws Exception {
         device.firstOpen(40.7128, -74.0060);
         assertEquals("New York", device.text(R.id.tv_location));
-        NotificationManager notifications = (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        View ongoing = shadowOf(notifications).getNotification(1123).contentView.apply(device.app, new FrameLayout(device.app));
+        View ongoing = AppDevice.notificationView(1123);
         assertEquals("New York", ((TextView) ongoing.findViewById(R.id.notification_city)).getText().toString());
+        NotificationManager notifications = (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Wind Advisory", shadowOf(notifications).getNotification(12).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MyDBUtils.findCurrentWeatherByCityId(device.app, LOCATED).getSummary(), device.text(R.id.today_weather_states));
         assertTrue(device.text(R.id.humidity_text).endsWith("%"));
