@@ -58,6 +58,8 @@ public final class AppDevice {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId = 0;
     private final Canvas screen = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+    /** Where the last fix put the device; a location request made later is answered with it. */
+    private double[] place;
 
     public AppDevice() {
         StandInServer.start();
@@ -124,6 +126,7 @@ public final class AppDevice {
 
     /** A network fix at the given place. */
     public void fix(double lat, double lon) {
+        place = new double[]{lat, lon};
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
@@ -178,6 +181,10 @@ public final class AppDevice {
 
     private void step(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        if (place != null && !shadowOf(locationManager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty()) {
+            fix(place[0], place[1]);
+        }
         // The screen's frame: drawing moves the view animations on.
         if (top() != null) {
             top().getWindow().getDecorView().draw(screen);

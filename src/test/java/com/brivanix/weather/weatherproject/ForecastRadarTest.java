@@ -19,6 +19,7 @@ import com.brivanix.weather.weatherproject.bean.WeatherNewDay;
 import com.brivanix.weather.weatherproject.bean.WeatherNewHour;
 import com.brivanix.weather.weatherproject.fragment.ForecastFragment;
 import com.brivanix.weather.weatherproject.utils.MyDBUtils;
+import com.brivanix.weather.weatherproject.utils.SharedPreferencesUtils;
 import com.brivanix.weather.weatherproject.utils.TimeUntil;
 
 import org.junit.Before;
@@ -100,6 +101,8 @@ public class ForecastRadarTest {
         // A quarter of an hour later the fragment lists the frames again, from the first.
         device.advance(15 * 60 * 1000);
         assertTrue(device.runUntil(20000, () -> seekBar.getProgress() == 0 && seekBar.getMax() == 5));
+        // The radar leaves the located city's id as it is.
+        assertEquals(LOCATED, SharedPreferencesUtils.getAutoLocationCityId(device.app));
     }
 
     private ForecastFragment forecastPage() {

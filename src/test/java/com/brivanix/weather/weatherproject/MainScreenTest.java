@@ -85,13 +85,27 @@ public class MainScreenTest {
     }
 
     @Test
-    public void pullToRefreshUpdatesTheWeather() throws Exception {
+    public void pullToRefreshLocatesAgainAndUpdatesTheWeather() throws Exception {
         device.firstOpen(51.5074, -0.1278);
         device.advance(60000);
         long before = MyDBUtils.findCurrentWeatherByCityId(device.app, LOCATED).getRefreshTime();
+        device.fix(48.8566, 2.3522);
         assertTrue(device.pullToRefresh(device.view(R.id.refreshLayout)));
         assertTrue(MyDBUtils.findCurrentWeatherByCityId(device.app, LOCATED).getRefreshTime() > before);
+        assertEquals("Paris", MyDBUtils.findCurrentWeatherByCityId(device.app, LOCATED).getCityName());
         assertEquals(device.app.getString(R.string.refresh_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedPullOnTheLocatedCityEnds() throws Exception {
+        device.firstOpen(51.5074, -0.1278);
+        StandInServer.setRefusing(true);
+        try {
+            assertTrue(device.pullToRefresh(device.view(R.id.refreshLayout)));
+            assertEquals(device.app.getString(R.string.refresh_fail), ShadowToast.getTextOfLatestToast());
+        } finally {
+            StandInServer.setRefusing(false);
+        }
     }
 
     @Test

@@ -379,11 +379,9 @@ public class AccuWeatherManager {
                                 String localizedName = mLocationBean.getLocalizedName();
                                 Analytics.getInstance(context).sendEvent("定位的城市", localizedName);
 
-                                // The location key is parsed as an int and stored as the
-                                // auto-location city id. A non-numeric key throws
-                                // NumberFormatException and ends the chain in the error consumer.
-                                int tmpLocationId = Integer.valueOf(mLocationBean.getKey());
-                                SharedPreferencesUtils.setAutoLocationCityId(context, tmpLocationId);
+                                // The located city is saved under city id 5 below, so 5 is the
+                                // auto-location city id.
+                                SharedPreferencesUtils.setAutoLocationCityId(context, 5);
 
                                 Analytics.getInstance(context).sendEvent("自动定位请求天气new", "成功");
 
@@ -595,11 +593,9 @@ public class AccuWeatherManager {
                         if (mLocationBean != null) {
                             String localizedName = mLocationBean.getLocalizedName();
 
-                            // Stores the AccuWeather key as the auto-location id, like the English
-                            // branch of firstRequestWeather. A non-numeric key sends the error
-                            // consumer message 10.
-                            int tmpLocationId = Integer.valueOf(mLocationBean.getKey());
-                            SharedPreferencesUtils.setAutoLocationCityId(context, tmpLocationId);
+                            // Stores the located city's id 5 as the auto-location id, like
+                            // firstRequestWeather.
+                            SharedPreferencesUtils.setAutoLocationCityId(context, 5);
 
                         }
                         Firebase.getInstance(MyApplication.mContext).logEvent("Accu统计数据请求", "getRadarImg");

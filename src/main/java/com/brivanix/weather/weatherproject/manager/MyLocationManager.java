@@ -130,11 +130,10 @@ public class MyLocationManager implements LocationListener {
                         if (cityANDIdBean !=null) {
                             String name = cityANDIdBean.getName();
                             Analytics.getInstance(context).sendEvent("定位的城市", name);
-                            int id = cityANDIdBean.getId();
-                            SharedPreferencesUtils.setAutoLocationCityId(context, id);
+                            SharedPreferencesUtils.setAutoLocationCityId(context, 5);
                             String cityNameEn = name;
                             //请求当前定位位置的天气
-                            WeatherWrapper.getInstance().requestCurrentWeather(latitude, longitude, context, false, id, cityNameEn);
+                            WeatherWrapper.getInstance().requestCurrentWeather(latitude, longitude, context, false, 5, cityNameEn);
                             Analytics.getInstance(context).sendEvent("自动定位请求天气new", "成功");
                             Firebase.getInstance(context).logEvent("自动定位请求天气new", "成功");
 
@@ -159,6 +158,7 @@ public class MyLocationManager implements LocationListener {
                     SharedPreferencesUtils.setAutoLocation(context, false);
                     Firebase.getInstance(context).logEvent("第一次进入new", "失败", s);
                     Analytics.getInstance(context)._sendEvent("自动定位请求天气new", "失败", s);
+                    context.sendBroadcast(new Intent("weather_fail_action"));
                 }
             });
         } else {

@@ -620,10 +620,9 @@ public class WeatherManager {
                                 if (dataBean != null) {
                                     String city = dataBean.getName();
                                     Analytics.getInstance(context).sendEvent("定位的城市", city);
-                                    int id = dataBean.getId();
-                                    SharedPreferencesUtils.setAutoLocationCityId(context, id);
-                                    // The located city's weather is always saved under city id 5,
-                                    // whatever id was stored in preferences on the line above.
+                                    // The located city's weather is saved under city id 5, the
+                                    // auto-location id.
+                                    SharedPreferencesUtils.setAutoLocationCityId(context, 5);
                                     WeatherManager.getInstance().RequestCurrentWeather(latitude, longitude, context, false, 5, city);
                                     Analytics.getInstance(context).sendEvent("自动定位请求天气new", "成功");
                                     Firebase.getInstance(context).logEvent("自动定位请求天气new", "成功");

@@ -154,6 +154,19 @@ public class WeatherManagerTest {
     }
 
     @Test
+    public void locatedCityIsKnownUnderFiveInEnglishWithEitherSource() throws Exception {
+        // Not the first open: the source picks the English lookup, OpenWeatherMap's or AccuWeather's.
+        for (int source = 0; source < 2; source++) {
+            SharedPreferencesUtils.setWeatherSource(app, source);
+            SharedPreferencesUtils.setAutoLocationCityId(app, -1);
+            WeatherWrapper.getInstance().FirstRequestWeather(51.5f, -0.13f, app);
+            assertEquals(5, await("weather_success_action", "weather_fail_action").getIntExtra("city_id", -1));
+            assertEquals(5, SharedPreferencesUtils.getAutoLocationCityId(app));
+            broadcasts.clear();
+        }
+    }
+
+    @Test
     public void locationServiceFixRequestsTheWeather() throws Exception {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -165,7 +178,8 @@ public class WeatherManagerTest {
 
         Intent done = await("weather_success_action", "weather_fail_action");
         assertEquals("weather_success_action", done.getAction());
-        assertEquals("Paris", MyDBUtils.findCurrentWeatherByCityId(app, done.getIntExtra("city_id", -1)).getCityName());
+        assertEquals(5, done.getIntExtra("city_id", -1));
+        assertEquals("Paris", MyDBUtils.findCurrentWeatherByCityId(app, 5).getCityName());
     }
 
     @Test
