@@ -277,8 +277,9 @@ public class WeatherManager {
                     public void onSuccess(CurrentWeatherBean bean) {
                         Intent intent = new Intent();
                         if (singleBroadCast) {
-                            intent.setAction("weather_single_fail_action");
+                            intent.setAction("weather_single_success_action");
                             if (weatherResponse != null) {
+                                mWeatherCurrent = getWeatherCurrent(context, city_id);
                                 intent.putExtra("new_current", mWeatherCurrent);
                             }
                         } else {
@@ -315,8 +316,9 @@ public class WeatherManager {
                         Intent intent = new Intent();
                         {
                             if (singleBroadCast) {
-                                intent.setAction("weather_single_fail_action");
+                                intent.setAction("weather_single_success_action");
                                 if (weatherResponse != null) {
+                                    mWeatherCurrent = getWeatherCurrent(context, city_id);
                                     intent.putExtra("new_current", mWeatherCurrent);
                                 }
                             } else {
@@ -383,10 +385,10 @@ public class WeatherManager {
             public void onSuccess(CurrentWeatherBean bean) {
                 Intent intent = new Intent();
                 if (singleBroadCast) {
-                    intent.setAction("weather_single_fail_action");
+                    intent.setAction("weather_single_success_action");
                     if (bean != null) {
-                        // The extra carries mWeatherCurrent, which only ClearData writes in this
-                        // class, so it may be null.
+                        // The extra carries the city's row as just saved.
+                        mWeatherCurrent = getWeatherCurrent(context, city_id);
                         intent.putExtra("new_current", mWeatherCurrent);
                     }
                 } else {

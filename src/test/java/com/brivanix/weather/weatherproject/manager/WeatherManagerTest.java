@@ -58,7 +58,8 @@ public class WeatherManagerTest {
         SharedPreferencesUtils.setIsFirstOpenApp(app, false);
         SharedPreferencesUtils.setAutoLocationCityId(app, 5);
         IntentFilter filter = new IntentFilter();
-        for (String action : new String[]{"weather_success_action", "weather_refresh_action", "weather_fail_action"}) {
+        for (String action : new String[]{"weather_success_action", "weather_refresh_action", "weather_fail_action",
+                "weather_single_success_action", "weather_single_fail_action"}) {
             filter.addAction(action);
         }
         app.registerReceiver(new BroadcastReceiver() {
@@ -120,6 +121,18 @@ public class WeatherManagerTest {
         assertEquals(NEW_YORK, await("weather_refresh_action", "weather_fail_action").getIntExtra("city_id", -1));
         assertStored(NEW_YORK);
         assertEquals("Wind Advisory", MyDBUtils.findCurrentWeatherByCityId(app, NEW_YORK).getTitle());
+    }
+
+    @Test
+    public void singleCityRequestReportsSuccessWithTheSavedRow() throws Exception {
+        for (int source = 0; source < 2; source++) {
+            SharedPreferencesUtils.setWeatherSource(app, source);
+            WeatherWrapper.getInstance().requestCurrentWeather(51.5074, -0.1278, app, true, LONDON, "London");
+            Intent done = await("weather_single_success_action", "weather_single_fail_action");
+            assertEquals("weather_single_success_action", done.getAction());
+            assertEquals(LONDON, ((WeatherNewCurrently) done.getParcelableExtra("new_current")).getCity_id());
+            broadcasts.clear();
+        }
     }
 
     @Test
