@@ -481,9 +481,7 @@ public class AccuWeatherManager {
                                 CityNameBean tmpCityNameBean;
                                 tmpCityNameBean = gson.fromJson(stringResponseInfo.result, CityNameBean.class);
                                 // Needs at least one result with at least three address
-                                // components. Otherwise this returns without calling onResult. A
-                                // parse exception or a failed request also ends without calling
-                                // onResult.
+                                // components. Otherwise this returns without calling onResult.
                                 if(tmpCityNameBean == null || tmpCityNameBean.getResults().size() <= 0)
                                     return;
                                 List<CityNameBean.ResultsBean.AddressComponentsBean> tmpCountries =
@@ -508,14 +506,15 @@ public class AccuWeatherManager {
                                 }
 
                             } catch (IllegalStateException e) {
-
+                                onResult.onError(e.getMessage());
                             } catch (JsonSyntaxException e) {
-
+                                onResult.onError(e.getMessage());
                             }
                         }
 
                         @Override
                         public void onFailure(HttpException e, String s) {
+                            onResult.onError(s);
                         }
                     });
         }

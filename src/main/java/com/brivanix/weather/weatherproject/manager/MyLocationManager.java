@@ -145,9 +145,9 @@ public class MyLocationManager implements LocationListener {
                             Analytics.getInstance(context).sendEvent("自动定位请求天气new", "cityANDIdBean==null");
                         }
                     } catch (IllegalStateException e) {
-                        // ignored
+                        onFailure(null, e.getMessage());
                     } catch (JsonSyntaxException e) {
-                        // ignored
+                        onFailure(null, e.getMessage());
                     }
                 }
 
@@ -201,15 +201,19 @@ public class MyLocationManager implements LocationListener {
                             }
                         }
                     } catch (IllegalStateException e) {
-                        // ignored
+                        onFailure(null, e.getMessage());
                     } catch (JsonSyntaxException e) {
-                        // ignored
+                        onFailure(null, e.getMessage());
                     }
                 }
 
                 @Override
                 public void onFailure(HttpException e, String s) {
+                    mhandler.sendEmptyMessageDelayed(0,3000);
+                    mhandler.sendEmptyMessageDelayed(1,5000);
+                    SharedPreferencesUtils.setAutoLocation(context, false);
                     Firebase.getInstance(context).logEvent("第一次进入new", "失败", s);
+                    context.sendBroadcast(new Intent("weather_fail_action"));
                 }
             });
         }

@@ -181,6 +181,8 @@ public class WeatherManager {
                         try {
                             cityL = gson.fromJson(result, CityLaLoBean.class);
                         } catch (JsonSyntaxException e) {
+                            onFailure(null, e.getMessage());
+                            return;
                         }
                         mCityList = (ArrayList<CityLaLoBean.ResultsBean>) cityL.getResults();
                         Firebase.getInstance(context).logEvent("搜索城市", "成功");
@@ -638,6 +640,7 @@ public class WeatherManager {
                                     Analytics.getInstance(context).sendEvent("自动定位请求天气new", "cityANDIdBean==null");
                                 }
                             } catch (IllegalStateException | JsonSyntaxException e) {
+                                onFailure(null, e.getMessage());
                             }
 
                         }
@@ -688,8 +691,10 @@ public class WeatherManager {
                                 }
                             } catch (IllegalStateException e) {
                                 e.printStackTrace();
+                                onFailure(null, e.getMessage());
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
+                                onFailure(null, e.getMessage());
                             }
 
                         }
@@ -830,16 +835,17 @@ public class WeatherManager {
                                 WeatherManager.getInstance().FirstRequestWeather(Float.parseFloat(String.valueOf(ipBean.getLat())), Float.parseFloat(String.valueOf(ipBean.getLon())), mContext);
                             }
                         } catch (IllegalStateException | JsonSyntaxException e) {
+                            onFailure(null, e.getMessage());
                         }
 
                     }
 
-                    // Failure sends no broadcast, so listeners waiting on a weather action receive
-                    // nothing from this path.
                     @Override
                     public void onFailure(HttpException e, String arg1) {
                         Analytics.getInstance(mContext).sendEvent("新用户", "ip定位失败");
                         Firebase.getInstance(mContext).logEvent("新用户", "ip定位成功失败");
+                        mCurrentRefreshing = false;
+                        mContext.sendBroadcast(new Intent("weather_fail_action"));
 
                     }
                 });

@@ -136,6 +136,23 @@ public class WeatherManagerTest {
     }
 
     @Test
+    public void unreachableLookupsFail() throws Exception {
+        StandInServer.stop();
+        try {
+            SharedPreferencesUtils.IsIPLocation(app, true);
+            WeatherManager.updateDate(app, -1);
+            await("weather_fail_action");
+            broadcasts.clear();
+            Locale.setDefault(Locale.FRANCE);
+            SharedPreferencesUtils.setWeatherSource(app, 1);
+            WeatherWrapper.getInstance().FirstRequestWeather(48.85f, 2.35f, app);
+            await("weather_fail_action");
+        } finally {
+            StandInServer.start();
+        }
+    }
+
+    @Test
     public void offlineRefreshFails() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
