@@ -298,7 +298,7 @@ public class AccuWeatherManager {
             mHour.setPrecipProbability(String.valueOf(mAccu12HourWeatherBeenList.get(i).getPrecipitationProbability()));
             // The type is "rain" only when the amount is above zero, e.g. 0.0 gives "".
             mHour.setPrecipType(mAccu12HourWeatherBeenList.get(i).getRain().getValue() > 0. ? "rain" : "");
-            mHour.setPressure(String.valueOf(mAccu12HourWeatherBeenList.get(i).getCeiling().getValue()));
+            mHour.setPressure("");
             mHour.setOzone("");
             mHour.setTemperature(mAccu12HourWeatherBeenList.get(i).getTemperature().getValue());
 

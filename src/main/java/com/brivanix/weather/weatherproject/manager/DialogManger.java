@@ -128,6 +128,7 @@ public class DialogManger {
                             }
                         } else {
                             Log.d("```exception", "访问服务器出错#response: "+response);
+                            response.close();
                         }
                     } catch (Exception e) {
                         Log.e("exception", "ERR: "+e.getMessage());

@@ -99,6 +99,7 @@ public class MyLocationManager implements LocationListener {
                 mhandler.sendEmptyMessageDelayed(1, 5000);
                 Analytics.getInstance(context).sendEvent("自动定位失败new", "4.9E-324");
                 Firebase.getInstance(context).logEvent("自动定位失败new", "4.9E-324");
+                stop();
                 return;
             }
             if(!AndroidUtils.isNetworkAvailable(context)) {

@@ -2,6 +2,7 @@ package com.brivanix.weather.weatherproject.manager;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -141,7 +142,7 @@ public class WeatherManager {
             context.sendBroadcast(new Intent("weather_fail_action"));
             return;
         }
-        String path = "http://maps.googleapis.com/maps/api/geocode/json?address=" + city + "&sensor=false&language=" + Locale.getDefault().getLanguage();
+        String path = "http://maps.googleapis.com/maps/api/geocode/json?address=" + Uri.encode(city) + "&sensor=false&language=" + Locale.getDefault().getLanguage();
         Log.e("path.url+++", path);
         // This changes the timeout on the shared static client, so it also applies to every later
         // request sent through it.

@@ -121,6 +121,8 @@ public class WeatherManagerTest {
         assertEquals(NEW_YORK, await("weather_refresh_action", "weather_fail_action").getIntExtra("city_id", -1));
         assertStored(NEW_YORK);
         assertEquals("Wind Advisory", MyDBUtils.findCurrentWeatherByCityId(app, NEW_YORK).getTitle());
+        // The hourly answer holds no pressure (its ceiling is no pressure).
+        assertEquals("", WeatherManager.getInstance().getHourWeather(app, NEW_YORK).get(0).getPressure());
     }
 
     @Test
