@@ -298,7 +298,7 @@ public class AccuWeatherManager {
             mHour.setPrecipProbability(String.valueOf(mAccu12HourWeatherBeenList.get(i).getPrecipitationProbability()));
             // The type is "rain" only when the amount is above zero, e.g. 0.0 gives "".
             mHour.setPrecipType(mAccu12HourWeatherBeenList.get(i).getRain().getValue() > 0. ? "rain" : "");
-            mHour.setPressure(String.valueOf(mAccu12HourWeatherBeenList.get(i).getCeiling().getValue()));
+            mHour.setPressure("");
             mHour.setOzone("");
             mHour.setTemperature(mAccu12HourWeatherBeenList.get(i).getTemperature().getValue());
 
@@ -379,11 +379,9 @@ public class AccuWeatherManager {
                                 String localizedName = mLocationBean.getLocalizedName();
                                 Analytics.getInstance(context).sendEvent("定位的城市", localizedName);
 
-                                // The location key is parsed as an int and stored as the
-                                // auto-location city id. A non-numeric key throws
-                                // NumberFormatException and ends the chain in the error consumer.
-                                int tmpLocationId = Integer.valueOf(mLocationBean.getKey());
-                                SharedPreferencesUtils.setAutoLocationCityId(context, tmpLocationId);
+                                // The located city is saved under city id 5 below, so 5 is the
+                                // auto-location city id.
+                                SharedPreferencesUtils.setAutoLocationCityId(context, 5);
 
                                 Analytics.getInstance(context).sendEvent("自动定位请求天气new", "成功");
 
@@ -483,9 +481,7 @@ public class AccuWeatherManager {
                                 CityNameBean tmpCityNameBean;
                                 tmpCityNameBean = gson.fromJson(stringResponseInfo.result, CityNameBean.class);
                                 // Needs at least one result with at least three address
-                                // components. Otherwise this returns without calling onResult. A
-                                // parse exception or a failed request also ends without calling
-                                // onResult.
+                                // components. Otherwise this returns without calling onResult.
                                 if(tmpCityNameBean == null || tmpCityNameBean.getResults().size() <= 0)
                                     return;
                                 List<CityNameBean.ResultsBean.AddressComponentsBean> tmpCountries =
@@ -510,14 +506,15 @@ public class AccuWeatherManager {
                                 }
 
                             } catch (IllegalStateException e) {
-
+                                onResult.onError(e.getMessage());
                             } catch (JsonSyntaxException e) {
-
+                                onResult.onError(e.getMessage());
                             }
                         }
 
                         @Override
                         public void onFailure(HttpException e, String s) {
+                            onResult.onError(s);
                         }
                     });
         }
@@ -595,11 +592,9 @@ public class AccuWeatherManager {
                         if (mLocationBean != null) {
                             String localizedName = mLocationBean.getLocalizedName();
 
-                            // Stores the AccuWeather key as the auto-location id, like the English
-                            // branch of firstRequestWeather. A non-numeric key sends the error
-                            // consumer message 10.
-                            int tmpLocationId = Integer.valueOf(mLocationBean.getKey());
-                            SharedPreferencesUtils.setAutoLocationCityId(context, tmpLocationId);
+                            // Stores the located city's id 5 as the auto-location id, like
+                            // firstRequestWeather.
+                            SharedPreferencesUtils.setAutoLocationCityId(context, 5);
 
                         }
                         Firebase.getInstance(MyApplication.mContext).logEvent("Accu统计数据请求", "getRadarImg");

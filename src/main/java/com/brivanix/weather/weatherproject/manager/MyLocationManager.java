@@ -99,6 +99,7 @@ public class MyLocationManager implements LocationListener {
                 mhandler.sendEmptyMessageDelayed(1, 5000);
                 Analytics.getInstance(context).sendEvent("自动定位失败new", "4.9E-324");
                 Firebase.getInstance(context).logEvent("自动定位失败new", "4.9E-324");
+                stop();
                 return;
             }
             if(!AndroidUtils.isNetworkAvailable(context)) {
@@ -130,11 +131,10 @@ public class MyLocationManager implements LocationListener {
                         if (cityANDIdBean !=null) {
                             String name = cityANDIdBean.getName();
                             Analytics.getInstance(context).sendEvent("定位的城市", name);
-                            int id = cityANDIdBean.getId();
-                            SharedPreferencesUtils.setAutoLocationCityId(context, id);
+                            SharedPreferencesUtils.setAutoLocationCityId(context, 5);
                             String cityNameEn = name;
                             //请求当前定位位置的天气
-                            WeatherWrapper.getInstance().requestCurrentWeather(latitude, longitude, context, false, id, cityNameEn);
+                            WeatherWrapper.getInstance().requestCurrentWeather(latitude, longitude, context, false, 5, cityNameEn);
                             Analytics.getInstance(context).sendEvent("自动定位请求天气new", "成功");
                             Firebase.getInstance(context).logEvent("自动定位请求天气new", "成功");
 
@@ -146,9 +146,9 @@ public class MyLocationManager implements LocationListener {
                             Analytics.getInstance(context).sendEvent("自动定位请求天气new", "cityANDIdBean==null");
                         }
                     } catch (IllegalStateException e) {
-                        // ignored
+                        onFailure(null, e.getMessage());
                     } catch (JsonSyntaxException e) {
-                        // ignored
+                        onFailure(null, e.getMessage());
                     }
                 }
 
@@ -159,6 +159,7 @@ public class MyLocationManager implements LocationListener {
                     SharedPreferencesUtils.setAutoLocation(context, false);
                     Firebase.getInstance(context).logEvent("第一次进入new", "失败", s);
                     Analytics.getInstance(context)._sendEvent("自动定位请求天气new", "失败", s);
+                    context.sendBroadcast(new Intent("weather_fail_action"));
                 }
             });
         } else {
@@ -201,15 +202,19 @@ public class MyLocationManager implements LocationListener {
                             }
                         }
                     } catch (IllegalStateException e) {
-                        // ignored
+                        onFailure(null, e.getMessage());
                     } catch (JsonSyntaxException e) {
-                        // ignored
+                        onFailure(null, e.getMessage());
                     }
                 }
 
                 @Override
                 public void onFailure(HttpException e, String s) {
+                    mhandler.sendEmptyMessageDelayed(0,3000);
+                    mhandler.sendEmptyMessageDelayed(1,5000);
+                    SharedPreferencesUtils.setAutoLocation(context, false);
                     Firebase.getInstance(context).logEvent("第一次进入new", "失败", s);
+                    context.sendBroadcast(new Intent("weather_fail_action"));
                 }
             });
         }

@@ -2,6 +2,7 @@ package com.brivanix.weather.weatherproject.manager;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -141,7 +142,7 @@ public class WeatherManager {
             context.sendBroadcast(new Intent("weather_fail_action"));
             return;
         }
-        String path = "http://maps.googleapis.com/maps/api/geocode/json?address=" + city + "&sensor=false&language=" + Locale.getDefault().getLanguage();
+        String path = "http://maps.googleapis.com/maps/api/geocode/json?address=" + Uri.encode(city) + "&sensor=false&language=" + Locale.getDefault().getLanguage();
         Log.e("path.url+++", path);
         // This changes the timeout on the shared static client, so it also applies to every later
         // request sent through it.
@@ -181,6 +182,8 @@ public class WeatherManager {
                         try {
                             cityL = gson.fromJson(result, CityLaLoBean.class);
                         } catch (JsonSyntaxException e) {
+                            onFailure(null, e.getMessage());
+                            return;
                         }
                         mCityList = (ArrayList<CityLaLoBean.ResultsBean>) cityL.getResults();
                         Firebase.getInstance(context).logEvent("搜索城市", "成功");
@@ -277,8 +280,9 @@ public class WeatherManager {
                     public void onSuccess(CurrentWeatherBean bean) {
                         Intent intent = new Intent();
                         if (singleBroadCast) {
-                            intent.setAction("weather_single_fail_action");
+                            intent.setAction("weather_single_success_action");
                             if (weatherResponse != null) {
+                                mWeatherCurrent = getWeatherCurrent(context, city_id);
                                 intent.putExtra("new_current", mWeatherCurrent);
                             }
                         } else {
@@ -315,8 +319,9 @@ public class WeatherManager {
                         Intent intent = new Intent();
                         {
                             if (singleBroadCast) {
-                                intent.setAction("weather_single_fail_action");
+                                intent.setAction("weather_single_success_action");
                                 if (weatherResponse != null) {
+                                    mWeatherCurrent = getWeatherCurrent(context, city_id);
                                     intent.putExtra("new_current", mWeatherCurrent);
                                 }
                             } else {
@@ -383,10 +388,10 @@ public class WeatherManager {
             public void onSuccess(CurrentWeatherBean bean) {
                 Intent intent = new Intent();
                 if (singleBroadCast) {
-                    intent.setAction("weather_single_fail_action");
+                    intent.setAction("weather_single_success_action");
                     if (bean != null) {
-                        // The extra carries mWeatherCurrent, which only ClearData writes in this
-                        // class, so it may be null.
+                        // The extra carries the city's row as just saved.
+                        mWeatherCurrent = getWeatherCurrent(context, city_id);
                         intent.putExtra("new_current", mWeatherCurrent);
                     }
                 } else {
@@ -620,10 +625,9 @@ public class WeatherManager {
                                 if (dataBean != null) {
                                     String city = dataBean.getName();
                                     Analytics.getInstance(context).sendEvent("定位的城市", city);
-                                    int id = dataBean.getId();
-                                    SharedPreferencesUtils.setAutoLocationCityId(context, id);
-                                    // The located city's weather is always saved under city id 5,
-                                    // whatever id was stored in preferences on the line above.
+                                    // The located city's weather is saved under city id 5, the
+                                    // auto-location id.
+                                    SharedPreferencesUtils.setAutoLocationCityId(context, 5);
                                     WeatherManager.getInstance().RequestCurrentWeather(latitude, longitude, context, false, 5, city);
                                     Analytics.getInstance(context).sendEvent("自动定位请求天气new", "成功");
                                     Firebase.getInstance(context).logEvent("自动定位请求天气new", "成功");
@@ -637,6 +641,7 @@ public class WeatherManager {
                                     Analytics.getInstance(context).sendEvent("自动定位请求天气new", "cityANDIdBean==null");
                                 }
                             } catch (IllegalStateException | JsonSyntaxException e) {
+                                onFailure(null, e.getMessage());
                             }
 
                         }
@@ -687,8 +692,10 @@ public class WeatherManager {
                                 }
                             } catch (IllegalStateException e) {
                                 e.printStackTrace();
+                                onFailure(null, e.getMessage());
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
+                                onFailure(null, e.getMessage());
                             }
 
                         }
@@ -829,16 +836,17 @@ public class WeatherManager {
                                 WeatherManager.getInstance().FirstRequestWeather(Float.parseFloat(String.valueOf(ipBean.getLat())), Float.parseFloat(String.valueOf(ipBean.getLon())), mContext);
                             }
                         } catch (IllegalStateException | JsonSyntaxException e) {
+                            onFailure(null, e.getMessage());
                         }
 
                     }
 
-                    // Failure sends no broadcast, so listeners waiting on a weather action receive
-                    // nothing from this path.
                     @Override
                     public void onFailure(HttpException e, String arg1) {
                         Analytics.getInstance(mContext).sendEvent("新用户", "ip定位失败");
                         Firebase.getInstance(mContext).logEvent("新用户", "ip定位成功失败");
+                        mCurrentRefreshing = false;
+                        mContext.sendBroadcast(new Intent("weather_fail_action"));
 
                     }
                 });

@@ -58,7 +58,8 @@ public class WeatherManagerTest {
         SharedPreferencesUtils.setIsFirstOpenApp(app, false);
         SharedPreferencesUtils.setAutoLocationCityId(app, 5);
         IntentFilter filter = new IntentFilter();
-        for (String action : new String[]{"weather_success_action", "weather_refresh_action", "weather_fail_action"}) {
+        for (String action : new String[]{"weather_success_action", "weather_refresh_action", "weather_fail_action",
+                "weather_single_success_action", "weather_single_fail_action"}) {
             filter.addAction(action);
         }
         app.registerReceiver(new BroadcastReceiver() {
@@ -120,6 +121,37 @@ public class WeatherManagerTest {
         assertEquals(NEW_YORK, await("weather_refresh_action", "weather_fail_action").getIntExtra("city_id", -1));
         assertStored(NEW_YORK);
         assertEquals("Wind Advisory", MyDBUtils.findCurrentWeatherByCityId(app, NEW_YORK).getTitle());
+        // The hourly answer holds no pressure (its ceiling is no pressure).
+        assertEquals("", WeatherManager.getInstance().getHourWeather(app, NEW_YORK).get(0).getPressure());
+    }
+
+    @Test
+    public void singleCityRequestReportsSuccessWithTheSavedRow() throws Exception {
+        for (int source = 0; source < 2; source++) {
+            SharedPreferencesUtils.setWeatherSource(app, source);
+            WeatherWrapper.getInstance().requestCurrentWeather(51.5074, -0.1278, app, true, LONDON, "London");
+            Intent done = await("weather_single_success_action", "weather_single_fail_action");
+            assertEquals("weather_single_success_action", done.getAction());
+            assertEquals(LONDON, ((WeatherNewCurrently) done.getParcelableExtra("new_current")).getCity_id());
+            broadcasts.clear();
+        }
+    }
+
+    @Test
+    public void unreachableLookupsFail() throws Exception {
+        StandInServer.stop();
+        try {
+            SharedPreferencesUtils.IsIPLocation(app, true);
+            WeatherManager.updateDate(app, -1);
+            await("weather_fail_action");
+            broadcasts.clear();
+            Locale.setDefault(Locale.FRANCE);
+            SharedPreferencesUtils.setWeatherSource(app, 1);
+            WeatherWrapper.getInstance().FirstRequestWeather(48.85f, 2.35f, app);
+            await("weather_fail_action");
+        } finally {
+            StandInServer.start();
+        }
     }
 
     @Test
@@ -154,6 +186,19 @@ public class WeatherManagerTest {
     }
 
     @Test
+    public void locatedCityIsKnownUnderFiveInEnglishWithEitherSource() throws Exception {
+        // Not the first open: the source picks the English lookup, OpenWeatherMap's or AccuWeather's.
+        for (int source = 0; source < 2; source++) {
+            SharedPreferencesUtils.setWeatherSource(app, source);
+            SharedPreferencesUtils.setAutoLocationCityId(app, -1);
+            WeatherWrapper.getInstance().FirstRequestWeather(51.5f, -0.13f, app);
+            assertEquals(5, await("weather_success_action", "weather_fail_action").getIntExtra("city_id", -1));
+            assertEquals(5, SharedPreferencesUtils.getAutoLocationCityId(app));
+            broadcasts.clear();
+        }
+    }
+
+    @Test
     public void locationServiceFixRequestsTheWeather() throws Exception {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -165,7 +210,8 @@ public class WeatherManagerTest {
 
         Intent done = await("weather_success_action", "weather_fail_action");
         assertEquals("weather_success_action", done.getAction());
-        assertEquals("Paris", MyDBUtils.findCurrentWeatherByCityId(app, done.getIntExtra("city_id", -1)).getCityName());
+        assertEquals(5, done.getIntExtra("city_id", -1));
+        assertEquals("Paris", MyDBUtils.findCurrentWeatherByCityId(app, 5).getCityName());
     }
 
     @Test
