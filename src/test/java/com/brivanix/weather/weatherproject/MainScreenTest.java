@@ -157,6 +157,11 @@ public class MainScreenTest {
 
         device.click(device.view(R.id.edit_city_btn));
         assertTrue(device.runUntil(5000, () -> card("Paris").findViewById(R.id.delete_layout).isShown()));
+        // The cards are rebuilt from new rows as London's delete button is tapped: until the next
+        // layout no card knows its position, and the tap deletes no other city.
+        ((MainAppActivity) device.top()).RefreshFragment();
+        device.click(card("London").findViewById(R.id.delete_btn));
+        assertFalse(device.runUntil(2000, () -> MyDBUtils.findCityByCityId(device.app, paris) == null));
         device.click(card("Paris").findViewById(R.id.delete_btn));
         assertTrue(device.runUntil(5000, () -> list.getAdapter().getItemCount() == 2));
         assertNull(MyDBUtils.findCurrentWeatherByCityId(device.app, paris));

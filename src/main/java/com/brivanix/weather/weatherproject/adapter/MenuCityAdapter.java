@@ -235,10 +235,10 @@ public class MenuCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onClick(View view) {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         int position = viewHolder.getAdapterPosition();
-        // An out-of-range position, such as -1 while the holder is unbound, falls back to the
-        // first city.
+        // An out-of-range position, such as -1 while the cards wait for their next layout, is
+        // no city: the tap does nothing.
         if (position < 0 || position >= mList.size()) {
-            position = 0;
+            return;
         }
         WeatherNewCurrently object = mList.get(position);
         switch (view.getId()) {
