@@ -70,8 +70,7 @@ public class LockView extends FrameLayout {
     }
 
     /**
-     * Time, date, weather and wallpaper. The clock flips only while attached, since its animators
-     * exist only after attach.
+     * Time, date, weather and wallpaper. The clock flips only while attached.
      */
     private void update() {
         Calendar c = Calendar.getInstance();

@@ -25,19 +25,20 @@ public class NumClockTextView extends TextView {
         super(context);
         mContext = context;
         mPowerManager = (PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
+        initAnim();
     }
 
     public NumClockTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
         mPowerManager = (PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
+        initAnim();
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The animators are rebuilt on every attach. The animated path of setNumText uses them, so
-        // it must not run before the first attach.
+        // The animators, first built by the constructors, are rebuilt on every attach.
         initAnim();
     }
 

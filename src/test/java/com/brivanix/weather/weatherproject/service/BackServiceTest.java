@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -60,9 +61,11 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -332,7 +335,13 @@ public class BackServiceTest {
         idle();
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(ScreenActivity.class.getName(), screen.getComponent().getClassName());
-        ScreenActivity activity = Robolectric.buildActivity(ScreenActivity.class, screen).setup().get();
+        ActivityController<ScreenActivity> controller = Robolectric.buildActivity(ScreenActivity.class, screen).create();
+        // The clock moves on (here the zone, by an hour) before the lock screen first shows: its
+        // hour flips over to the new one.
+        TimeZone.setDefault(new SimpleTimeZone(timeZone.getOffset(System.currentTimeMillis()) + 3600000, "moved"));
+        ScreenActivity activity = controller.start().postCreate(null).resume().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)), ((TextView) activity.findViewById(R.id.lock_hour)).getText().toString());
         assertEquals("London", ((TextView) activity.findViewById(R.id.lock_city)).getText().toString());
 
         // With it: the overlay.
