@@ -86,6 +86,7 @@ public class NewsAdapter extends BaseAdapter {
             bitmapUtils.display(viewHolder.newsPic, newsItem.getUrlToImage());
         } else {
             viewHolder.newsItem.setVisibility(View.GONE);
+            viewHolder.adView.setVisibility(View.VISIBLE);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         }
         return view;

@@ -67,14 +67,17 @@ public class MoonView extends RelativeLayout {
     }
 
     private void init() {
+        moonCircle = (ImageView)findViewById(R.id.moon_circle);
+        leftMoon = (ImageView)findViewById(R.id.left_moon);
+        rightMoon = (ImageView)findViewById(R.id.right_moon);
     }
 
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        // These images come from moon_layout, which the constructor adds. Until they are found
-        // here, the quarter builders return null.
+        // These images come from moon_layout, which the constructor adds and init() already
+        // looks up, so a view built in code has them too.
         moonCircle = (ImageView)findViewById(R.id.moon_circle);
         leftMoon = (ImageView)findViewById(R.id.left_moon);
         rightMoon = (ImageView)findViewById(R.id.right_moon);
