@@ -96,6 +96,7 @@ public class RadarFragment extends Fragment{
                     Glide.with(getActivity()).load(mImagesBeens.get(progress).getUrl()).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            mHandler.sendEmptyMessage(LOAD_IMG_ERROR);
                             // Returning false lets Glide go on with its default handling of the
                             // load.
                             return false;

@@ -49,13 +49,13 @@ public class DailyGraphView extends FrameLayout {
         initView(context);
     }
     /**
-     * Set on the first global layout and never cleared; the listener stays registered, so later
-     * layouts only set it again.
+     * Set on the first global layout and never cleared; the listener then removes itself.
      */
     private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalFocusChangeListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
             mFinishDraw = true;
+            getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
     };
 

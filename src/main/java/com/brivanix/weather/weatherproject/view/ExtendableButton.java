@@ -57,8 +57,8 @@ public class ExtendableButton extends TextView
     @Override
     protected void onDraw(Canvas canvas)
     {
-        // Both animators run mFraction from 0 to 1, so closing uses 1 - mFraction to play the same
-        // motion backwards. The initial state (mExtending false, mFraction 1) gives fraction 0, so
+        // Both animators run mFraction up to 1 (from 0 when none was running), so closing uses
+        // 1 - mFraction to play the same motion backwards. The initial state (mExtending false, mFraction 1) gives fraction 0, so
         // only the delete icon shows.
         float fraction = mExtending ? mFraction : (1f - mFraction);
 
@@ -88,13 +88,15 @@ public class ExtendableButton extends TextView
     }
 
     /**
-     * Plays a 400 ms 0-to-1 animation and redraws on every frame.
+     * Plays a 400 ms animation to 1 and redraws on every frame. It stops the other animation and
+     * starts from the fraction shown, so a close still running turns back without a jump.
      */
     public void StartExtend()
     {
         mExtending = true;
+        if (mAnimator != null) mAnimator.cancel();
 
-        ValueAnimator extendAnimator = ValueAnimator.ofFloat(0,1);
+        ValueAnimator extendAnimator = mAnimator = ValueAnimator.ofFloat(1 - mFraction,1);
         extendAnimator.setDuration(Duration);
         extendAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
@@ -112,8 +114,9 @@ public class ExtendableButton extends TextView
     public void StartCloseExtend()
     {
         mExtending = false;
+        if (mAnimator != null) mAnimator.cancel();
 
-        ValueAnimator extendAnimator = ValueAnimator.ofFloat(0,1);
+        ValueAnimator extendAnimator = mAnimator = ValueAnimator.ofFloat(1 - mFraction,1);
         extendAnimator.setDuration(Duration);
         extendAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
@@ -128,6 +131,7 @@ public class ExtendableButton extends TextView
         extendAnimator.start();
     }
 
+    private ValueAnimator mAnimator;
     private Drawable mDeleteDrawable;
     private Drawable mDoneDrawable;
 

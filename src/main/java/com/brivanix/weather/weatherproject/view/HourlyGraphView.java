@@ -52,13 +52,14 @@ public class HourlyGraphView extends FrameLayout {
     private ArrayList<WeatherNewHour> mHourList = new ArrayList<>();
 
     /**
-     * mFinishDraw turns true after the first global layout pass. Until then, chart data is applied
-     * through a delayed post.
+     * mFinishDraw turns true after the first global layout pass, and the listener then removes
+     * itself. Until then, chart data is applied through a delayed post.
      */
     private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalFocusChangeListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
             mFinishDraw = true;
+            getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
     };
 
