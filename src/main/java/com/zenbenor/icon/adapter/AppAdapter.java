@@ -57,6 +57,8 @@ public abstract class AppAdapter extends AppAdapterBase {
 			if (imageUrl != null) {
 				getImageCache().asyncLoadImage(position, imageUrl,
 						appViewHolderBase);
+			} else {
+				(appViewHolderBase.imgApp).setImageResource(R.drawable.nopic);
 			}
 		}
 	}

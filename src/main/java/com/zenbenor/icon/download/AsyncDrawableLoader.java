@@ -201,9 +201,10 @@ public class AsyncDrawableLoader {
                 }
 
                 try {
-                    // Every fetch is delayed 200 ms.
+                    // Every fetch is delayed 200 ms; a task interrupted by cancelTask ends here.
                     Thread.sleep(200);
                 } catch (Exception e) {
+                    return;
                 }
                 doLoadImage(strUrl, nPos, drawTag);
             }
@@ -286,13 +287,20 @@ public class AsyncDrawableLoader {
             FileInputStream imgStream = new FileInputStream(img);
 
             BufferedInputStream bis = new BufferedInputStream(imgStream);
-            // createFromStream returns null for undecodable data. The null is passed up and no
-            // success callback fires.
-            Drawable drawable = Drawable.createFromStream(bis, "src");
-            bis.close();
+            // createFromStream returns null for undecodable data, such as a file cut short; that
+            // file is deleted and the image downloaded again below.
+            Drawable drawable;
+            try {
+                drawable = Drawable.createFromStream(bis, "src");
+            } finally {
+                bis.close();
+            }
             System.gc();
 
-            return drawable;
+            if (drawable != null) {
+                return drawable;
+            }
+            img.delete();
         }
 
         Drawable drawable = getDrawableFromUrl(strUrl);
@@ -306,10 +314,13 @@ public class AsyncDrawableLoader {
 
         FileOutputStream fos = new FileOutputStream(img);
 
-        // PNG is lossless, so the quality value 100 has no effect.
-        m.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        fos.flush();
-        fos.close();
+        try {
+            // PNG is lossless, so the quality value 100 has no effect.
+            m.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         System.gc();
 
         return drawable;
@@ -351,7 +362,9 @@ public class AsyncDrawableLoader {
      */
     public void CleanCache() {
         if (s_imageCache != null) {
-            s_imageCache.clear();
+            synchronized (s_imageCache) {
+                s_imageCache.clear();
+            }
         }
     }
 
