@@ -165,8 +165,8 @@ public class BackService extends Service {
                 RemoteViews smallRemoteViews = new RemoteViews(getPackageName(), R.layout.weather_small_widget_christ);
                 bigRemoteViews.setImageViewBitmap(R.id.iv_refresh, refreshBitmap);
                 smallRemoteViews.setImageViewBitmap(R.id.iv_refresh, refreshBitmap);
-                instance.updateAppWidget(new ComponentName(BackService.this, WeatherNormalWidget.class), bigRemoteViews);
-                instance.updateAppWidget(new ComponentName(BackService.this, WeatherSmallWidget.class), smallRemoteViews);
+                instance.partiallyUpdateAppWidget(instance.getAppWidgetIds(new ComponentName(BackService.this, WeatherNormalWidget.class)), bigRemoteViews);
+                instance.partiallyUpdateAppWidget(instance.getAppWidgetIds(new ComponentName(BackService.this, WeatherSmallWidget.class)), smallRemoteViews);
             }else if (msg.what==3) {
                 mNotificationHelper.badVeatherNotification(BackService.this, getBitmapByIcon(mWeatherCurrent.getIcon()),mWeatherCurrent);
             }else  if (msg.what==4){
@@ -199,9 +199,8 @@ public class BackService extends Service {
                         } catch (IllegalArgumentException e) {
                         }
                     }
-                    // This drops every pending message and callback on this handler, including a
-                    // scheduled mRefreshRunnable, since that runnable is posted here too.
-                    mHandler.removeCallbacksAndMessages(null);
+                    // This ends the poll only; the scheduled mRefreshRunnable, posted here too, stays.
+                    mHandler.removeMessages(5);
                 } else {
                     mHandler.sendEmptyMessageDelayed(5, 1000);
                 }
@@ -210,11 +209,12 @@ public class BackService extends Service {
                     WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                     if (mBallView != null) {
                         // addView throws if the view is already attached or the window type is
-                        // refused. The exception is swallowed so the service keeps running.
+                        // refused. The exception is swallowed so the service keeps running, and
+                        // the ball counts as not shown, so a later window tries again.
                         windowManager.addView(mBallView, params);
                     }
                 }catch (RuntimeException e){
-
+                    floatIsShowing=false;
                 }
             }
         }
@@ -295,12 +295,11 @@ public class BackService extends Service {
                 RemoteViews refreshView = new RemoteViews(packageName1, R.layout.widget_image_view);
                 view.removeAllViews(R.id.special_anim);
                 view.addView(R.id.special_anim, refreshView);
-                // This uses request code 1 with FLAG_CANCEL_CURRENT, the same as the 30 s timer.
-                // Each call cancels the previous refresh PendingIntent, so every layout that uses
-                // it must be rebound with the new one.
-                view.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getBroadcast(BackService.this, 1, new Intent(CLICK_REFRESH), PendingIntent.FLAG_CANCEL_CURRENT));
+                // This uses request code 1, the same as the 30 s timer. FLAG_UPDATE_CURRENT keeps the
+                // refresh PendingIntent that the timer bound to the other widgets valid.
+                view.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getBroadcast(BackService.this, 1, new Intent(CLICK_REFRESH), PendingIntent.FLAG_UPDATE_CURRENT));
                 AppWidgetManager instance = AppWidgetManager.getInstance(BackService.this);
-                instance.updateAppWidget(new ComponentName(BackService.this, WeatherBigWidget.class), view);
+                instance.partiallyUpdateAppWidget(instance.getAppWidgetIds(new ComponentName(BackService.this, WeatherBigWidget.class)), view);
 
                 //设置线程
                 Runnable runnable = new Runnable() {
@@ -477,9 +476,8 @@ public class BackService extends Service {
             NotificationChannel notificationChannel = new NotificationChannel(channelid, channelid, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);//在通知管理者中创建此渠道
         }
-        // This id differs from the startForeground id (1 << 9 = 512), so the same notification may
-        // be posted under two ids.
-        notificationManager.notify(1632, notification);
+        // This is the startForeground id (1 << 9 = 512), so the notification is shown only once.
+        notificationManager.notify(1 << 9, notification);
         return notification;
     }
 
@@ -557,7 +555,8 @@ public class BackService extends Service {
     }
 
     /**
-     * This is set in initBallView and cleared only when the ten-minute screen-on window ends.
+     * This is set in initBallView and cleared when the ten-minute screen-on window ends or the
+     * ball cannot be added.
      */
     private boolean floatIsShowing = false;
 
@@ -882,9 +881,9 @@ public class BackService extends Service {
                 ComponentName smallWidget = new ComponentName(BackService.this, WeatherSmallWidget.class);
                 ComponentName biggerWidget = new ComponentName(BackService.this, WeatherBigWidget.class);
                 try {
-                    mAppWidgetManager.updateAppWidget(normalWidget, bigRemoteViews);
-                    mAppWidgetManager.updateAppWidget(smallWidget, smallRemoteViews);
-                    mAppWidgetManager.updateAppWidget(biggerWidget, biggerRemoteViews);
+                    mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(normalWidget), bigRemoteViews);
+                    mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(smallWidget), smallRemoteViews);
+                    mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(biggerWidget), biggerRemoteViews);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -1078,9 +1077,9 @@ public class BackService extends Service {
         ComponentName smallWidget = new ComponentName(this, WeatherSmallWidget.class);
         ComponentName biggerWidget = new ComponentName(this, WeatherBigWidget.class);
         try {
-            mAppWidgetManager.updateAppWidget(normalWidget, bigRemoteViews);
-            mAppWidgetManager.updateAppWidget(biggerWidget, biggerRemoteViews);
-            mAppWidgetManager.updateAppWidget(smallWidget, smallRemoteViews);
+            mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(normalWidget), bigRemoteViews);
+            mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(biggerWidget), biggerRemoteViews);
+            mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(smallWidget), smallRemoteViews);
         }catch (RuntimeException ignored){
 
         }

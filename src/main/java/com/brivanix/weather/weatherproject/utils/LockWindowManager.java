@@ -65,12 +65,14 @@ public class LockWindowManager {
             lockView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN);
-            // A failed addView is logged, not rethrown.
+            // A failed addView is logged, not rethrown. The view is dropped, so the next call adds
+            // a fresh one.
             try {
                 wm.addView(lockView, params);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "showWindowView: " + e.toString());
+                lockView = null;
             }
         } else {
             lockView.setVisibility(View.VISIBLE);
@@ -100,8 +102,8 @@ public class LockWindowManager {
     }
 
     /**
-     * Both require a view from showWindowView that has not been removed; lockView is null
-     * otherwise.
+     * Both require a view that showWindowView has added and that has not been removed; lockView
+     * is null otherwise.
      */
     public void setVisable() {
         lockView.setVisibility(View.VISIBLE);

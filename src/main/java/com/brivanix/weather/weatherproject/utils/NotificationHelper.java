@@ -48,8 +48,9 @@ public class NotificationHelper {
 
 
     /**
-     * Re-posts mNotification under the panel id with a new refresh bitmap. It relies on a build
-     * method having set mNotification first. The template is only touched when one exists.
+     * Re-posts mNotification under the panel id with a new refresh bitmap. It relies on
+     * buildNotification having set mNotification first. The template is only touched when one
+     * exists.
      */
     public void UpdateNotification(Context context, Bitmap refreshIcon) {
         //存在notification才更新
@@ -150,18 +151,24 @@ public class NotificationHelper {
             icon_id = R.drawable.clouds_icon;
         }
 
-        mNotification = new NotificationCompat.Builder(context)
+        // The alert goes to the panel's channel. It is kept out of mNotification, which stays the
+        // panel that UpdateNotification re-posts.
+        String id = context.getString(R.string.app_name);
+        Notification notification = new NotificationCompat.Builder(context, id)
                 .setLargeIcon(bm).setSmallIcon(icon_id)
                 .setContentIntent(getPendingIntent2())
                 .setContentTitle("Weather Alert")
                 .setContentText(currently.getTitle()).build();
         // Tapping the alert dismisses it. Its separate id keeps it from replacing the weather
         // panel.
-        mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
         NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(id, id, NotificationManager.IMPORTANCE_DEFAULT));
+        }
         try {
-            mNotificationManager.notify(BAD_WEATHER_ALERT, mNotification);
+            mNotificationManager.notify(BAD_WEATHER_ALERT, notification);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -213,8 +220,9 @@ public class NotificationHelper {
     }
 
     /**
-     * Uses the same action and request code 0 as getPendingIntent2. PendingIntent matching ignores
-     * extras, so with FLAG_UPDATE_CURRENT the last one created sets the extras for both.
+     * Uses the same action as getPendingIntent2 but request code 0, and getPendingIntent2 uses 1.
+     * PendingIntent matching ignores extras, so a shared code would let the last one created set
+     * the extras for both.
      */
     private PendingIntent getPendingIntent() {
         // 点击直接进入App
@@ -230,7 +238,7 @@ public class NotificationHelper {
         Intent resultIntent = new Intent("com.brivanix.weather.main");
         resultIntent.putExtra("badWeatherFromWindow", true);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(mService, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(mService, 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return resultPendingIntent;
     }
 

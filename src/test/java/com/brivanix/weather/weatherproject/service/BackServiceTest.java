@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -60,9 +61,12 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -72,18 +76,47 @@ import java.util.concurrent.Callable;
  * database for city 7 (London), which is the shown city.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackServiceTest.ProviderAppWidgetManager.class)
+@Config(shadows = {BackServiceTest.ProviderAppWidgetManager.class, BackServiceTest.RefusingWindowManager.class})
 public class BackServiceTest {
 
     /**
-     * Robolectric keeps widget views per id only; the widget service updates every id of a
-     * provider when the app updates by ComponentName, as BackService does.
+     * A widget shows what the widget service keeps for it, as a launcher does once it lays the
+     * widget out again (after a restart or a turn): an update by ComponentName, as BackService
+     * sends, replaces it for every id of the provider, a partial update is merged into it.
      */
     @Implements(AppWidgetManager.class)
     public static class ProviderAppWidgetManager extends ShadowAppWidgetManager {
+        private final Map<Integer, RemoteViews> replaced = new HashMap<>();
+        private final Map<Integer, View> shown = new HashMap<>();
+
         @Implementation
-        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            updateAppWidget(getAppWidgetIds(provider), views);
+        protected synchronized void updateAppWidget(ComponentName provider, RemoteViews views) {
+            for (int id : getAppWidgetIds(provider)) replaced.put(id, views);
+        }
+
+        @Implementation
+        protected synchronized void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+            for (int id : appWidgetIds) views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+        }
+
+        @Override
+        public synchronized View getViewFor(int id) {
+            RemoteViews views = replaced.remove(id);
+            if (views != null) shown.put(id, views.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication())));
+            return shown.containsKey(id) ? shown.get(id) : super.getViewFor(id);
+        }
+    }
+
+    /** A window manager that refuses windows while refuse is set, as a device without the overlay permission does. */
+    @Implements(className = "android.view.WindowManagerImpl")
+    public static class RefusingWindowManager extends ShadowWindowManagerImpl {
+        static boolean refuse;
+
+        @Override
+        @Implementation
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            if (refuse) throw new WindowManager.BadTokenException("permission denied for window type");
+            super.addView(view, params);
         }
     }
 
@@ -108,6 +141,7 @@ public class BackServiceTest {
     @After
     public void tearDown() {
         if (service != null) service.destroy();
+        RefusingWindowManager.refuse = false;
         TimeZone.setDefault(timeZone);
     }
 
@@ -209,6 +243,9 @@ public class BackServiceTest {
         idle();
         Notification alert = shadowOf(manager).getNotification(12);
         assertNotNull(alert);
+        // Android 8 and later show no notification without a channel.
+        assertNotNull(alert.getChannelId());
+        assertNotNull(manager.getNotificationChannel(alert.getChannelId()));
         assertEquals("Flood Warning", alert.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
@@ -238,6 +275,12 @@ public class BackServiceTest {
         assertEquals("99.0℉", text(widgets.getViewFor(normal), R.id.tv_temp));
         assertEquals("99.0℉", text(widgets.getViewFor(small), R.id.tv_temp));
         assertEquals("℉", text(widgets.getViewFor(small), R.id.tv_temp_icon));
+        // Opening the app starts the service again: the 30 s timer writes the time at once, the
+        // weather stays.
+        service.startCommand(0, 2);
+        Thread.sleep(300);
+        assertEquals("99.0℉", text(widgets.getViewFor(big), R.id.tv_temp));
+        assertEquals("London", text(widgets.getViewFor(normal), R.id.tv_city));
 
         final Drawable before = ((ImageView) widgets.getViewFor(normal).findViewById(R.id.iv_refresh)).getDrawable();
         widgets.getViewFor(big).findViewById(R.id.iv_refresh).performClick();
@@ -247,19 +290,35 @@ public class BackServiceTest {
         waitFor(() -> !text(widgets.getViewFor(big), R.id.tv_temp).startsWith("99"));
         assertNotEquals(before, ((ImageView) widgets.getViewFor(normal).findViewById(R.id.iv_refresh)).getDrawable());
         // The spinner then stops: no new frame within 300 ms.
-        waitFor(() -> {
+        Callable<Boolean> stopped = () -> {
             Drawable frame = ((ImageView) widgets.getViewFor(normal).findViewById(R.id.iv_refresh)).getDrawable();
             Thread.sleep(300);
             idle();
             return frame == ((ImageView) widgets.getViewFor(normal).findViewById(R.id.iv_refresh)).getDrawable();
-        });
+        };
+        waitFor(stopped);
+        // It left the weather, the time and the other widgets' refresh buttons in place.
+        assertEquals("London", text(widgets.getViewFor(normal), R.id.tv_city));
+        assertTrue(text(widgets.getViewFor(small), R.id.tv_temp).endsWith("℉"));
+        assertTrue(!text(widgets.getViewFor(big), R.id.tv_time).isEmpty());
+        final Drawable last = ((ImageView) widgets.getViewFor(normal).findViewById(R.id.iv_refresh)).getDrawable();
+        widgets.getViewFor(normal).findViewById(R.id.iv_refresh).performClick();
+        waitFor(() -> last != ((ImageView) widgets.getViewFor(normal).findViewById(R.id.iv_refresh)).getDrawable());
+        waitFor(stopped);
     }
 
     @Test
     public void autoRefreshRefreshesTheShownCityAndTheMorningAlarmRestartsTheService() throws Exception {
         SharedPreferencesUtils.setAutoRefreshTime(app, 60 * 60 * 1000);
-        start();
+        BackService backService = start();
         assertEquals(99, (int) MyDBUtils.findCurrentWeatherByCityId(app, CITY).getTemperature());
+        // The ten-minute screen-on window ends before the refresh is due. The service times it by
+        // the wall clock, which the looper's clock leaves alone, so the window starts ten minutes back.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+        Field windowStart = BackService.class.getDeclaredField("currentTimeMillis");
+        windowStart.setAccessible(true);
+        windowStart.setLong(backService, System.currentTimeMillis() - 600000);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(1));
         waitFor(() -> MyDBUtils.findCurrentWeatherByCityId(app, CITY).getTemperature() != 99);
 
@@ -335,8 +394,12 @@ public class BackServiceTest {
         ScreenActivity activity = Robolectric.buildActivity(ScreenActivity.class, screen).setup().get();
         assertEquals("London", ((TextView) activity.findViewById(R.id.lock_city)).getText().toString());
 
-        // With it: the overlay.
+        // With it: the overlay, also after the window was once refused.
         ShadowSettings.setCanDrawOverlays(true);
+        RefusingWindowManager.refuse = true;
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        RefusingWindowManager.refuse = false;
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
