@@ -35,8 +35,8 @@ public class WeatherNormalWidget extends AppWidgetProvider {
     public void onEnabled(Context context){
         Analytics.getInstance(context)._sendEvent(CATEGORY, ACTION, "增加小部件");
         Intent myintent= new Intent(context, BackService.class);
-        // The flag tells BackService the request comes from this widget type. It is read as true
-        // on add and on remove alike.
+        // The flag tells BackService the request comes from this widget type being added; a
+        // removal sends NORMAL_WIDGET_CANCEL instead.
         myintent.putExtra(NORMAL_WIDGET_UPDATE,true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             context.startForegroundService(myintent);
@@ -49,10 +49,9 @@ public class WeatherNormalWidget extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context){
         Analytics.getInstance(context)._sendEvent(CATEGORY, ACTION, "移出小部件");
-        // Sends exactly the same intent as onEnabled, so BackService sees identical input whether
-        // the last widget was removed or the first one was added.
+        // Sends the cancel flag, so BackService can tell the last widget's removal from an add.
         Intent myintent= new Intent(context, BackService.class);
-        myintent.putExtra(NORMAL_WIDGET_UPDATE,true);
+        myintent.putExtra(NORMAL_WIDGET_CANCEL,true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             context.startForegroundService(myintent);
         else

@@ -31,9 +31,9 @@ import java.util.zip.ZipInputStream;
  */
 public class AsyncDownloadService extends IntentService {
     /**
-     * 执行异步任务的线程池，固定两个线程。
+     * 执行异步任务的线程池，固定一个线程，下载和解压依次进行，不会同时写同一个文件。
      */
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(1);
     /**
      * 下载地址模板
      */
@@ -265,7 +265,8 @@ public class AsyncDownloadService extends IntentService {
             conn.setReadTimeout(30000);
             // Skips the HTTP cache, so each run fetches the package again.
             conn.setUseCaches(false);
-            // A non-200 response writes nothing, and the previous zip is kept.
+            // A non-200 response writes nothing and reports no success, and the previous zip is
+            // kept.
             if (conn.getResponseCode() == 200) {
                 is = conn.getInputStream();
                 fos = new FileOutputStream(mZipFile);
@@ -274,10 +275,10 @@ public class AsyncDownloadService extends IntentService {
                 while ((len = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                 }
+                Log.d("互推插件", "下载成功");
+                long endTime = System.currentTimeMillis();
+                mGAHelper.sendTimingEvent("下载", "成功", (endTime - startTime));
             }
-            Log.d("互推插件", "下载成功");
-            long endTime = System.currentTimeMillis();
-            mGAHelper.sendTimingEvent("下载", "成功", (endTime - startTime));
         } catch (IOException e) {
             // Deletes the partial zip, so the following unzip() returns early and the earlier
             // extracted files remain.
@@ -320,8 +321,8 @@ public class AsyncDownloadService extends IntentService {
      * 异步下载并解压。
      */
     private void downloadAndUnzipAsync() {
-        // The task runs on the two-thread pool, so onHandleIntent returns at once. Two such tasks
-        // can write the same files at the same time.
+        // The task runs on the one-thread pool, so onHandleIntent returns at once. Such tasks run
+        // one after another, never writing the same files at the same time.
         EXECUTOR.submit(new Runnable() {
             @Override
             public void run() {

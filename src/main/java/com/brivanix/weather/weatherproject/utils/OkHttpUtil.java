@@ -9,7 +9,7 @@ public class OkHttpUtil {
     /**
      * Creates the shared instance on the first call without any locking.
      */
-    public OkHttpUtil getInstance() {
+    public static OkHttpUtil getInstance() {
         if (mInstance == null) {
             mInstance = new OkHttpUtil();
         }
