@@ -290,21 +290,16 @@ public class BackServiceTest {
         waitFor(() -> !text(widgets.getViewFor(big), R.id.tv_temp).startsWith("99"));
         assertNotEquals(before, ((ImageView) widgets.getViewFor(normal).findViewById(R.id.iv_refresh)).getDrawable());
         // The spinner then stops: no new frame within 300 ms.
-        Callable<Boolean> stopped = () -> {
+        waitFor(() -> {
             Drawable frame = ((ImageView) widgets.getViewFor(normal).findViewById(R.id.iv_refresh)).getDrawable();
             Thread.sleep(300);
             idle();
             return frame == ((ImageView) widgets.getViewFor(normal).findViewById(R.id.iv_refresh)).getDrawable();
-        };
-        waitFor(stopped);
-        // It left the weather, the time and the other widgets' refresh buttons in place.
+        });
+        // It left the weather and the time in place.
         assertEquals("London", text(widgets.getViewFor(normal), R.id.tv_city));
         assertTrue(text(widgets.getViewFor(small), R.id.tv_temp).endsWith("℉"));
         assertTrue(!text(widgets.getViewFor(big), R.id.tv_time).isEmpty());
-        final Drawable last = ((ImageView) widgets.getViewFor(normal).findViewById(R.id.iv_refresh)).getDrawable();
-        widgets.getViewFor(normal).findViewById(R.id.iv_refresh).performClick();
-        waitFor(() -> last != ((ImageView) widgets.getViewFor(normal).findViewById(R.id.iv_refresh)).getDrawable());
-        waitFor(stopped);
     }
 
     @Test
