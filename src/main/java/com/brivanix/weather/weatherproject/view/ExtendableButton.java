@@ -58,8 +58,8 @@ public class ExtendableButton extends TextView
     protected void onDraw(Canvas canvas)
     {
         // Both animators run mFraction up to 1 (from 0 when none was running), so closing uses
-        // 1 - mFraction to play the same motion backwards. The initial state (mExtending false, mFraction 1) gives fraction 0, so
-        // only the delete icon shows.
+        // 1 - mFraction to play the same motion backwards. The initial state (mExtending false,
+        // mFraction 1) gives fraction 0, so only the delete icon shows.
         float fraction = mExtending ? mFraction : (1f - mFraction);
 
         mDoneAlpha = (int)(fraction * 255);
