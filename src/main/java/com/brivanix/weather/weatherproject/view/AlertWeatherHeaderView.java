@@ -26,7 +26,7 @@ public class AlertWeatherHeaderView extends LinearLayout {
     private Context mContext;
     private ImageView mIvAlert;
     private TextView  mTvAlertTitle;
-    private TextView  mTvAlerContext;
+    private TextView  mTvAlertText;
     private ImageView mIvClose;
     private OnItemClickListener mItemClickListener;
 
@@ -87,7 +87,7 @@ public class AlertWeatherHeaderView extends LinearLayout {
     private void initChildView() {
         mIvAlert = (ImageView) mItemView.findViewById(R.id.iv_alert_icon);
         mTvAlertTitle = (TextView) mItemView.findViewById(R.id.tv_alert_title);
-        mTvAlerContext = (TextView) mItemView.findViewById(R.id.tv_alert_text);
+        mTvAlertText = (TextView) mItemView.findViewById(R.id.tv_alert_text);
         mIvClose = (ImageView) mItemView.findViewById(R.id.iv_close);
     }
 
@@ -101,7 +101,7 @@ public class AlertWeatherHeaderView extends LinearLayout {
         Firebase.getInstance(MyApplication.mContext).logEvent("alert weather", "alert head view\u51fa\u73b0");
         mTvAlertTitle.setText(currently.getTitle());
         // A null description clears any earlier text rather than keeping it.
-        mTvAlerContext.setText(currently.getDescription() == null ? "" : currently.getDescription());
+        mTvAlertText.setText(currently.getDescription() == null ? "" : currently.getDescription());
     }
 
     public OnItemClickListener getItemClickListener() {

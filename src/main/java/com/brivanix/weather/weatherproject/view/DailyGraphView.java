@@ -51,7 +51,7 @@ public class DailyGraphView extends FrameLayout {
     /**
      * Set on the first global layout and never cleared; the listener then removes itself.
      */
-    private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalFocusChangeListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+    private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
             mFinishDraw = true;
@@ -76,14 +76,14 @@ public class DailyGraphView extends FrameLayout {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         addView(mContentView,lp);
         mGridPaint = new Paint();
-        mGridPaint.setColor(+0xff000000);
+        mGridPaint.setColor(Color.BLACK);
         mGridPaint.setAntiAlias(true);
         mGridPaint.setStrokeWidth(Tools.fromDpToPx(.5f));
-        this.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalFocusChangeListener);
+        this.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
     }
     boolean mIsMove = false;
-    float mXDMove = 0.0f;
-    float mYDMove = 0.0f;
+    float mDownX = 0.0f;
+    float mDownY = 0.0f;
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         System.out.println("HourlyGraphView.onInterceptTouchEvent----->" + ev.getAction());
@@ -92,14 +92,14 @@ public class DailyGraphView extends FrameLayout {
             return super.onInterceptTouchEvent(ev);
         } else if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // Remember where the gesture began so the UP event can measure travel.
-            mXDMove = ev.getX();
-            mYDMove = ev.getY();
+            mDownX = ev.getX();
+            mDownY = ev.getY();
             mIsMove = false;
             return super.onInterceptTouchEvent(ev);
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
             // An UP counts as a tap when no MOVE was seen since DOWN, or when travel on either
             // axis is at most 10 px.
-            if (!mIsMove || Math.abs(ev.getX() - mXDMove) <= 10 || Math.abs(ev.getY() - mYDMove) <= 10) {
+            if (!mIsMove || Math.abs(ev.getX() - mDownX) <= 10 || Math.abs(ev.getY() - mDownY) <= 10) {
                 System.out.println("HourlyGraphView.onInterceptTouchEvent-----click");
                 if (mMyClickListener != null) {
                     mMyClickListener.onClick(this);
@@ -123,13 +123,13 @@ public class DailyGraphView extends FrameLayout {
         return super.onTouchEvent(ev);
     }
 
-    private void getTimeTextView(){
+    private void inflateTimeTextView(){
         LayoutInflater.from(mContext).inflate(R.layout.item_daily_graph_tv,mLLWeatherTime,true);
     }
-    private void getIconFrameLayout(){
+    private void inflateIconFrameLayout(){
         LayoutInflater.from(mContext).inflate(R.layout.item_daily_graph_framelayout,mLLWeatherIcon,true);
     }
-    private void getStateTextView(){
+    private void inflateStateTextView(){
         LayoutInflater.from(mContext).inflate(R.layout.item_daily_graph_tv,mLLWeatherState,true);
     }
     private void setWrapperLayoutParam(int itemCount){
@@ -144,7 +144,7 @@ public class DailyGraphView extends FrameLayout {
         mLLWeatherTime.removeAllViews();
         for (int i = 0; i < mDayList.size(); i++) {
             // Inflating with attachToRoot true appends the new child to the row itself.
-            getTimeTextView();
+            inflateTimeTextView();
             if(mLLWeatherTime.getChildCount() > i){
                 // The first entry is labelled today; later ones get weekday names from times
                 // scaled from seconds to milliseconds with 1000L, which keeps the product in long,
@@ -159,17 +159,17 @@ public class DailyGraphView extends FrameLayout {
     private void addIconFrameLayout(){
         mLLWeatherIcon.removeAllViews();
         for (int i = 0; i < mDayList.size(); i++) {
-            getIconFrameLayout();
+            inflateIconFrameLayout();
             if(mLLWeatherIcon.getChildCount() > i){
                 ((ImageView)mLLWeatherIcon.getChildAt(i).findViewById(R.id.iv_icon))
                         .setImageBitmap(AndroidUtils.getIconBitmapFromRes(mContext,mDayList.get(i).getIcon()));
             }
         }
     }
-    private void addStateFrameLayout(){
+    private void addStateTextView(){
         mLLWeatherState.removeAllViews();
         for (int i = 0; i < mDayList.size(); i++) {
-            getStateTextView();
+            inflateStateTextView();
             if(mLLWeatherState.getChildCount() > i){
                 ((TextView)mLLWeatherState.getChildAt(i)).setText(mDayList.get(i).getSummary());
             }
@@ -189,7 +189,7 @@ public class DailyGraphView extends FrameLayout {
         setWrapperLayoutParam(mDayList.size());
         addTimeTextView();
         addIconFrameLayout();
-        addStateFrameLayout();
+        addStateTextView();
         mExtendedView.setVisibility(VISIBLE);
         // the chart needs a finished layout, so retry shortly until the first layout pass is done
         if (mFinishDraw){
@@ -243,7 +243,7 @@ public class DailyGraphView extends FrameLayout {
             }
         }
         // The fill gradient uses the start, bottom and end colors at 40%, 70% and 100%.
-        lineSet.setColor(+0xffffffff)
+        lineSet.setColor(Color.WHITE)
                 .setGradientFill(new int[]{
                                 this.getResources().getColor(R.color.start_color),
                                 this.getResources().getColor(R.color.bottom_color),
@@ -251,7 +251,7 @@ public class DailyGraphView extends FrameLayout {
                         },
                         new float[]{0.4f, 0.7f, 1.0f})
                 .setInnerChartBottomExtend(35)
-                .setDotsColor(+0xffffffff)
+                .setDotsColor(Color.WHITE)
                 .setSmooth(false)
                 .setDotsRadius(Tools.fromDpToPx(4f))
                 .setThickness(2);
@@ -280,7 +280,7 @@ public class DailyGraphView extends FrameLayout {
         }
         secondLine.setColor(Color.parseColor("#F5BE00"))
                 .setFill(0)
-                .setDotsColor(+0xffffffff)
+                .setDotsColor(Color.WHITE)
                 .setSmooth(false)
                 .setDotsRadius(Tools.fromDpToPx(4f))
                 .setThickness(2);

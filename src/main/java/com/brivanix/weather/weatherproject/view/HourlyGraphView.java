@@ -55,7 +55,7 @@ public class HourlyGraphView extends FrameLayout {
      * mFinishDraw turns true after the first global layout pass, and the listener then removes
      * itself. Until then, chart data is applied through a delayed post.
      */
-    private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalFocusChangeListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+    private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
             mFinishDraw = true;
@@ -89,7 +89,7 @@ public class HourlyGraphView extends FrameLayout {
 
     private void initView(Context context) {
         mFinishDraw = false;
-        getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalFocusChangeListener);
+        getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
 
         mContext = context;
         mContentView = LayoutInflater.from(context).inflate(R.layout.layout_hourly_graph, null);
@@ -111,8 +111,8 @@ public class HourlyGraphView extends FrameLayout {
         mGridPaint.setStrokeWidth(Tools.fromDpToPx(.5f));
     }
 
-    float mXDMove = 0;
-    float mYDMove = 0;
+    float mDownX = 0;
+    float mDownY = 0;
     boolean mIsMove = false;
     /**
      * Down, move and up are watched to decide whether the gesture is a click for mMyClickListener
@@ -127,8 +127,8 @@ public class HourlyGraphView extends FrameLayout {
             return super.onInterceptTouchEvent(ev);
         } else if(ev.getAction() == MotionEvent.ACTION_DOWN) {
             // A new gesture records its start point and clears the move flag.
-            mXDMove = ev.getX();
-            mYDMove = ev.getY();
+            mDownX = ev.getX();
+            mDownY = ev.getY();
             mIsMove = false;
             return super.onInterceptTouchEvent(ev) ;
         } else if(ev.getAction() == MotionEvent.ACTION_UP) {
@@ -136,7 +136,7 @@ public class HourlyGraphView extends FrameLayout {
             // px away on both axes. A purely horizontal swipe with under 10 px of vertical travel
             // is therefore treated as a click. A click consumes the up event and fires the
             // listener.
-            if(mIsMove && Math.abs(ev.getX() - mXDMove) > 10 && Math.abs(ev.getY() - mYDMove) > 10) {
+            if(mIsMove && Math.abs(ev.getX() - mDownX) > 10 && Math.abs(ev.getY() - mDownY) > 10) {
                 return super.onInterceptTouchEvent(ev);
             }
             System.out.println("HourlyGraphView.onInterceptTouchEvent-----click");
@@ -168,26 +168,26 @@ public class HourlyGraphView extends FrameLayout {
         return mHourList;
     }
 
-    private void getTimeTextView() {
+    private void inflateTimeTextView() {
         LayoutInflater.from(mContext).inflate(R.layout.item_daily_graph_tv, mLLWeatherTime, true);
     }
 
-    private void getIconFrameLayout() {
+    private void inflateIconFrameLayout() {
         LayoutInflater.from(mContext).inflate(R.layout.item_daily_graph_framelayout, mLLWeatherIcon, true);
     }
 
-    private void setWrapperLayoutParam(int dailyListSize) {
+    private void setWrapperLayoutParam(int itemCount) {
 
         ViewGroup.LayoutParams params = mLLWeatherTime.getLayoutParams();
         // The time row is 65 dp per hour, so 24 hours gives 1560 dp.
-        params.width = MyApplication.dip2px(mContext,65) * dailyListSize;
+        params.width = MyApplication.dip2px(mContext,65) * itemCount;
         mLLWeatherTime.setLayoutParams(params);
     }
 
     private void addTimeTextView() {
         mLLWeatherTime.removeAllViews();
         for (int i = 0; i < mHourList.size(); i++) {
-            getTimeTextView();
+            inflateTimeTextView();
             if (mLLWeatherTime.getChildCount() > i) {
                 // The entry at index 1 is labelled with the "now" string. The others show HH:mm
                 // from getTime() in seconds, converted to milliseconds.
@@ -203,7 +203,7 @@ public class HourlyGraphView extends FrameLayout {
     private void addIconFrameLayout() {
         mLLWeatherIcon.removeAllViews();
         for (int i = 0; i < mHourList.size(); i++) {
-            getIconFrameLayout();
+            inflateIconFrameLayout();
             if (mLLWeatherIcon.getChildCount() > i) {
                 ((ImageView)mLLWeatherIcon.getChildAt(i).findViewById(R.id.iv_icon)).
                         setImageBitmap(AndroidUtils.getIconBitmapFromRes(mContext,mHourList.get(i).getIcon()));
@@ -293,7 +293,7 @@ public class HourlyGraphView extends FrameLayout {
      */
     private int[] getHourMinMax(ArrayList<WeatherNewHour> hourList) {
         int[] data = new int[2];
-        int[] mDataCel = new int[hourList.size()];
+        int[] celsius = new int[hourList.size()];
 
         if(SharedPreferencesUtils.getTemModeIsFahrenheit(mContext) || null == hourList || hourList.size() <= 0){
             if(hourList !=null && hourList.size()>=0){
@@ -310,17 +310,17 @@ public class HourlyGraphView extends FrameLayout {
             }
         } else {
             for (int j = 0; j < hourList.size(); j++) {
-                mDataCel[j] = AndroidUtils.FtoC((int) hourList.get(j).getTemperature());
+                celsius[j] = AndroidUtils.FtoC((int) hourList.get(j).getTemperature());
             }
 
-            data[0] = mDataCel[0];
-            data[1] = mDataCel[0];
-            for(int m=0;m<mDataCel.length;m++){
-                if(mDataCel[m]<data[0]){
-                    data[0] = mDataCel[m];
+            data[0] = celsius[0];
+            data[1] = celsius[0];
+            for(int m=0;m<celsius.length;m++){
+                if(celsius[m]<data[0]){
+                    data[0] = celsius[m];
                 }
-                if(mDataCel[m]>data[1]){
-                    data[1] = mDataCel[m];
+                if(celsius[m]>data[1]){
+                    data[1] = celsius[m];
                 }
             }
         }

@@ -81,10 +81,6 @@ public class MoonView extends RelativeLayout {
         moonCircle = (ImageView)findViewById(R.id.moon_circle);
         leftMoon = (ImageView)findViewById(R.id.left_moon);
         rightMoon = (ImageView)findViewById(R.id.right_moon);
-
-        if (moonCircle != null && leftMoon != null && rightMoon != null) {
-            int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        }
     }
 
     @Override
@@ -251,10 +247,10 @@ public class MoonView extends RelativeLayout {
             return null;
         }
 
-        ObjectAnimator firstQuarterAnim = ObjectAnimator.ofFloat(leftMoon, "scaleX", from, to);
-        firstQuarterAnim.setInterpolator(new LinearInterpolator());
-        firstQuarterAnim.setDuration((long)(animationDuration * (to - from)));
-        firstQuarterAnim.addListener(new Animator.AnimatorListener() {
+        ObjectAnimator secondQuarterAnim = ObjectAnimator.ofFloat(leftMoon, "scaleX", from, to);
+        secondQuarterAnim.setInterpolator(new LinearInterpolator());
+        secondQuarterAnim.setDuration((long)(animationDuration * (to - from)));
+        secondQuarterAnim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 moonCircle.setImageResource(R.drawable.moon_black_full);
@@ -281,7 +277,7 @@ public class MoonView extends RelativeLayout {
 
             }
         });
-        return firstQuarterAnim;
+        return secondQuarterAnim;
     }
 
     /**
@@ -292,10 +288,10 @@ public class MoonView extends RelativeLayout {
         if (moonCircle == null) {
             return null;
         }
-        ObjectAnimator firstQuarterAnim = ObjectAnimator.ofFloat(rightMoon, "scaleX",  1.0f - from, 1.0f - to);
-        firstQuarterAnim.setInterpolator(new LinearInterpolator());
-        firstQuarterAnim.setDuration((long)(animationDuration * (to - from)));
-        firstQuarterAnim.addListener(new Animator.AnimatorListener() {
+        ObjectAnimator thirdQuarterAnim = ObjectAnimator.ofFloat(rightMoon, "scaleX",  1.0f - from, 1.0f - to);
+        thirdQuarterAnim.setInterpolator(new LinearInterpolator());
+        thirdQuarterAnim.setDuration((long)(animationDuration * (to - from)));
+        thirdQuarterAnim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 moonCircle.setImageResource(R.drawable.moon_black_full);
@@ -322,7 +318,7 @@ public class MoonView extends RelativeLayout {
 
             }
         });
-        return firstQuarterAnim;
+        return thirdQuarterAnim;
     }
 
     /**
@@ -332,11 +328,11 @@ public class MoonView extends RelativeLayout {
         if (moonCircle == null) {
             return null;
         }
-        ObjectAnimator firstQuarterAnim = ObjectAnimator.ofFloat(leftMoon, "scaleX", from, to);
-        firstQuarterAnim.setInterpolator(new LinearInterpolator());
-        firstQuarterAnim.setDuration((long)(animationDuration * (to - from)));
+        ObjectAnimator fourthQuarterAnim = ObjectAnimator.ofFloat(leftMoon, "scaleX", from, to);
+        fourthQuarterAnim.setInterpolator(new LinearInterpolator());
+        fourthQuarterAnim.setDuration((long)(animationDuration * (to - from)));
 
-        firstQuarterAnim.addListener(new Animator.AnimatorListener() {
+        fourthQuarterAnim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 moonCircle.setImageResource(R.drawable.moon_white_full);
@@ -364,7 +360,7 @@ public class MoonView extends RelativeLayout {
             }
         });
 
-        return firstQuarterAnim;
+        return fourthQuarterAnim;
     }
 
     /**

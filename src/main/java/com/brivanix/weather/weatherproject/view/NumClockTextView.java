@@ -16,8 +16,8 @@ import android.widget.TextView;
 public class NumClockTextView extends TextView {
     private Context mContext = null;
     private String value = "";
-    private ValueAnimator valueAnimator1;
-    private ValueAnimator valueAnimator2;
+    private ValueAnimator flipOutAnimator;
+    private ValueAnimator flipInAnimator;
 
     private PowerManager mPowerManager = null;
 
@@ -43,15 +43,15 @@ public class NumClockTextView extends TextView {
     }
 
     private void initAnim(){
-        valueAnimator1 = ValueAnimator.ofFloat(0,90);
-        valueAnimator2 = ValueAnimator.ofFloat(270,360);
-        valueAnimator1.setDuration(1*1000);
-        valueAnimator2.setDuration(1*1000);
+        flipOutAnimator = ValueAnimator.ofFloat(0,90);
+        flipInAnimator = ValueAnimator.ofFloat(270,360);
+        flipOutAnimator.setDuration(1*1000);
+        flipInAnimator.setDuration(1*1000);
 
-        valueAnimator1.setInterpolator(new AccelerateInterpolator());
-        valueAnimator2.setInterpolator(new AccelerateInterpolator());
+        flipOutAnimator.setInterpolator(new AccelerateInterpolator());
+        flipInAnimator.setInterpolator(new AccelerateInterpolator());
 
-        valueAnimator1.addListener(new Animator.AnimatorListener() {
+        flipOutAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -59,7 +59,7 @@ public class NumClockTextView extends TextView {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                valueAnimator2.start();
+                flipInAnimator.start();
                 // The text changes while the view is edge-on and transparent. It reads value at
                 // this moment, so a newer setNumText made during the first half is what appears.
                 setText(value);
@@ -76,7 +76,7 @@ public class NumClockTextView extends TextView {
             }
         });
 
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        flipOutAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 setAlpha(1-animation.getAnimatedFraction());
@@ -84,7 +84,7 @@ public class NumClockTextView extends TextView {
             }
         });
 
-        valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        flipInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 setAlpha(animation.getAnimatedFraction());
@@ -110,7 +110,7 @@ public class NumClockTextView extends TextView {
                 setText(value);
             }else {
                 if (!getText().toString().equals(value)){
-                    valueAnimator1.start();
+                    flipOutAnimator.start();
                 }
             }
         }

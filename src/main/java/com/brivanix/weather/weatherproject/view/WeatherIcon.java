@@ -215,7 +215,7 @@ public class WeatherIcon extends RelativeLayout {
      * Calls start again, and start reposts this task. The icon therefore replays every repeattime
      * ms until stop or detach removes it.
      */
-    private Runnable mUpdateTimeTask = new Runnable() {
+    private Runnable mRestartTask = new Runnable() {
         @Override public void run() {
             start();
 
@@ -224,11 +224,11 @@ public class WeatherIcon extends RelativeLayout {
     };
 
     @Override protected void onDetachedFromWindow() {
-        // Pending restarts must be removed while mHandler and mUpdateTimeTask are still set. After
+        // Pending restarts must be removed while mHandler and mRestartTask are still set. After
         // they are nulled, a queued task could no longer be cancelled.
         stop();
         removeAllViews();
-        mUpdateTimeTask = null;
+        mRestartTask = null;
         // With imgs null, later calls to start or stop do nothing.
         imgs = null;
         anims = null;
@@ -262,8 +262,8 @@ public class WeatherIcon extends RelativeLayout {
                 if (repeattime != 0 && mHandler != null) {
                     // Removing first keeps at most one restart pending when start is called from
                     // outside while a restart is already queued.
-                    mHandler.removeCallbacks(mUpdateTimeTask);
-                    mHandler.postDelayed(mUpdateTimeTask, repeattime);
+                    mHandler.removeCallbacks(mRestartTask);
+                    mHandler.postDelayed(mRestartTask, repeattime);
                 }
             }
         } catch (Throwable e) {
@@ -273,7 +273,7 @@ public class WeatherIcon extends RelativeLayout {
 
     public void stop() {
         if (mHandler != null) {
-            mHandler.removeCallbacks(mUpdateTimeTask);
+            mHandler.removeCallbacks(mRestartTask);
         }
         if (imgs != null) {
             for (int i = 0; i < imgs.length; i++) {
