@@ -40,8 +40,8 @@ public class AIDLService extends Service{
 
         @Override
         public List<WidgetNewHour> getWeatherHourBean() throws RemoteException {
-            List<WeatherNewHour> weatherNewDays=MyDBUtils.findAllWeatherHourByCityId(AIDLService.this,SharedPreferencesUtils.getNeedShowCityId(AIDLService.this));
-            return WidgetFactory.CreatWidgetHour(AIDLService.this,weatherNewDays);
+            List<WeatherNewHour> weatherNewHours=MyDBUtils.findAllWeatherHourByCityId(AIDLService.this,SharedPreferencesUtils.getNeedShowCityId(AIDLService.this));
+            return WidgetFactory.CreatWidgetHour(AIDLService.this,weatherNewHours);
         }
 
         @Override

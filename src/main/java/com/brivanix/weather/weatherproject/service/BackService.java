@@ -123,10 +123,10 @@ public class BackService extends Service {
                         } else {
                             bg = getResources().getDrawable(R.drawable.nothing_bg);
                         }
-                        count = sharedPreferences.getInt("notification", 0);
+                        notificationSkin = sharedPreferences.getInt("notification", 0);
                         // bitmaps has exactly six entries, so the stored skin value is clamped to
-                        // 0..5 before indexing. The raw value stays in count.
-                        int skinIndex = count;
+                        // 0..5 before indexing. The raw value stays in notificationSkin.
+                        int skinIndex = notificationSkin;
                         if (skinIndex == 6) {
                             skinIndex = 5;
                         }
@@ -157,16 +157,16 @@ public class BackService extends Service {
                     mNotificationHelper.ClearNotification(BackService.this);
                 }
             } else if (msg.what == 2) {
-                AppWidgetManager instance = AppWidgetManager.getInstance(BackService.this);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(BackService.this);
                 // Java's % keeps the sign, so degree runs 0, -1, ... -359 and back to 0. The icon
                 // therefore turns one degree counterclockwise per frame.
                 degree = (degree - 1) % 360;
-                RemoteViews bigRemoteViews = new RemoteViews(getPackageName(), R.layout.weather_normal_widget_christ);
+                RemoteViews normalRemoteViews = new RemoteViews(getPackageName(), R.layout.weather_normal_widget_christ);
                 RemoteViews smallRemoteViews = new RemoteViews(getPackageName(), R.layout.weather_small_widget_christ);
-                bigRemoteViews.setImageViewBitmap(R.id.iv_refresh, refreshBitmap);
+                normalRemoteViews.setImageViewBitmap(R.id.iv_refresh, refreshBitmap);
                 smallRemoteViews.setImageViewBitmap(R.id.iv_refresh, refreshBitmap);
-                instance.partiallyUpdateAppWidget(instance.getAppWidgetIds(new ComponentName(BackService.this, WeatherNormalWidget.class)), bigRemoteViews);
-                instance.partiallyUpdateAppWidget(instance.getAppWidgetIds(new ComponentName(BackService.this, WeatherSmallWidget.class)), smallRemoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(BackService.this, WeatherNormalWidget.class)), normalRemoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(BackService.this, WeatherSmallWidget.class)), smallRemoteViews);
             }else if (msg.what==3) {
                 mNotificationHelper.badVeatherNotification(BackService.this, getBitmapByIcon(mWeatherCurrent.getIcon()),mWeatherCurrent);
             }else  if (msg.what==4){
@@ -187,7 +187,7 @@ public class BackService extends Service {
                 // Message 5 polls once a second after the first screen-on. Once 600000 ms (ten
                 // minutes) have passed, it takes the floating ball down and resets
                 // screenLockCount, so the next screen-on starts a new window.
-                if (System.currentTimeMillis() - currentTimeMillis >= 600000) {
+                if (System.currentTimeMillis() - screenOnWindowStart >= 600000) {
                     screenLockCount = 0;
                     if (mBallView != null) {
                         try {
@@ -227,7 +227,7 @@ public class BackService extends Service {
     private boolean mIsRun;
     private int clickCount;
     private SharedPreferences sharedPreferences;
-    int count;
+    int notificationSkin;
     private Bitmap[] bitmaps;
     private Bitmap refreshBitmap;
     /**
@@ -256,9 +256,8 @@ public class BackService extends Service {
                 sharedPreferences.edit().putBoolean("isshownotificationred",false).commit();
                 clickCount++;
                 // The shop opens when the stored skin index is 3 or more, or on the third press
-                // since the shop last opened. count is the field loaded by message 1, not the
-                // local declared below.
-                if (count >= 3 || clickCount >= 3) {
+                // since the shop last opened. notificationSkin is the index loaded by message 1.
+                if (notificationSkin >= 3 || clickCount >= 3) {
                     Analytics.getInstance(BackService.this).sendEvent("常驻通知栏", "3次进入皮肤商城");
                     Firebase.getInstance(BackService.this).logEvent("常驻通知栏", "3次换肤按钮点击");
                     Intent shopIntent = new Intent(BackService.this, SkinShopActivity.class);
@@ -269,10 +268,9 @@ public class BackService extends Service {
                     clickCount=0;
                 }
                 Random random = new Random();
-                // This local shadows the field. The field picks up the new value when message 1
-                // rereads preferences.
-                int count = random.nextInt(6);
-                sharedPreferences.edit().putInt("notification", count).apply();
+                // notificationSkin picks up the new value when message 1 rereads preferences.
+                int newSkin = random.nextInt(6);
+                sharedPreferences.edit().putInt("notification", newSkin).apply();
                 mHandler.sendEmptyMessageDelayed(1, 0);
             } else if (intent.getAction().equals("weather_fail_action")) {
                 mIsRefresh = false;
@@ -287,19 +285,17 @@ public class BackService extends Service {
                 mIsRefresh = true;
                 WeatherManager.updateDate(BackService.this, SharedPreferencesUtils.getNeedShowCityId(BackService.this));
                 //设置动画
-                String packageName = getPackageName();
-                RemoteViews view = new RemoteViews(packageName, R.layout.weather_big_widget_christ);
+                RemoteViews view = new RemoteViews(getPackageName(), R.layout.weather_big_widget_christ);
                 view.setTextViewText(R.id.tv_week, TimeUntil.getWeekName());
 
-                String packageName1 = getPackageName();
-                RemoteViews refreshView = new RemoteViews(packageName1, R.layout.widget_image_view);
+                RemoteViews refreshView = new RemoteViews(getPackageName(), R.layout.widget_image_view);
                 view.removeAllViews(R.id.special_anim);
                 view.addView(R.id.special_anim, refreshView);
                 // This uses request code 1, the same as the 30 s timer. FLAG_UPDATE_CURRENT keeps the
                 // refresh PendingIntent that the timer bound to the other widgets valid.
                 view.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getBroadcast(BackService.this, 1, new Intent(CLICK_REFRESH), PendingIntent.FLAG_UPDATE_CURRENT));
-                AppWidgetManager instance = AppWidgetManager.getInstance(BackService.this);
-                instance.partiallyUpdateAppWidget(instance.getAppWidgetIds(new ComponentName(BackService.this, WeatherBigWidget.class)), view);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(BackService.this);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(BackService.this, WeatherBigWidget.class)), view);
 
                 //设置线程
                 Runnable runnable = new Runnable() {
@@ -344,9 +340,9 @@ public class BackService extends Service {
                         Log.e(TAG, "onReceive: 创建以前");
                         FloatScreenLockManager.showFloatScreenLock(context, true);
                     } else {
-                        Intent intent2 = new Intent(context, ScreenActivity.class);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent2);
+                        Intent lockScreenIntent = new Intent(context, ScreenActivity.class);
+                        lockScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(lockScreenIntent);
                         Log.e(TAG, "onReceive: to ScreenActivity");
                     }
 
@@ -356,7 +352,7 @@ public class BackService extends Service {
                 // screen-ons are ignored until message 5 resets the count.
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_ON) && screenLockCount==0){
                     screenLockCount++;
-                    currentTimeMillis = System.currentTimeMillis();
+                    screenOnWindowStart = System.currentTimeMillis();
                     mHandler.sendEmptyMessage(5);
                 }
 
@@ -369,7 +365,7 @@ public class BackService extends Service {
                 Analytics.getInstance(BackService.this).sendEvent("通知栏","刷新数据");
                 mHandler.sendEmptyMessageDelayed(4,0);
             }  else if (intent.getAction().equals(BackService.SHOP_SKIN_CHANGE)) {
-                count = sharedPreferences.getInt("notification", 0);
+                notificationSkin = sharedPreferences.getInt("notification", 0);
                 mHandler.sendEmptyMessageDelayed(1, 0);
                 Analytics.getInstance(BackService.this).sendEvent("通知栏","背景更换");
             }
@@ -382,14 +378,13 @@ public class BackService extends Service {
      * Each call allocates a new bitmap. For angles that are not multiples of 90°, its bounds are
      * larger than the source, and filtering smooths the rotated edges.
      */
-    private Bitmap rotateBitmap(Bitmap origin, float alpha) {
+    private Bitmap rotateBitmap(Bitmap origin, float degrees) {
         int width = origin.getWidth();
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
         matrix.reset();
-        matrix.setRotate(alpha);
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        matrix.setRotate(degrees);
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
     @Override
@@ -858,32 +853,29 @@ public class BackService extends Service {
                 String hm = TimeUntil.getHHmm(curMilles);
                 String mMdd = TimeUntil.getMMdd(curMilles);
                 mAppWidgetManager = AppWidgetManager.getInstance(BackService.this);
-                String packageName = getPackageName();
-                RemoteViews bigRemoteViews = new RemoteViews(packageName, R.layout.weather_normal_widget_christ);
-                String packageName1 = getPackageName();
-                RemoteViews smallRemoteViews = new RemoteViews(packageName1, R.layout.weather_small_widget_christ);
-                String packageName2 = getPackageName();
-                RemoteViews biggerRemoteViews = new RemoteViews(packageName2, R.layout.weather_big_widget_christ);
+                RemoteViews normalRemoteViews = new RemoteViews(getPackageName(), R.layout.weather_normal_widget_christ);
+                RemoteViews smallRemoteViews = new RemoteViews(getPackageName(), R.layout.weather_small_widget_christ);
+                RemoteViews bigRemoteViews = new RemoteViews(getPackageName(), R.layout.weather_big_widget_christ);
+                normalRemoteViews.setTextViewText(R.id.tv_date, mMdd);
+                bigRemoteViews.setTextViewText(R.id.tv_time, hm);
                 bigRemoteViews.setTextViewText(R.id.tv_date, mMdd);
-                biggerRemoteViews.setTextViewText(R.id.tv_time, hm);
-                biggerRemoteViews.setTextViewText(R.id.tv_date, mMdd);
                 PendingIntent pendingIntent = PendingIntent.getActivity(BackService.this, 1, new Intent(BackService.this, WelcomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
-                bigRemoteViews.setOnClickPendingIntent(R.id.rl_layout, pendingIntent);
+                normalRemoteViews.setOnClickPendingIntent(R.id.rl_layout, pendingIntent);
                 smallRemoteViews.setOnClickPendingIntent(R.id.rl_layout, pendingIntent);
-                biggerRemoteViews.setOnClickPendingIntent(R.id.rl_layout, pendingIntent);
+                bigRemoteViews.setOnClickPendingIntent(R.id.rl_layout, pendingIntent);
                 Intent intent = new Intent(CLICK_REFRESH);
-                PendingIntent pendingIntent2 = PendingIntent.getBroadcast(BackService.this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-                bigRemoteViews.setOnClickPendingIntent(R.id.iv_refresh, pendingIntent2);
-                smallRemoteViews.setOnClickPendingIntent(R.id.iv_refresh, pendingIntent2);
-                biggerRemoteViews.setOnClickPendingIntent(R.id.iv_refresh, pendingIntent2);
+                PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(BackService.this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                normalRemoteViews.setOnClickPendingIntent(R.id.iv_refresh, refreshPendingIntent);
+                smallRemoteViews.setOnClickPendingIntent(R.id.iv_refresh, refreshPendingIntent);
+                bigRemoteViews.setOnClickPendingIntent(R.id.iv_refresh, refreshPendingIntent);
 
                 ComponentName normalWidget = new ComponentName(BackService.this, WeatherNormalWidget.class);
                 ComponentName smallWidget = new ComponentName(BackService.this, WeatherSmallWidget.class);
-                ComponentName biggerWidget = new ComponentName(BackService.this, WeatherBigWidget.class);
+                ComponentName bigWidget = new ComponentName(BackService.this, WeatherBigWidget.class);
                 try {
-                    mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(normalWidget), bigRemoteViews);
+                    mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(normalWidget), normalRemoteViews);
                     mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(smallWidget), smallRemoteViews);
-                    mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(biggerWidget), biggerRemoteViews);
+                    mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(bigWidget), bigRemoteViews);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -996,15 +988,14 @@ public class BackService extends Service {
             humidity = mWeatherCurrent.getHumidity() + "%";
             // Sunrise and sunset are in seconds and are multiplied by 1000 for the millisecond
             // formatter.
-            String tempTime = TimeUntil.getHHmm(mWeatherCurrent.getSunriseTime() * 1000L)+ "/"
+            time = TimeUntil.getHHmm(mWeatherCurrent.getSunriseTime() * 1000L)+ "/"
                     + TimeUntil.getHHmm(mWeatherCurrent.getSunsetTime() * 1000L);
-            time = tempTime;
         }
 
         mAppWidgetManager = AppWidgetManager.getInstance(BackService.this);
-        RemoteViews bigRemoteViews = new RemoteViews(getPackageName(), R.layout.weather_normal_widget_christ);
+        RemoteViews normalRemoteViews = new RemoteViews(getPackageName(), R.layout.weather_normal_widget_christ);
         RemoteViews smallRemoteViews = new RemoteViews(getPackageName(), R.layout.weather_small_widget_christ);
-        RemoteViews biggerRemoteViews = new RemoteViews(getPackageName(), R.layout.weather_big_widget_christ);
+        RemoteViews bigRemoteViews = new RemoteViews(getPackageName(), R.layout.weather_big_widget_christ);
         //温度icon
         String tempIcon;
         if (SharedPreferencesUtils.getTemModeIsFahrenheit(this)) {
@@ -1013,8 +1004,8 @@ public class BackService extends Service {
             tempIcon = getString(R.string.tem_celsius_icon);
         }
         smallRemoteViews.setTextViewText(R.id.tv_temp_icon, tempIcon);
-        biggerRemoteViews.setTextViewText(R.id.tv_temp_icon, tempIcon);
-        biggerRemoteViews.setTextViewText(R.id.tv_week, TimeUntil.getWeekName());
+        bigRemoteViews.setTextViewText(R.id.tv_temp_icon, tempIcon);
+        bigRemoteViews.setTextViewText(R.id.tv_week, TimeUntil.getWeekName());
         //天气
         boolean tempModeIsFahrenheit = SharedPreferencesUtils.getTemModeIsFahrenheit(this);
         // The forecast row is filled only when at least five days exist, using at most the first
@@ -1034,51 +1025,51 @@ public class BackService extends Service {
                 }
                 oneWeek = TimeUntil.UTCparseGetWeek(bean.getTime(), this, false);
                 oneWeatherIcon = getBitmapByIcon(bean.getIcon());
-                biggerRemoteViews.setTextViewText(dayWeatherIds[i],oneWeek);
-                biggerRemoteViews.setTextViewText(dayWeatherTemp[i],min + "/" + max +
+                bigRemoteViews.setTextViewText(dayWeatherIds[i],oneWeek);
+                bigRemoteViews.setTextViewText(dayWeatherTemp[i],min + "/" + max +
                         (SharedPreferencesUtils.getTemModeIsFahrenheit(this) ?
                                 getString(R.string.tem_fahrenheit_icon) : getString(R.string.tem_celsius_icon)));
                 if(oneWeatherIcon !=null)
-                biggerRemoteViews.setImageViewBitmap(dayWeatherIcon[i],oneWeatherIcon);
+                bigRemoteViews.setImageViewBitmap(dayWeatherIcon[i],oneWeatherIcon);
             }
             tempMax = forecastList.get(0).getTemperatureMax() + "";
             tempMin = forecastList.get(0).getTemperatureMin() + "";
         }
 
         if (!TextUtils.isEmpty(cityName)) {
-            bigRemoteViews.setTextViewText(R.id.tv_city, cityName);
-            biggerRemoteViews.setTextViewText(R.id.tv_city,cityName);
+            normalRemoteViews.setTextViewText(R.id.tv_city, cityName);
+            bigRemoteViews.setTextViewText(R.id.tv_city,cityName);
 
-            biggerRemoteViews.setTextViewText(R.id.city,cityName);
+            bigRemoteViews.setTextViewText(R.id.city,cityName);
         }
         String tempCountry = "";
         if (!TextUtils.isEmpty(tempCountry)) {
-            bigRemoteViews.setTextViewText(R.id.tv_country, tempCountry);
+            normalRemoteViews.setTextViewText(R.id.tv_country, tempCountry);
         }
 
         if(!TextUtils.isEmpty(weatherContent)){
-            bigRemoteViews.setTextViewText(R.id.tv_descript, weatherContent);
-            biggerRemoteViews.setTextViewText(R.id.tv_descript, weatherContent);//天气预报
+            normalRemoteViews.setTextViewText(R.id.tv_descript, weatherContent);
+            bigRemoteViews.setTextViewText(R.id.tv_descript, weatherContent);//天气预报
         }
 
         if (weatherIcon != null) {
-            bigRemoteViews.setImageViewBitmap(R.id.iv_icon, weatherIcon);
+            normalRemoteViews.setImageViewBitmap(R.id.iv_icon, weatherIcon);
             smallRemoteViews.setImageViewBitmap(R.id.iv_icon, weatherIcon);
-            biggerRemoteViews.setImageViewBitmap(R.id.iv_icon, weatherIcon);
+            bigRemoteViews.setImageViewBitmap(R.id.iv_icon, weatherIcon);
         }
 
         if (!TextUtils.isEmpty(temperture)) {
-            bigRemoteViews.setTextViewText(R.id.tv_temp, temperture);
+            normalRemoteViews.setTextViewText(R.id.tv_temp, temperture);
             smallRemoteViews.setTextViewText(R.id.tv_temp, temperture);
-            biggerRemoteViews.setTextViewText(R.id.tv_temp, temperture);
+            bigRemoteViews.setTextViewText(R.id.tv_temp, temperture);
         }
 
         ComponentName normalWidget = new ComponentName(this, WeatherNormalWidget.class);
         ComponentName smallWidget = new ComponentName(this, WeatherSmallWidget.class);
-        ComponentName biggerWidget = new ComponentName(this, WeatherBigWidget.class);
+        ComponentName bigWidget = new ComponentName(this, WeatherBigWidget.class);
         try {
-            mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(normalWidget), bigRemoteViews);
-            mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(biggerWidget), biggerRemoteViews);
+            mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(normalWidget), normalRemoteViews);
+            mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(bigWidget), bigRemoteViews);
             mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetManager.getAppWidgetIds(smallWidget), smallRemoteViews);
         }catch (RuntimeException ignored){
 
@@ -1090,29 +1081,29 @@ public class BackService extends Service {
      * Null, empty and unknown icon names fall back to the clear-day bitmap. The result is null
      * until initBitmap has run.
      */
-    private Bitmap getBitmapByIcon(String cloudCover) {
+    private Bitmap getBitmapByIcon(String iconName) {
         Bitmap icon = mWeatherClearDay;
-        if (cloudCover == null || cloudCover.length() == 0) {
+        if (iconName == null || iconName.length() == 0) {
             //使用默认图标
-        } else if (cloudCover.equals("clear-day")) {
+        } else if (iconName.equals("clear-day")) {
             icon = mWeatherClearDay;
-        } else if (cloudCover.equals("clear-night")) {
+        } else if (iconName.equals("clear-night")) {
             icon = mWeatherClearNight;
-        } else if (cloudCover.equals("rain")) {
+        } else if (iconName.equals("rain")) {
             icon = mWeatherRain;
-        } else if (cloudCover.equals("snow")) {
+        } else if (iconName.equals("snow")) {
             icon = mWeatherSnow;
-        } else if (cloudCover.equals("sleet")) {
+        } else if (iconName.equals("sleet")) {
             icon = mWeatherSleet;
-        } else if (cloudCover.equals("wind")) {
+        } else if (iconName.equals("wind")) {
             icon = mWeatherWind;
-        } else if (cloudCover.equals("fog")) {
+        } else if (iconName.equals("fog")) {
             icon = mWeatherFog;
-        } else if (cloudCover.equals("cloudy")) {
+        } else if (iconName.equals("cloudy")) {
             icon = mWeatherCloudy;
-        } else if (cloudCover.equals("partly-cloudy-day")) {
+        } else if (iconName.equals("partly-cloudy-day")) {
             icon = mWeatherCloudyDay;
-        } else if (cloudCover.equals("partly-cloudy-night")) {
+        } else if (iconName.equals("partly-cloudy-night")) {
             icon = mWeatherCloudyNight;
         }
         return icon;
@@ -1171,5 +1162,5 @@ public class BackService extends Service {
     /**
      * This is the time of the screen-on that started the current window.
      */
-    private long currentTimeMillis;
+    private long screenOnWindowStart;
 }

@@ -314,7 +314,7 @@ public class BackServiceTest {
         // the wall clock, which the looper's clock leaves alone, so the window starts ten minutes back.
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
-        Field windowStart = BackService.class.getDeclaredField("currentTimeMillis");
+        Field windowStart = BackService.class.getDeclaredField("screenOnWindowStart");
         windowStart.setAccessible(true);
         windowStart.setLong(backService, System.currentTimeMillis() - 600000);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(1));
