@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.brivanix.weather.weatherproject.MyApplication;
+import com.brivanix.weather.weatherproject.activity.MainAppActivity;
 import com.brivanix.weather.weatherproject.api.WeatherApi;
 import com.brivanix.weather.weatherproject.bean.CityNameBean;
 import com.brivanix.weather.weatherproject.bean.WeatherNewCurrently;
@@ -23,6 +24,7 @@ import com.brivanix.weather.weatherproject.bean.accu.AccuAlertBean;
 import com.brivanix.weather.weatherproject.bean.accu.CurrentWeatherBean;
 import com.brivanix.weather.weatherproject.bean.accu.LocationBean;
 import com.brivanix.weather.weatherproject.bean.accu.RadarImgBean;
+import com.brivanix.weather.weatherproject.fragment.RadarFragment;
 import com.brivanix.weather.weatherproject.bean.accu.Weather10DailyBean;
 import com.brivanix.weather.weatherproject.utils.AccWeatherIconUtil;
 import com.brivanix.weather.weatherproject.utils.Analytics;
@@ -71,7 +73,7 @@ public class AccuWeatherManager {
         if (mWeatherService == null) {
             mWeatherService = RetrofitUtil.getInstance().getWeather();
         }
-    };
+    }
 
     private List<Accu12HourWeatherBean> mAccu12HourWeatherBeenList;
     private Weather10DailyBean mWeather10DailyBean;
@@ -104,8 +106,8 @@ public class AccuWeatherManager {
     /**
      * Thin wrapper over the service, reused as a chain stage.
      */
-    public Flowable<Weather10DailyBean> get10DayWeather(String localId, String accuWeatherKey, String language, String metric, String details) {
-        return mWeatherService.get10DayForecasts(localId, accuWeatherKey, language, metric, details);
+    public Flowable<Weather10DailyBean> get10DayWeather(String localId, String accuWeatherKey, String language, String details, String metric) {
+        return mWeatherService.get10DayForecasts(localId, accuWeatherKey, language, details, metric);
     }
 
     /**
@@ -222,55 +224,55 @@ public class AccuWeatherManager {
         Weather10DailyBean.DailyForecastsBean mDailyForecastsBean = mWeather10DailyBean.getDailyForecasts().get(0);
         CurrentWeatherBean currentWeatherBean = mCurrentWeatherBeen.get(0);
 
-        WeatherNewCurrently mWeatherCurrent = new WeatherNewCurrently();
-        mWeatherCurrent.setCity_id(city_id);
+        WeatherNewCurrently weatherCurrent = new WeatherNewCurrently();
+        weatherCurrent.setCity_id(city_id);
         // Temperature, wind speed, dew point, visibility and precipitation come from the imperial
         // block.
-        mWeatherCurrent.setTemperature(currentWeatherBean.getTemperature().getImperial().getValue());
-        mWeatherCurrent.setLon(mLongitude);
-        mWeatherCurrent.setLat(mLatitude);
-        mWeatherCurrent.setCityName(localizedName);
-        mWeatherCurrent.setRefreshTime(System.currentTimeMillis());
+        weatherCurrent.setTemperature(currentWeatherBean.getTemperature().getImperial().getValue());
+        weatherCurrent.setLon(mLongitude);
+        weatherCurrent.setLat(mLatitude);
+        weatherCurrent.setCityName(localizedName);
+        weatherCurrent.setRefreshTime(System.currentTimeMillis());
 
-        mWeatherCurrent.setWindSpeed(String.valueOf(currentWeatherBean.getWind().getSpeed().getImperial().getValue()));
-        mWeatherCurrent.setSummary(currentWeatherBean.getWeatherText());
-        mWeatherCurrent.setApparentTemperature(currentWeatherBean.getRealFeelTemperature().getImperial().getValue());
-        mWeatherCurrent.setCloudCover(String.valueOf(currentWeatherBean.getCloudCover()));
-        mWeatherCurrent.setDewPoint(String.valueOf(currentWeatherBean.getDewPoint().getImperial().getValue()));
+        weatherCurrent.setWindSpeed(String.valueOf(currentWeatherBean.getWind().getSpeed().getImperial().getValue()));
+        weatherCurrent.setSummary(currentWeatherBean.getWeatherText());
+        weatherCurrent.setApparentTemperature(currentWeatherBean.getRealFeelTemperature().getImperial().getValue());
+        weatherCurrent.setCloudCover(String.valueOf(currentWeatherBean.getCloudCover()));
+        weatherCurrent.setDewPoint(String.valueOf(currentWeatherBean.getDewPoint().getImperial().getValue()));
         // The API gives relative humidity as a percentage; it is stored as a fraction, e.g. 65
         // becomes "0.65".
-        mWeatherCurrent.setHumidity(String.valueOf(currentWeatherBean.getRelativeHumidity() / 100.));
-        mWeatherCurrent.setIcon(AccWeatherIconUtil.getInstance().getAccuIconMap().get(currentWeatherBean.getWeatherIcon()));
-        mWeatherCurrent.setNearestStormDistance("");
-        mWeatherCurrent.setOzone("");
-        mWeatherCurrent.setPrecipIntensity(currentWeatherBean.getPrecip1hr().getImperial().getValue());
+        weatherCurrent.setHumidity(String.valueOf(currentWeatherBean.getRelativeHumidity() / 100.));
+        weatherCurrent.setIcon(AccWeatherIconUtil.getInstance().getAccuIconMap().get(currentWeatherBean.getWeatherIcon()));
+        weatherCurrent.setNearestStormDistance("");
+        weatherCurrent.setOzone("");
+        weatherCurrent.setPrecipIntensity(currentWeatherBean.getPrecip1hr().getImperial().getValue());
         // The precipitation chance comes from today's daytime forecast, not from current
         // conditions.
-        mWeatherCurrent.setPrecipProbability(mDailyForecastsBean.getDay().getPrecipitationProbability());
-        mWeatherCurrent.setPrecipType("rain");
+        weatherCurrent.setPrecipProbability(mDailyForecastsBean.getDay().getPrecipitationProbability());
+        weatherCurrent.setPrecipType("rain");
         // Pressure comes from the metric block, unlike the other measurements here.
-        mWeatherCurrent.setPressure(currentWeatherBean.getPressure().getMetric().getValue());
-        mWeatherCurrent.setTime(currentWeatherBean.getEpochTime());
-        mWeatherCurrent.setVisibility(String.valueOf(currentWeatherBean.getVisibility().getImperial().getValue()));
-        mWeatherCurrent.setSunriseTime(mDailyForecastsBean.getSun().getEpochRise());
-        mWeatherCurrent.setSunsetTime(mDailyForecastsBean.getSun().getEpochSet());
-        mWeatherCurrent.setTemperatureMin(mDailyForecastsBean.getTemperature().getMinimum().getValue());
-        mWeatherCurrent.setTemperatureMax(mDailyForecastsBean.getTemperature().getMaximum().getValue());
+        weatherCurrent.setPressure(currentWeatherBean.getPressure().getMetric().getValue());
+        weatherCurrent.setTime(currentWeatherBean.getEpochTime());
+        weatherCurrent.setVisibility(String.valueOf(currentWeatherBean.getVisibility().getImperial().getValue()));
+        weatherCurrent.setSunriseTime(mDailyForecastsBean.getSun().getEpochRise());
+        weatherCurrent.setSunsetTime(mDailyForecastsBean.getSun().getEpochSet());
+        weatherCurrent.setTemperatureMin(mDailyForecastsBean.getTemperature().getMinimum().getValue());
+        weatherCurrent.setTemperatureMax(mDailyForecastsBean.getTemperature().getMaximum().getValue());
 
         // Only the first alert and its first area are used. Without one, the title is null (the
         // readers' mark for "no alert") and the description and link are empty strings.
         if (mAccuAlertBean != null && mAccuAlertBean.getArea() != null && mAccuAlertBean.getArea().size() > 0) {
-            mWeatherCurrent.setDescription(mAccuAlertBean.getArea().get(0).getText());
-            mWeatherCurrent.setTitle(mAccuAlertBean.getDescription().getLocalized());
-            mWeatherCurrent.setUri(mAccuAlertBean.getMobileLink());
+            weatherCurrent.setDescription(mAccuAlertBean.getArea().get(0).getText());
+            weatherCurrent.setTitle(mAccuAlertBean.getDescription().getLocalized());
+            weatherCurrent.setUri(mAccuAlertBean.getMobileLink());
         }else {
-            mWeatherCurrent.setDescription("");
-            mWeatherCurrent.setTitle(null);
-            mWeatherCurrent.setUri("");
+            weatherCurrent.setDescription("");
+            weatherCurrent.setTitle(null);
+            weatherCurrent.setUri("");
         }
 
         //保存到表单
-        MyDBUtils.saveOrUpdateCurrentCity(context, mWeatherCurrent);
+        MyDBUtils.saveOrUpdateCurrentCity(context, weatherCurrent);
     }
 
     private void saveHourly(Context context, int city_id) {
@@ -282,7 +284,6 @@ public class AccuWeatherManager {
 
         for (int i = 0; i < mAccu12HourWeatherBeenList.size(); i++) {
             WeatherNewHour mHour = new WeatherNewHour();
-            Accu12HourWeatherBean weatherBean = mAccu12HourWeatherBeenList.get(i);
 
             mHour.setCity_id(city_id);
             mHour.setVisibility(String.valueOf(mAccu12HourWeatherBeenList.get(i).getVisibility().getValue()));
@@ -364,10 +365,10 @@ public class AccuWeatherManager {
         String language = Locale.getDefault().getLanguage();
         if ("en".equals(language)) {
             System.out.println(Locale.getDefault().toString() + "-----------------");
-            String language1 = Locale.getDefault().toString().replace("_", "-");
-            System.out.println(language1 + "-----------------");
+            String languageTag = Locale.getDefault().toString().replace("_", "-");
+            System.out.println(languageTag + "-----------------");
             Firebase.getInstance(MyApplication.mContext).logEvent("Accu统计数据请求", "getGeoPosition");
-            mWeatherService.getGeoPosition(EncryptUtil.getAccuWeatherKey(), latitude + "," + longitude, language1, "true", "false")
+            mWeatherService.getGeoPosition(EncryptUtil.getAccuWeatherKey(), latitude + "," + longitude, languageTag, "true", "false")
                     .flatMap(new Function<LocationBean, Flowable<List<CurrentWeatherBean>>>() {
                         @Override
                         public Flowable<List<CurrentWeatherBean>> apply(@NonNull LocationBean locationBean) throws Exception {
@@ -381,14 +382,14 @@ public class AccuWeatherManager {
 
                                 // The located city is saved under city id 5 below, so 5 is the
                                 // auto-location city id.
-                                SharedPreferencesUtils.setAutoLocationCityId(context, 5);
+                                SharedPreferencesUtils.setAutoLocationCityId(context, MainAppActivity.AUTO_LOCATION_CITY_ID);
 
                                 Analytics.getInstance(context).sendEvent("自动定位请求天气new", "成功");
 
                                 Firebase.getInstance(context).logEvent("自动定位请求天气new", "成功");
                             }
                             Firebase.getInstance(MyApplication.mContext).logEvent("Accu统计数据请求", "getCurrentWeather");
-                            return getCurrentWeather(localId, EncryptUtil.getAccuWeatherKey(), language1, "true");
+                            return getCurrentWeather(localId, EncryptUtil.getAccuWeatherKey(), languageTag, "true");
                         }
                     })
                     .flatMap(new Function<List<CurrentWeatherBean>, Flowable<Weather10DailyBean>>() {
@@ -396,7 +397,7 @@ public class AccuWeatherManager {
                         public Flowable<Weather10DailyBean> apply(@NonNull List<CurrentWeatherBean> currentWeatherBeen) throws Exception {
                             mCurrentWeatherBeen = currentWeatherBeen;
                             Firebase.getInstance(MyApplication.mContext).logEvent("Accu统计数据请求", "get10DayWeather");
-                            return get10DayWeather(localId, EncryptUtil.getAccuWeatherKey(), language1, "true", "false");
+                            return get10DayWeather(localId, EncryptUtil.getAccuWeatherKey(), languageTag, "true", "false");
                         }
                     })
                     .flatMap(new Function<Weather10DailyBean, Flowable<List<Accu12HourWeatherBean>>>() {
@@ -404,7 +405,7 @@ public class AccuWeatherManager {
                         public Flowable<List<Accu12HourWeatherBean>> apply(@NonNull Weather10DailyBean weather10DailyBean) throws Exception {
                             mWeather10DailyBean = weather10DailyBean;
                             Firebase.getInstance(MyApplication.mContext).logEvent("Accu统计数据请求", "get12HourWeather");
-                            return mWeatherService.get12HourWeather(localId, EncryptUtil.getAccuWeatherKey(), language1, "true", "false");
+                            return mWeatherService.get12HourWeather(localId, EncryptUtil.getAccuWeatherKey(), languageTag, "true", "false");
                         }
                     })
                     .flatMap(new Function<List<Accu12HourWeatherBean>, Flowable<List<AccuAlertBean>>>() {
@@ -412,7 +413,7 @@ public class AccuWeatherManager {
                         public Flowable<List<AccuAlertBean>> apply(@NonNull List<Accu12HourWeatherBean> accu12HourWeatherBeen) throws Exception {
                             mAccu12HourWeatherBeenList = accu12HourWeatherBeen;
                             Firebase.getInstance(MyApplication.mContext).logEvent("Accu统计数据请求", "getAccuAlertBeanFlowable");
-                            return getAccuAlertBeanFlowable(localId, EncryptUtil.getAccuWeatherKey(), language1, "true");
+                            return getAccuAlertBeanFlowable(localId, EncryptUtil.getAccuWeatherKey(), languageTag, "true");
                         }
                     })
                     .map(new Function<List<AccuAlertBean>, String>() {
@@ -426,9 +427,9 @@ public class AccuWeatherManager {
                             // Results from the first load are stored under city id 5, the same id
                             // the non-English branch saves as the auto-location id. Unlike
                             // getCurrentWeather, there is no English-name fallback here.
-                            saveCurrently(context, latitude, longitude, 5, mLocationBean.getLocalizedName());
-                            saveHourly(context, 5);
-                            saveDaily(context, 5);
+                            saveCurrently(context, latitude, longitude, MainAppActivity.AUTO_LOCATION_CITY_ID, mLocationBean.getLocalizedName());
+                            saveHourly(context, MainAppActivity.AUTO_LOCATION_CITY_ID);
+                            saveDaily(context, MainAppActivity.AUTO_LOCATION_CITY_ID);
                             return "ok";
                         }
                     })
@@ -478,21 +479,20 @@ public class AccuWeatherManager {
                             Log.e("current_location",stringResponseInfo.result);
                             Gson gson = new Gson();
                             try{
-                                CityNameBean tmpCityNameBean;
-                                tmpCityNameBean = gson.fromJson(stringResponseInfo.result, CityNameBean.class);
+                                CityNameBean cityNameBean;
+                                cityNameBean = gson.fromJson(stringResponseInfo.result, CityNameBean.class);
                                 // Needs at least one result with at least three address
                                 // components. Otherwise this returns without calling onResult.
-                                if(tmpCityNameBean == null || tmpCityNameBean.getResults().size() <= 0)
+                                if(cityNameBean == null || cityNameBean.getResults().size() <= 0)
                                     return;
-                                List<CityNameBean.ResultsBean.AddressComponentsBean> tmpCountries =
-                                        tmpCityNameBean.getResults().get(0).getAddress_components();
-                                if(tmpCountries.size() <= 2)
+                                List<CityNameBean.ResultsBean.AddressComponentsBean> addressComponents =
+                                        cityNameBean.getResults().get(0).getAddress_components();
+                                if(addressComponents.size() <= 2)
                                     return;
-                                String countryCn = tmpCountries.get(2).getShort_name();
 
                                 // The id is stored before the weather request starts.
-                                SharedPreferencesUtils.setAutoLocationCityId(context, 5);
-                                getCurrentWeather(context, 5, latitude, longitude, onResult);
+                                SharedPreferencesUtils.setAutoLocationCityId(context, MainAppActivity.AUTO_LOCATION_CITY_ID);
+                                getCurrentWeather(context, MainAppActivity.AUTO_LOCATION_CITY_ID, latitude, longitude, onResult);
 
                                 Analytics.getInstance(context).sendEvent("自动定位请求天气new", "成功");
 
@@ -590,11 +590,9 @@ public class AccuWeatherManager {
                         mLocationBean = locationBean;
                         localId = mLocationBean.getKey();
                         if (mLocationBean != null) {
-                            String localizedName = mLocationBean.getLocalizedName();
-
                             // Stores the located city's id 5 as the auto-location id, like
                             // firstRequestWeather.
-                            SharedPreferencesUtils.setAutoLocationCityId(context, 5);
+                            SharedPreferencesUtils.setAutoLocationCityId(context, MainAppActivity.AUTO_LOCATION_CITY_ID);
 
                         }
                         Firebase.getInstance(MyApplication.mContext).logEvent("Accu统计数据请求", "getRadarImg");
@@ -610,14 +608,14 @@ public class AccuWeatherManager {
                         if (radarImgBean != null) {
                             if (radarImgBean.getSatellite() != null && radarImgBean.getSatellite().getImages() != null
                                     && radarImgBean.getSatellite().getImages().size() > 0) {
-                                final List<RadarImgBean.SatelliteBean.ImagesBean> be = radarImgBean.getSatellite().getImages();
+                                final List<RadarImgBean.SatelliteBean.ImagesBean> images = radarImgBean.getSatellite().getImages();
                                 Message msg = Message.obtain();
-                                msg.obj = new Gson().toJson(be);
-                                msg.what = 12;
+                                msg.obj = new Gson().toJson(images);
+                                msg.what = RadarFragment.GET_DATA_SUCCESS;
                                 handler.sendMessage(msg);
                                 // Only the first image is loaded into the view. The rest reach the
                                 // handler through message 12.
-                                Glide.with(context).load(be.get(0).getUrl()).listener(new RequestListener<Drawable>() {
+                                Glide.with(context).load(images.get(0).getUrl()).listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         // Returning false lets Glide go on with its normal failure
@@ -637,7 +635,7 @@ public class AccuWeatherManager {
                                         layoutParams.height = layoutParams.width * resource.getIntrinsicHeight()/resource.getIntrinsicWidth();
                                         layoutParams.gravity = Gravity.CENTER;
                                         imageView.setLayoutParams(layoutParams);
-                                        handler.sendEmptyMessage(11);
+                                        handler.sendEmptyMessage(RadarFragment.LOAD_IMG_SUCCESS);
                                         // Returning false lets Glide still set the drawable on the
                                         // view after the resize.
                                         return false;
@@ -649,7 +647,7 @@ public class AccuWeatherManager {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-                        handler.sendEmptyMessage(10);
+                        handler.sendEmptyMessage(RadarFragment.LOAD_IMG_ERROR);
                     }
                 });
     }

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.brivanix.weather.weatherproject.R;
+import com.brivanix.weather.weatherproject.activity.MainAppActivity;
 import com.brivanix.weather.weatherproject.activity.SearchCityActivity;
 import com.brivanix.weather.weatherproject.bean.CityANDIdBean;
 import com.brivanix.weather.weatherproject.bean.CityNameBean;
@@ -131,10 +132,9 @@ public class MyLocationManager implements LocationListener {
                         if (cityANDIdBean !=null) {
                             String name = cityANDIdBean.getName();
                             Analytics.getInstance(context).sendEvent("定位的城市", name);
-                            SharedPreferencesUtils.setAutoLocationCityId(context, 5);
-                            String cityNameEn = name;
+                            SharedPreferencesUtils.setAutoLocationCityId(context, MainAppActivity.AUTO_LOCATION_CITY_ID);
                             //请求当前定位位置的天气
-                            WeatherWrapper.getInstance().requestCurrentWeather(latitude, longitude, context, false, 5, cityNameEn);
+                            WeatherWrapper.getInstance().requestCurrentWeather(latitude, longitude, context, false, MainAppActivity.AUTO_LOCATION_CITY_ID, name);
                             Analytics.getInstance(context).sendEvent("自动定位请求天气new", "成功");
                             Firebase.getInstance(context).logEvent("自动定位请求天气new", "成功");
 
@@ -179,18 +179,17 @@ public class MyLocationManager implements LocationListener {
                         boolean needUpdate = (cityNameBean != null)
                                 && (cityNameBean.getResults().size() > 0);
                         if (needUpdate) {
-                            String cityNameEn;
+                            String cityName;
                             CityNameBean.ResultsBean resultsBean = cityNameBean.getResults().get(0);
                             List<CityNameBean.ResultsBean.AddressComponentsBean> address_components = resultsBean.getAddress_components();
                             if (address_components.size() > 2) {
                                 CityNameBean.ResultsBean.AddressComponentsBean addressComponentsBean = address_components.get(2);
-                                String short_name = addressComponentsBean.getShort_name();
-                                cityNameEn = short_name;
+                                cityName = addressComponentsBean.getShort_name();
 
-                                SharedPreferencesUtils.setAutoLocationCityId(context, 5);
+                                SharedPreferencesUtils.setAutoLocationCityId(context, MainAppActivity.AUTO_LOCATION_CITY_ID);
 
                                 //请求当前定位位置的天气
-                                WeatherWrapper.getInstance().requestCurrentWeather(latitude, longitude, context, false, 5, cityNameEn);
+                                WeatherWrapper.getInstance().requestCurrentWeather(latitude, longitude, context, false, MainAppActivity.AUTO_LOCATION_CITY_ID, cityName);
                                 Analytics.getInstance(context).sendEvent("自动定位请求天气new", "成功");
                                 Firebase.getInstance(context).logEvent("自动定位请求天气new", "成功");
 

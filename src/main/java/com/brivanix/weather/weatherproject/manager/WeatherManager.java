@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.brivanix.weather.weatherproject.R;
+import com.brivanix.weather.weatherproject.activity.MainAppActivity;
 import com.brivanix.weather.weatherproject.bean.CityANDIdBean;
 import com.brivanix.weather.weatherproject.bean.CityLaLoBean;
 import com.brivanix.weather.weatherproject.bean.CityNameBean;
@@ -100,9 +101,9 @@ public class WeatherManager {
      * Loaded lazily from the "weather_city" cache entry, which the city search fills on success.
      * After ClearData the next call reads the cache again.
      */
-    public ArrayList<CityLaLoBean.ResultsBean> getWeatherCity(Context startService) {
+    public ArrayList<CityLaLoBean.ResultsBean> getWeatherCity(Context context) {
         if (mCityList == null) {
-            mCityList = (ArrayList<CityLaLoBean.ResultsBean>) ACache.get(startService).getAsObject("weather_city");
+            mCityList = (ArrayList<CityLaLoBean.ResultsBean>) ACache.get(context).getAsObject("weather_city");
         }
 
         return mCityList;
@@ -112,27 +113,21 @@ public class WeatherManager {
      * 获取保存在数据库的城市
      */
     public ArrayList<SearchCityBean> getSaveWeatherCity(Context context) {
-        ArrayList<SearchCityBean> cityBeen = (ArrayList<SearchCityBean>) MyDBUtils.findAllCity(context);
-        return cityBeen;
+        return (ArrayList<SearchCityBean>) MyDBUtils.findAllCity(context);
     }
 
     public ArrayList<WeatherNewDay> getWeatherDay(Context context, int city_id) {
-        ArrayList<WeatherNewDay> allWeatherDayByCityId = (ArrayList<WeatherNewDay>) MyDBUtils.findAllWeatherDayByCityId(context, city_id);
-
-        return allWeatherDayByCityId;
+        return (ArrayList<WeatherNewDay>) MyDBUtils.findAllWeatherDayByCityId(context, city_id);
 
     }
 
     public ArrayList<WeatherNewHour> getHourWeather(Context context, int city_id) {
-        ArrayList<WeatherNewHour> allWeatherHourByCityId = (ArrayList<WeatherNewHour>) MyDBUtils.findAllWeatherHourByCityId(context, city_id);
-        return allWeatherHourByCityId;
+        return (ArrayList<WeatherNewHour>) MyDBUtils.findAllWeatherHourByCityId(context, city_id);
 
     }
 
     public WeatherNewCurrently getWeatherCurrent(Context context, int city_id) {
-        WeatherNewCurrently currentWeather = MyDBUtils.findCurrentWeatherByCityId(context, city_id);
-
-        return currentWeather;
+        return MyDBUtils.findCurrentWeatherByCityId(context, city_id);
     }
 
     public void RequestWeatherByCity(String city, final Context context) throws MalformedURLException {
@@ -178,14 +173,14 @@ public class WeatherManager {
 
                         String result = info.result;
                         Gson gson = new Gson();
-                        CityLaLoBean cityL = null;
+                        CityLaLoBean cityLaLoBean = null;
                         try {
-                            cityL = gson.fromJson(result, CityLaLoBean.class);
+                            cityLaLoBean = gson.fromJson(result, CityLaLoBean.class);
                         } catch (JsonSyntaxException e) {
                             onFailure(null, e.getMessage());
                             return;
                         }
-                        mCityList = (ArrayList<CityLaLoBean.ResultsBean>) cityL.getResults();
+                        mCityList = (ArrayList<CityLaLoBean.ResultsBean>) cityLaLoBean.getResults();
                         Firebase.getInstance(context).logEvent("搜索城市", "成功");
                         // The parsed list is cached under "weather_city" so that getWeatherCity
                         // can recover it after ClearData.
@@ -218,7 +213,7 @@ public class WeatherManager {
             Toast.makeText(context, R.string.no_internet, Toast.LENGTH_LONG).show();
             return;
         }
-        RequestBuilder weather = new RequestBuilder();
+        RequestBuilder requestBuilder = new RequestBuilder();
         Request request = new Request();
         request.setLat(latitude + "");
         request.setLng(longitude + "");
@@ -255,7 +250,7 @@ public class WeatherManager {
         request.addExcludeBlock(Request.Block.CURRENTLY);
         request.removeExcludeBlock(Request.Block.CURRENTLY);
         Log.e("weather---request", request.toString());
-        weather.getWeather(request, new Callback<WeatherResponse>() {
+        requestBuilder.getWeather(request, new Callback<WeatherResponse>() {
             @Override
             public void success(WeatherResponse weatherResponse, Response response) {
 
@@ -443,7 +438,7 @@ public class WeatherManager {
      */
     private void saveHourly(Context mContext, WeatherResponse weatherResponse, int city_id) {
         List<DataPoint> data = weatherResponse.getHourly().getData();
-        ArrayList<WeatherNewHour> allCity = new ArrayList<>();
+        ArrayList<WeatherNewHour> hours = new ArrayList<>();
 
         for (int i = 0; i < data.size(); i++) {
             WeatherNewHour weatherNewHour = new WeatherNewHour();
@@ -464,9 +459,9 @@ public class WeatherManager {
             weatherNewHour.setPressure(data.get(i).getPressure());
             weatherNewHour.setOzone(data.get(i).getOzone());
             weatherNewHour.setTemperature(data.get(i).getTemperature());
-            allCity.add(weatherNewHour);
+            hours.add(weatherNewHour);
         }
-        MyDBUtils.saveWeatherHourByCityId(mContext, allCity);
+        MyDBUtils.saveWeatherHourByCityId(mContext, hours);
     }
 
     /**
@@ -474,7 +469,7 @@ public class WeatherManager {
      */
     private void saveDaily(Context mContext, WeatherResponse weatherResponse, int city_id) {
         List<DataPoint> data = weatherResponse.getDaily().getData();
-        ArrayList<WeatherNewDay> allCity = new ArrayList<>();
+        ArrayList<WeatherNewDay> days = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             WeatherNewDay weatherNewDay = new WeatherNewDay();
             weatherNewDay.setCity_id(city_id);
@@ -504,9 +499,9 @@ public class WeatherManager {
             weatherNewDay.setOzone(data.get(i).getOzone());
             weatherNewDay.setPrecipIntensityMax(data.get(i).getPrecipIntensityMax());
             weatherNewDay.setPrecipIntensityMaxTime(data.get(i).getPrecipIntensityMaxTime());
-            allCity.add(weatherNewDay);
+            days.add(weatherNewDay);
         }
-        MyDBUtils.saveWeatherDayByCityId(mContext, allCity);
+        MyDBUtils.saveWeatherDayByCityId(mContext, days);
 
 
     }
@@ -627,8 +622,8 @@ public class WeatherManager {
                                     Analytics.getInstance(context).sendEvent("定位的城市", city);
                                     // The located city's weather is saved under city id 5, the
                                     // auto-location id.
-                                    SharedPreferencesUtils.setAutoLocationCityId(context, 5);
-                                    WeatherManager.getInstance().RequestCurrentWeather(latitude, longitude, context, false, 5, city);
+                                    SharedPreferencesUtils.setAutoLocationCityId(context, MainAppActivity.AUTO_LOCATION_CITY_ID);
+                                    WeatherManager.getInstance().RequestCurrentWeather(latitude, longitude, context, false, MainAppActivity.AUTO_LOCATION_CITY_ID, city);
                                     Analytics.getInstance(context).sendEvent("自动定位请求天气new", "成功");
                                     Firebase.getInstance(context).logEvent("自动定位请求天气new", "成功");
 
@@ -647,12 +642,12 @@ public class WeatherManager {
                         }
 
                         @Override
-                        public void onFailure(HttpException e, String arg1) {
+                        public void onFailure(HttpException e, String msg) {
                             // A failed lookup turns auto location off, so later refreshes take the
                             // path for saved cities until it is switched on again.
                             SharedPreferencesUtils.setAutoLocation(context, false);
-                            Firebase.getInstance(context).logEvent("第一次进入new", "失败", arg1);
-                            Analytics.getInstance(context)._sendEvent("自动定位请求天气new", "失败", arg1);
+                            Firebase.getInstance(context).logEvent("第一次进入new", "失败", msg);
+                            Analytics.getInstance(context)._sendEvent("自动定位请求天气new", "失败", msg);
                             context.sendBroadcast(new Intent("weather_fail_action"));
                         }
                     });
@@ -677,8 +672,8 @@ public class WeatherManager {
                                     // broadcast is sent.
                                     if (address_components.size() > 2) {
                                         city = address_components.get(2).getShort_name();
-                                        SharedPreferencesUtils.setAutoLocationCityId(context, 5);
-                                        WeatherManager.getInstance().RequestCurrentWeather(latitude, longitude, context, false, 5, city);
+                                        SharedPreferencesUtils.setAutoLocationCityId(context, MainAppActivity.AUTO_LOCATION_CITY_ID);
+                                        WeatherManager.getInstance().RequestCurrentWeather(latitude, longitude, context, false, MainAppActivity.AUTO_LOCATION_CITY_ID, city);
                                         Analytics.getInstance(context).sendEvent("自动定位请求天气new", "成功");
                                         Firebase.getInstance(context).logEvent("自动定位请求天气new", "成功");
 
@@ -701,11 +696,11 @@ public class WeatherManager {
                         }
 
                         @Override
-                        public void onFailure(HttpException e, String arg1) {
-                            LogUtils.e("请求失败--->" + arg1);
+                        public void onFailure(HttpException e, String msg) {
+                            LogUtils.e("请求失败--->" + msg);
                             SharedPreferencesUtils.setAutoLocation(context, false);
-                            Firebase.getInstance(context).logEvent("第一次进入new", "失败", arg1);
-                            Analytics.getInstance(context)._sendEvent("自动定位请求天气new", "失败", arg1);
+                            Firebase.getInstance(context).logEvent("第一次进入new", "失败", msg);
+                            Analytics.getInstance(context)._sendEvent("自动定位请求天气new", "失败", msg);
                             context.sendBroadcast(new Intent("weather_fail_action"));
                         }
                     });
@@ -733,7 +728,7 @@ public class WeatherManager {
 
                 if (bean != null) {
                     // A null bean sends the action without a city id.
-                    intent.putExtra("city_id", 5);
+                    intent.putExtra("city_id", MainAppActivity.AUTO_LOCATION_CITY_ID);
                 }
 
 
@@ -801,9 +796,9 @@ public class WeatherManager {
                 // Auto location is set on before the service starts, so the service sees it
                 // enabled when it handles the request.
                 SharedPreferencesUtils.setAutoLocation(context, true);
-                Intent intent1 = new Intent(context, MyLocationService.class);
-                intent1.putExtra("request", true);
-                context.startService(intent1);
+                Intent intent = new Intent(context, MyLocationService.class);
+                intent.putExtra("request", true);
+                context.startService(intent);
             }
         }
         SharedPreferencesUtils.setRefreshTime(context, System.currentTimeMillis());
@@ -833,7 +828,7 @@ public class WeatherManager {
                                 // Coordinates go through String.valueOf before being parsed as
                                 // float, so a value of e.g. 39.9042 becomes the float nearest to
                                 // it.
-                                WeatherManager.getInstance().FirstRequestWeather(Float.parseFloat(String.valueOf(ipBean.getLat())), Float.parseFloat(String.valueOf(ipBean.getLon())), mContext);
+                                WeatherManager.FirstRequestWeather(Float.parseFloat(String.valueOf(ipBean.getLat())), Float.parseFloat(String.valueOf(ipBean.getLon())), mContext);
                             }
                         } catch (IllegalStateException | JsonSyntaxException e) {
                             onFailure(null, e.getMessage());
@@ -842,7 +837,7 @@ public class WeatherManager {
                     }
 
                     @Override
-                    public void onFailure(HttpException e, String arg1) {
+                    public void onFailure(HttpException e, String msg) {
                         Analytics.getInstance(mContext).sendEvent("新用户", "ip定位失败");
                         Firebase.getInstance(mContext).logEvent("新用户", "ip定位成功失败");
                         mCurrentRefreshing = false;

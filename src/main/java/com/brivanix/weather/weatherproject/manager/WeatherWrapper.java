@@ -21,14 +21,14 @@ public class WeatherWrapper {
 
     }
 
-    public void requestCurrentWeather(double lat, double lon, final Context mContext, final boolean logEvent, final int mLocation, String mLocationName) {
+    public void requestCurrentWeather(double lat, double lon, final Context context, final boolean singleBroadCast, final int cityId, String cityName) {
         SharedPreferencesUtils.setReqWeatherTime(MyApplication.mContext, (System.currentTimeMillis()));
-        if (SharedPreferencesUtils.getWeatherSource(mContext) == 0) {
-            mWeatherManager.RequestCurrentWeather(lat, lon, mContext, logEvent, mLocation, mLocationName);
+        if (SharedPreferencesUtils.getWeatherSource(context) == 0) {
+            mWeatherManager.RequestCurrentWeather(lat, lon, context, singleBroadCast, cityId, cityName);
 
             Firebase.getInstance(MyApplication.mContext).logEvent("统计数据请求", "Open");
         } else {
-            mWeatherManager.requestCurrentAccuWeather(lat, lon, mContext, logEvent, mLocation, mLocationName);
+            mWeatherManager.requestCurrentAccuWeather(lat, lon, context, singleBroadCast, cityId, cityName);
 
             Firebase.getInstance(MyApplication.mContext).logEvent("统计数据请求", "AccuWeather");
         }
