@@ -58,8 +58,6 @@ public class Analytics {
      * @param screenName
      */
     public void _sendScreenView(String screenName) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-
         Tracker tracker = getTracker();
         tracker.setScreenName(screenName);
         tracker.send(new HitBuilders.AppViewBuilder().build());
@@ -119,12 +117,11 @@ public class Analytics {
     }
 
     /**
-     * Action becomes the event category and label becomes the action. For example, sendEvent("a",
-     * "b") sends category "a" and action "b".
+     * Sends an event with a category and an action and no label.
      */
-    public void sendEvent(String action, String label) {
+    public void sendEvent(String category, String action) {
         _trackInstall();
-        Log.d("DEBUG", "track event:" + action + ":" + label);
-        _sendEvent(action, label);
+        Log.d("DEBUG", "track event:" + category + ":" + action);
+        _sendEvent(category, action);
     }
 }

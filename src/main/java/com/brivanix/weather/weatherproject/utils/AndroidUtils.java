@@ -1,5 +1,6 @@
 package com.brivanix.weather.weatherproject.utils;
 
+import android.app.AppOpsManager;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -166,7 +167,7 @@ public class AndroidUtils {
         try {
             Object manager = context.getSystemService(Context.APP_OPS_SERVICE);
             Method checkOp = manager.getClass().getMethod("checkOp", int.class, int.class, String.class);
-            return (Integer) checkOp.invoke(manager, 24, android.os.Process.myUid(), context.getPackageName()) == 0;
+            return (Integer) checkOp.invoke(manager, 24, android.os.Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
             return false;
         }

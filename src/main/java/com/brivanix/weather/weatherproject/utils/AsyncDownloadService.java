@@ -157,8 +157,6 @@ public class AsyncDownloadService extends IntentService {
                     while ((count = zis.read(buffer)) != -1) {
                         fout.write(buffer, 0, count);
                     }
-                } catch (Exception e) {
-                    throw e;
                 } finally {
                     fout.close();
                 }
@@ -267,7 +265,7 @@ public class AsyncDownloadService extends IntentService {
             conn.setUseCaches(false);
             // A non-200 response writes nothing and reports no success, and the previous zip is
             // kept.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 is = conn.getInputStream();
                 fos = new FileOutputStream(mZipFile);
                 int len;

@@ -112,7 +112,7 @@ public class MyDBUtils {
         if (dayList != null && dayList.size() > 0) {
             try {
                 int cityId = dayList.get(0).getCity_id();
-                deleteWeatherDayByCityId(context, dayList.get(0).getCity_id());
+                deleteWeatherDayByCityId(context, cityId);
                 getWeatherDbInstance(context).saveAll(dayList);
             } catch (DbException e) {
                 e.printStackTrace();
@@ -149,7 +149,7 @@ public class MyDBUtils {
         if (hours != null && hours.size() > 0) {
             try {
                 int cityId = hours.get(0).getCity_id();
-                deleteWeatherHourByCityId(context, hours.get(0).getCity_id());
+                deleteWeatherHourByCityId(context, cityId);
                 getWeatherDbInstance(context).saveAll(hours);
             } catch (DbException e) {
                 e.printStackTrace();

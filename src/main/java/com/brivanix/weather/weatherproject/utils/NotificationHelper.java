@@ -67,12 +67,12 @@ public class NotificationHelper {
     /**
      * 正常通知栏
      */
-    public void buildNotification(Context context, String city, int temp, String ww, String t,
-                                  Bitmap bm, String todayWeather, SpannableString todayM, SpannableString tomorrowM, String wind, Bitmap background, Bitmap refreshIcon) {
+    public void buildNotification(Context context, String city, int temp, String summary, String refreshTime,
+                                  Bitmap currentIcon, String iconName, SpannableString todayMax, SpannableString todayMin, String wind, Bitmap background, Bitmap redDotIcon) {
         // initCollapsedLayout reads this field for the refresh-time string, so it must be set
         // before that call.
         this.context = context;
-        int t1;
+        int celsius;
         int icon_id;
 
         // temp arrives in Fahrenheit and is converted only in Celsius mode. The icon is the
@@ -86,12 +86,12 @@ public class NotificationHelper {
                 icon_id = context.getResources().getIdentifier("notifi_" + temp, "drawable", context.getPackageName());
             }
         } else {
-            t1 = AndroidUtils.FtoC(temp);
-            if (t1 < 0) {
-                String temRes = (t1 + "").substring(1);
+            celsius = AndroidUtils.FtoC(temp);
+            if (celsius < 0) {
+                String temRes = (celsius + "").substring(1);
                 icon_id = context.getResources().getIdentifier("notifi_n" + temRes, "drawable", context.getPackageName());
             } else {
-                icon_id = context.getResources().getIdentifier("notifi_" + t1, "drawable", context.getPackageName());
+                icon_id = context.getResources().getIdentifier("notifi_" + celsius, "drawable", context.getPackageName());
             }
         }
         // getIdentifier returns 0 when no drawable has that name, so out-of-range temperatures
@@ -104,24 +104,23 @@ public class NotificationHelper {
         mNotificationTemplate = new RemoteViews(context.getPackageName(), R.layout.notification_seven_clock);
 
         // This must run after the template is created, since it writes into mNotificationTemplate.
-        // t is shown as the refresh time.
-        initCollapsedLayout(city, AndroidUtils.getSpannableByTemp(temp, context, 16, 15), t,
-                ww, bm, todayM, tomorrowM, wind, background, refreshIcon);
+        initCollapsedLayout(city, AndroidUtils.getSpannableByTemp(temp, context, 16, 15), refreshTime,
+                summary, currentIcon, todayMax, todayMin, wind, background, redDotIcon);
 
         // On Android O and later, the builder's channel id must match the channel created below.
         // Both use the app name.
         String id = context.getString(R.string.app_name);
         String channelName = context.getString(R.string.app_name);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, id);
-        mBuilder.setLargeIcon(bm);
-        mBuilder.setSmallIcon(icon_id);
-        mBuilder.setContentIntent(getPendingIntent());
-        mBuilder.setContent(mNotificationTemplate);
-        mNotification = mBuilder.build();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, id);
+        builder.setLargeIcon(currentIcon);
+        builder.setSmallIcon(icon_id);
+        builder.setContentIntent(getPendingIntent());
+        builder.setContent(mNotificationTemplate);
+        mNotification = builder.build();
         // Assignment replaces every flag the builder set, leaving only FLAG_NO_CLEAR, so "clear
         // all" does not remove the panel.
         mNotification.flags = Notification.FLAG_NO_CLEAR;
-        NotificationManager mNotificationManager = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // The skin button sends a "skin_change" broadcast. FLAG_UPDATE_CURRENT reuses an existing
         // matching PendingIntent and refreshes its extras.
@@ -131,11 +130,11 @@ public class NotificationHelper {
         // A channel must exist before notifying on O and later. Creating one again with the same
         // id does not duplicate it.
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            mNotificationManager.createNotificationChannel(new NotificationChannel(id, channelName, NotificationManager.IMPORTANCE_DEFAULT));
+            notificationManager.createNotificationChannel(new NotificationChannel(id, channelName, NotificationManager.IMPORTANCE_DEFAULT));
         }
         // Failures to post are only logged, and the caller is not told.
         try {
-            mNotificationManager.notify(SEVEN_CLOCK_NOTIFICATION, mNotification);
+            notificationManager.notify(SEVEN_CLOCK_NOTIFICATION, mNotification);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,19 +155,19 @@ public class NotificationHelper {
         String id = context.getString(R.string.app_name);
         Notification notification = new NotificationCompat.Builder(context, id)
                 .setLargeIcon(bm).setSmallIcon(icon_id)
-                .setContentIntent(getPendingIntent2())
+                .setContentIntent(getBadWeatherPendingIntent())
                 .setContentTitle("Weather Alert")
                 .setContentText(currently.getTitle()).build();
         // Tapping the alert dismisses it. Its separate id keeps it from replacing the weather
         // panel.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        NotificationManager mNotificationManager = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            mNotificationManager.createNotificationChannel(new NotificationChannel(id, id, NotificationManager.IMPORTANCE_DEFAULT));
+            notificationManager.createNotificationChannel(new NotificationChannel(id, id, NotificationManager.IMPORTANCE_DEFAULT));
         }
         try {
-            mNotificationManager.notify(BAD_WEATHER_ALERT, notification);
+            notificationManager.notify(BAD_WEATHER_ALERT, notification);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,13 +201,13 @@ public class NotificationHelper {
         int version = android.os.Build.VERSION.SDK_INT;
         try {
             Object statusBarManager = context.getSystemService("statusbar");
-            Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
+            Class<?> statusBarManagerClass = Class.forName("android.app.StatusBarManager");
             if (statusBarManager != null) {
                 Method method;
-                if (version <= 16) {
-                    method = statusbarManager.getMethod("collapse");
+                if (version <= Build.VERSION_CODES.JELLY_BEAN) {
+                    method = statusBarManagerClass.getMethod("collapse");
                 } else {
-                    method = statusbarManager.getMethod("collapsePanels");
+                    method = statusBarManagerClass.getMethod("collapsePanels");
                 }
                 method.setAccessible(true);
                 method.invoke(statusBarManager);
@@ -220,7 +219,8 @@ public class NotificationHelper {
     }
 
     /**
-     * Uses the same action as getPendingIntent2 but request code 0, and getPendingIntent2 uses 1.
+     * Uses the same action as getBadWeatherPendingIntent but request code 0, and
+     * getBadWeatherPendingIntent uses 1.
      * PendingIntent matching ignores extras, so a shared code would let the last one created set
      * the extras for both.
      */
@@ -229,36 +229,34 @@ public class NotificationHelper {
         Intent resultIntent = new Intent("com.brivanix.weather.main");
         resultIntent.putExtra("fromWindow", true);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(mService, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return resultPendingIntent;
+        return PendingIntent.getActivity(mService, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private PendingIntent getPendingIntent2() {
+    private PendingIntent getBadWeatherPendingIntent() {
         // 点击直接进入App
         Intent resultIntent = new Intent("com.brivanix.weather.main");
         resultIntent.putExtra("badWeatherFromWindow", true);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(mService, 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return resultPendingIntent;
+        return PendingIntent.getActivity(mService, 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
      * Expects mNotificationTemplate and the context field to be set; buildNotification sets both
      * before calling.
      */
-    private void initCollapsedLayout(String city, CharSequence temperature, String date, String ww,
-                                     Bitmap currentIcon, SpannableString todayM, SpannableString tomorrowM, String wind, Bitmap background, Bitmap refreshIcon) {
+    private void initCollapsedLayout(String city, CharSequence temperature, String refreshTime, String summary,
+                                     Bitmap currentIcon, SpannableString todayMax, SpannableString todayMin, String wind, Bitmap background, Bitmap redDotIcon) {
 
         mNotificationTemplate.setTextViewText(R.id.notification_city, city);
         mNotificationTemplate.setTextViewText(R.id.notification_temp, temperature);
-        mNotificationTemplate.setTextViewText(R.id.notification_update, String.format(context.getString(R.string.refresh_time), date));
-        mNotificationTemplate.setTextViewText(R.id.notification_desc, ww);
-        mNotificationTemplate.setTextViewText(R.id.notification_today_max, todayM);
-        mNotificationTemplate.setTextViewText(R.id.notification_today_min, tomorrowM);
+        mNotificationTemplate.setTextViewText(R.id.notification_update, String.format(context.getString(R.string.refresh_time), refreshTime));
+        mNotificationTemplate.setTextViewText(R.id.notification_desc, summary);
+        mNotificationTemplate.setTextViewText(R.id.notification_today_max, todayMax);
+        mNotificationTemplate.setTextViewText(R.id.notification_today_min, todayMin);
         mNotificationTemplate.setTextViewText(R.id.notification_wind, wind);
         mNotificationTemplate.setImageViewBitmap(R.id.notification_weather_icon, currentIcon);
         mNotificationTemplate.setImageViewBitmap(R.id.notification_back, background);
-        mNotificationTemplate.setImageViewBitmap(R.id.notification_red, refreshIcon);
+        mNotificationTemplate.setImageViewBitmap(R.id.notification_red, redDotIcon);
     }
 
 }

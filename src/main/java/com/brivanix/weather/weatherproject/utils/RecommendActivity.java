@@ -59,7 +59,7 @@ public class RecommendActivity extends AppCompatActivity {
         // Without a URL extra, mWebView stays null; the back key and onStop both check for that.
         if(intent != null) {
             String url = intent.getStringExtra(URL);
-            if ((url != null)) {
+            if (url != null) {
                 mWebView = (WebView) findViewById(R.id.webview);
                 WebSettings settings = mWebView.getSettings();
                 settings.setJavaScriptEnabled(true);
@@ -98,7 +98,7 @@ public class RecommendActivity extends AppCompatActivity {
                         getSupportActionBar().setHomeAsUpIndicator(android.R.drawable.ic_menu_close_clear_cancel);
                         return true;
                     }
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                         view.loadUrl(request.getUrl().toString());

@@ -44,8 +44,6 @@ public class RetrofitUtil {
 
     public WeatherApi getWeather() {
         // Retrofit builds a new proxy on every call.
-        WeatherApi weatherApi = mRetrofit.create(WeatherApi.class);
-
-        return weatherApi;
+        return mRetrofit.create(WeatherApi.class);
     }
 }

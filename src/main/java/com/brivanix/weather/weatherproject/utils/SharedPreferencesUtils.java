@@ -244,10 +244,9 @@ public class SharedPreferencesUtils {
     }
 
     /**
-     * Despite its name, this is the setter for the IP-location flag. getIsIpLocaton reads it back
-     * and defaults to false.
+     * Sets the IP-location flag. getIsIpLocaton reads it back and defaults to false.
      */
-    public static void IsIPLocation(Context context, boolean isIPLocation) {
+    public static void setIsIPLocation(Context context, boolean isIPLocation) {
         PreferenceManager.getDefaultSharedPreferences(context == null ? MyApplication.mContext : context)
                 .edit()
                 .putBoolean(Shared_Name.IS_IP_LOCATION, isIPLocation)
@@ -423,9 +422,9 @@ public class SharedPreferencesUtils {
     /**
      * Writes synchronously with commit(). A later read returns the new value either way.
      */
-    public static void setTemModeIsFahrenheit(Context context,boolean tem){
+    public static void setTemModeIsFahrenheit(Context context,boolean isFahrenheit){
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context == null ? MyApplication.mContext : context).edit();
-        editor.putBoolean(Shared_Name.TEM_MODE,tem);
+        editor.putBoolean(Shared_Name.TEM_MODE,isFahrenheit);
         editor.commit();
     }
     //风速单位

@@ -141,7 +141,7 @@ public class WeatherManagerTest {
     public void unreachableLookupsFail() throws Exception {
         StandInServer.stop();
         try {
-            SharedPreferencesUtils.IsIPLocation(app, true);
+            SharedPreferencesUtils.setIsIPLocation(app, true);
             WeatherManager.updateDate(app, -1);
             await("weather_fail_action");
             broadcasts.clear();
@@ -216,7 +216,7 @@ public class WeatherManagerTest {
 
     @Test
     public void ipLocationFindsThisMachinesCity() throws Exception {
-        SharedPreferencesUtils.IsIPLocation(app, true);
+        SharedPreferencesUtils.setIsIPLocation(app, true);
         WeatherManager.updateDate(app, -1);
         assertEquals(5, await("weather_success_action", "weather_fail_action").getIntExtra("city_id", -1));
         assertEquals("San Francisco", MyDBUtils.findCurrentWeatherByCityId(app, 5).getCityName());
