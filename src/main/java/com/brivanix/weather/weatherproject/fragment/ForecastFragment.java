@@ -176,8 +176,8 @@ public class ForecastFragment extends Fragment implements View.OnClickListener{
         RadioGroup radioGroup = (RadioGroup)contentView;
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.hour_radiobtn){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.hour_radiobtn){
                     mCurrentStyle = ForecastStyle.HOUR;
                 }else{
                     mCurrentStyle = ForecastStyle.EXTENDED;

@@ -65,11 +65,11 @@ public class LockScreenFragment extends Fragment {
         mGrideView.setAdapter(mAdapter);
         mGrideView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Analytics.getInstance(getActivity()).sendEvent("商城锁屏皮肤点击", "" + i);
-                Firebase.getInstance(getActivity()).logEvent("商城锁屏皮肤点击", "" + i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Analytics.getInstance(getActivity()).sendEvent("商城锁屏皮肤点击", "" + position);
+                Firebase.getInstance(getActivity()).logEvent("商城锁屏皮肤点击", "" + position);
                 // item positions are offset by the header row
-                sharedPreferences.edit().putInt("bg_count", i - 2).commit();
+                sharedPreferences.edit().putInt("bg_count", position - 2).commit();
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -142,38 +142,38 @@ public class LockScreenFragment extends Fragment {
         }
 
         @Override
-        public Object getItem(int i) {
-            return mSkins[i];
+        public Object getItem(int position) {
+            return mSkins[position];
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            if (view == null) {
+            if (convertView == null) {
                 holder = new ViewHolder();
-                view = View.inflate(getActivity(), R.layout.item_lock_skin, null);
-                holder.skin = (ImageView) view.findViewById(R.id.skin);
-                holder.check = (ImageView) view.findViewById(R.id.check);
-                view.setTag(holder);
+                convertView = View.inflate(getActivity(), R.layout.item_lock_skin, null);
+                holder.skin = (ImageView) convertView.findViewById(R.id.skin);
+                holder.check = (ImageView) convertView.findViewById(R.id.check);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) view.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
-            holder.skin.setImageResource(mSkins[i]);
+            holder.skin.setImageResource(mSkins[position]);
             // With nothing stored, this defaults to 0, so the first skin is checked. The
             // write-back makes the key exist after the first display.
             int bg_count = sharedPreferences.getInt("bg_count", 0);
             sharedPreferences.edit().putInt("bg_count", bg_count).apply();
-            if (bg_count == i) {
+            if (bg_count == position) {
                 holder.check.setVisibility(View.VISIBLE);
             } else {
                 holder.check.setVisibility(View.INVISIBLE);
             }
-            return view;
+            return convertView;
         }
     }
 

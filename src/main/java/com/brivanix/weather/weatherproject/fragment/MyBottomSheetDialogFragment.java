@@ -37,10 +37,10 @@ public class MyBottomSheetDialogFragment extends BottomSheetDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Full screen height minus the status bar, for example 1920 - 72 = 1848 px. It is applied
-        // to the activity's window, not the dialog's. -1 is MATCH_PARENT and is used when the
-        // height works out to 0.
+        // to the activity's window, not the dialog's. MATCH_PARENT is used when the height works
+        // out to 0.
         int height = getScreenHeight(getActivity()) - getStatusBarHeight(getContext());
-        getActivity().getWindow().setLayout(-1, (height == 0) ? -1 : height);
+        getActivity().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (height == 0) ? ViewGroup.LayoutParams.MATCH_PARENT : height);
     }
 
     @Override
@@ -57,8 +57,8 @@ public class MyBottomSheetDialogFragment extends BottomSheetDialogFragment {
         mAdView = (FrameLayout) contentView.findViewById(R.id.fl_adview);
         // The fragment must be created with arguments, or this throws. A missing "index" key reads
         // as 0.
-        int adPos = getArguments().getInt("index");
-        switch (adPos) {
+        int widgetIndex = getArguments().getInt("index");
+        switch (widgetIndex) {
             case 0:
                 mIvImg.setImageResource(R.drawable.widget0);
                 mIvImg.setOnClickListener(new View.OnClickListener() {

@@ -156,13 +156,13 @@ public class NotificationSkinFragment extends Fragment {
             }
             holder.notificationBg.setImageResource(mNotificationSkins[position]);
             // With nothing saved yet, 0 marks the first skin as selected.
-            int aa = sharedPreferences.getInt("notification", 0);
-            if (aa == position){
+            int selectedSkin = sharedPreferences.getInt("notification", 0);
+            if (selectedSkin == position){
                 holder.check.setVisibility(View.VISIBLE);
             } else {
                 holder.check.setVisibility(View.GONE);
             }
-            sharedPreferences.edit().putInt("notification", aa).apply();
+            sharedPreferences.edit().putInt("notification", selectedSkin).apply();
             return view;
         }
     }

@@ -151,11 +151,11 @@ public class RadarFragment extends Fragment{
                 case GET_DATA_SUCCESS:
                     // msg.obj is a JSON array of image entries; an empty string leaves the current
                     // list in place.
-                    String obj = msg.obj.toString();
-                    if (TextUtils.isEmpty(obj)){
+                    String json = msg.obj.toString();
+                    if (TextUtils.isEmpty(json)){
                         return;
                     }
-                    mImagesBeens = new Gson().fromJson(obj, new TypeToken<List<RadarImgBean.SatelliteBean.ImagesBean>>(){}.getType());
+                    mImagesBeens = new Gson().fromJson(json, new TypeToken<List<RadarImgBean.SatelliteBean.ImagesBean>>(){}.getType());
                     mRadarSeekbar.setValue(dealData(mImagesBeens.get(0).getDate()));
                     // Seekbar range 0..size-1 matches the list indices used in the progress
                     // listener.

@@ -104,7 +104,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Nes
     SlowScrollView mScrollView;
 
     @ViewInject(R.id.time)
-    TextView mTextView;
+    TextView mTimeTextView;
 
     @ViewInject(R.id.today_top_layout)
     RelativeLayout mTopLayout;
@@ -170,7 +170,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Nes
 
     private String icon;
 
-    private ArrayList<WeatherNewDay> list;
+    private ArrayList<WeatherNewDay> dayList;
     private ArrayList<WeatherNewHour> hourList;
     private float[][] mValues;
     private String[] mLabels;
@@ -201,7 +201,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Nes
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                hasSecretLockScreen();
+                checkLockScreenPrompt();
                 SharedPreferencesUtils.setIsFirstOpenApp(getActivity(), false);
             }
         }
@@ -221,8 +221,8 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Nes
         public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
-                if (mTextView != null) {
-                    mTextView.setText(TimeUntil.getTodayFragmentTime());
+                if (mTimeTextView != null) {
+                    mTimeTextView.setText(TimeUntil.getTodayFragmentTime());
                 }
             } else if (intent.getAction().equals("weather_fail_action")) {
                 // The spinner is stopped on every page, whichever city failed.
@@ -269,7 +269,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Nes
      * day (yyyyMMdd strings compared). On first open with the switch off, it only logs an event.
      * Later, with neither the switch nor the lock on, it returns at once.
      */
-    private void hasSecretLockScreen() {
+    private void checkLockScreenPrompt() {
         boolean lockSwitch = AndroidUtils.checkLockScreenSwitchEnable(getActivity());
         boolean isFirstOpenApp = SharedPreferencesUtils.getIsFirstOpenApp(getActivity());
         //如果是第一次打开应用，不用去判断是否关闭了应用上方的加锁
@@ -316,7 +316,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Nes
 
     /**
      * Not cancelable, so the user has to press one of the two buttons. Dislike stores the current
-     * time, which the same-day check in hasSecretLockScreen reads. Like turns the lock on.
+     * time, which the same-day check in checkLockScreenPrompt reads. Like turns the lock on.
      */
     private void ShowApplyDialog() {
         final Dialog dialog = new Dialog(getActivity());
@@ -366,7 +366,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Nes
     public void onResume() {
         super.onResume();
         playAdAnimation();
-        mTextView.setText(TimeUntil.getTodayFragmentTime());
+        mTimeTextView.setText(TimeUntil.getTodayFragmentTime());
         // Before layout the screen Y of the top layout is 0. The height is kept only once it is
         // positive, so each resume retries until a real value is seen.
         if (!isInitToolBarHeight) {
@@ -465,8 +465,8 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Nes
         // broadcast.
         RefreshData(mWeatherCurrent);
 
-        list = WeatherManager.getInstance().getWeatherDay(getActivity(), city_id);
-        RefreshWeekData(list);
+        dayList = WeatherManager.getInstance().getWeatherDay(getActivity(), city_id);
+        RefreshWeekData(dayList);
 
         hourList = WeatherManager.getInstance().getHourWeather(getActivity(), city_id);
         ReFreshHourData(hourList);
@@ -682,7 +682,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Nes
 
 
     private void initView() {
-        mTextView.setText(TimeUntil.getTodayFragmentTime());
+        mTimeTextView.setText(TimeUntil.getTodayFragmentTime());
         mRefreshLayout.setNestedScrollingEnabled(true);
         mRefreshLayout.setColorSchemeColors(Color.GREEN);
         mTvLocation.setText(title);
@@ -827,16 +827,16 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Nes
         if (isAdded() && getActivity() instanceof MainAppActivity) {
         }
 
-        int[] daily_title_location = new int[2];
-        mLLHourlyTitle.getLocationOnScreen(daily_title_location);
-        System.out.println("loca pos x---->" + daily_title_location[0]);
-        System.out.println("loca pos y---->" + daily_title_location[1]);
-        int[] today_top_layout_location = new int[2];
-        mTopLayout.getLocationOnScreen(today_top_layout_location);
-        System.out.println("top loca pos x---->" + today_top_layout_location[0]);
-        System.out.println("top loca pos y---->" + today_top_layout_location[1]);
+        int[] hourlyTitleLocation = new int[2];
+        mLLHourlyTitle.getLocationOnScreen(hourlyTitleLocation);
+        System.out.println("loca pos x---->" + hourlyTitleLocation[0]);
+        System.out.println("loca pos y---->" + hourlyTitleLocation[1]);
+        int[] topLayoutLocation = new int[2];
+        mTopLayout.getLocationOnScreen(topLayoutLocation);
+        System.out.println("top loca pos x---->" + topLayoutLocation[0]);
+        System.out.println("top loca pos y---->" + topLayoutLocation[1]);
         LogUtils.e("------------------------------mToolBarHeight=" + mToolBarHeight);
-        if (daily_title_location[1] > mToolBarHeight) {
+        if (hourlyTitleLocation[1] > mToolBarHeight) {
             if (oldScrollY > scrollY && oldScrollY - scrollY > 0) {
                 LogUtils.e("-----------------------------向下");
                 mScrollCode = 1;
