@@ -33,32 +33,31 @@ public abstract class AppAdapter extends AppAdapterBase {
 	}
 
 	@Override
-	protected void showAppView(int position, final IconPo appCache,
+	protected void showAppView(int position, final IconPo app,
 			AppViewHolderBase appViewHolderBase) {
-		appViewHolderBase.txtApp.setText(appCache.getAppName());
+		appViewHolderBase.txtApp.setText(app.getAppName());
 		// A state of -1 means no state was ever recorded for this appId, so the progress overlay
 		// is hidden.
-		if (appCache.getState() == -1) {
+		if (app.getState() == -1) {
 			if (appViewHolderBase.proImgTxt != null) {
-				((RoundImageTextView) appViewHolderBase.proImgTxt)
-						.setVisibility(View.GONE);
+				appViewHolderBase.proImgTxt.setVisibility(View.GONE);
 			}
 		}
 
 		// 0 shows the placeholder, 1 a bundled resource, and 2 loads from imageUrl in the
 		// background. Any other value leaves the previous image in place.
-		if (appCache.getImgFromType() == 0) {
-			(appViewHolderBase.imgApp).setImageResource(R.drawable.nopic);
-		} else if (appCache.getImgFromType() == 1) {
-			(appViewHolderBase.imgApp).setImageResource(appCache.getResId());
-		} else if (appCache.getImgFromType() == 2) {
+		if (app.getImgFromType() == 0) {
+			appViewHolderBase.imgApp.setImageResource(R.drawable.nopic);
+		} else if (app.getImgFromType() == 1) {
+			appViewHolderBase.imgApp.setImageResource(app.getResId());
+		} else if (app.getImgFromType() == 2) {
 			// 异步加载图像
-			String imageUrl = appCache.getImageUrl();
+			String imageUrl = app.getImageUrl();
 			if (imageUrl != null) {
 				getImageCache().asyncLoadImage(position, imageUrl,
 						appViewHolderBase);
 			} else {
-				(appViewHolderBase.imgApp).setImageResource(R.drawable.nopic);
+				appViewHolderBase.imgApp.setImageResource(R.drawable.nopic);
 			}
 		}
 	}

@@ -19,7 +19,7 @@ public abstract class AppAdapterBase extends BaseAdapter {
 
 	protected abstract View inflatView(Context context);
 
-	protected abstract void showAppView(int position, IconPo appCache, AppViewHolderBase appViewHolderBase);
+	protected abstract void showAppView(int position, IconPo app, AppViewHolderBase appViewHolderBase);
 
 	@Override
 	public abstract IconPo getItem(int position);

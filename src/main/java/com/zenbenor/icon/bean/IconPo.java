@@ -82,7 +82,7 @@ public class IconPo implements Serializable {
 
 		appId = in.readInt();
 		size = in.readLong();
-		ImgFromType = (Integer) in.readInt();
+		ImgFromType = in.readInt();
 		imageUrl = (String) in.readObject();
 		downUrl = (String) in.readObject();
 		resId = in.readInt();

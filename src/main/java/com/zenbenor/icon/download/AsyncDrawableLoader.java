@@ -38,7 +38,7 @@ public class AsyncDrawableLoader {
     final Handler m_handler = new Handler(Looper.getMainLooper());
     private boolean m_bAllowLoad = true;
 
-    private int m_bMaxTaskCount = 3;
+    private int m_nMaxTaskCount = 3;
 
     private int m_nStart = Integer.MIN_VALUE, m_nEnd = Integer.MAX_VALUE;
 
@@ -102,7 +102,7 @@ public class AsyncDrawableLoader {
     }
 
     public void setLoadRange(int nStart, int nEnd) {
-        // Throws AssertionError when nStart > nEnd (junit's Assert is not part of the app).
+        // Throws AssertionError when nStart > nEnd.
         if (nStart > nEnd) throw new AssertionError();
         this.m_nStart = nStart;
         this.m_nEnd = nEnd;
@@ -276,13 +276,13 @@ public class AsyncDrawableLoader {
 
         String path = Environment.getExternalStorageDirectory().getPath() + "/"
                 + "kxw" + "/" + "img" + "/";
-        File fl = new File(path);
+        File dir = new File(path);
 
         // The file name is the MD5 of the URL, so each URL maps to one file.
         File img = new File(path + "/" + MD5.getStrMD5(strUrl));
         // A freshly created directory holds no files, so this skips straight to downloading.
-        if (!fl.exists()) {
-            fl.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
         } else if (img.exists()) {
             FileInputStream imgStream = new FileInputStream(img);
 
@@ -304,10 +304,10 @@ public class AsyncDrawableLoader {
         }
 
         Drawable drawable = getDrawableFromUrl(strUrl);
-        Bitmap m;
+        Bitmap bitmap;
         // Only bitmap drawables are saved. Any other kind is returned without a disk copy.
         if (drawable != null && drawable instanceof BitmapDrawable) {
-            m = ((BitmapDrawable) drawable).getBitmap();
+            bitmap = ((BitmapDrawable) drawable).getBitmap();
         } else {
             return drawable;
         }
@@ -316,7 +316,7 @@ public class AsyncDrawableLoader {
 
         try {
             // PNG is lossless, so the quality value 100 has no effect.
-            m.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
         } finally {
             fos.close();
@@ -327,8 +327,7 @@ public class AsyncDrawableLoader {
     }
 
     private Drawable getDrawableFromUrl(String strUrl) throws IOException {
-        String urlString = strUrl;
-        URL url = new URL(urlString);
+        URL url = new URL(strUrl);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         try {
             // The connection must open within 15 s, and each read must finish within 20 s.

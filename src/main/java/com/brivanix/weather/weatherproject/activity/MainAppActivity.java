@@ -38,7 +38,7 @@ import java.util.ArrayList;
  */
 public class MainAppActivity extends AppCompatActivity implements MainBottomLayout.OnItemClickListener {
     public static final int AUTO_LOCATION_CITY_ID = 5;
-    private static final int REQUEST_SEARCH_CITY = 400;
+    public static final int REQUEST_SEARCH_CITY = 400;
 
     /** Set by the Today page before it opens a browser. */
     public boolean isRateClick;

@@ -30,18 +30,18 @@ public class ForecastAdapter
 
     private Context mContext;
 
-    private ArrayList<Parcelable> List;
+    private ArrayList<Parcelable> mList;
     private ForecastStyle style;
     SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
     SimpleDateFormat monthFormat = new SimpleDateFormat("MM/dd");
 
-    public ForecastAdapter(Context context, Object obj, ForecastStyle style) {
+    public ForecastAdapter(Context context, Object data, ForecastStyle style) {
 
         this.mContext = context;
         // Anything other than an ArrayList leaves the list null, and getItemCount then reports
         // zero rows.
-        if (obj instanceof ArrayList) {
-            this.List = (ArrayList<Parcelable>) obj;
+        if (data instanceof ArrayList) {
+            this.mList = (ArrayList<Parcelable>) data;
         }
         this.style = style;
 
@@ -85,7 +85,7 @@ public class ForecastAdapter
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         if (style == ForecastStyle.HOUR) {
-            WeatherNewHour hour = (WeatherNewHour) List.get(position);
+            WeatherNewHour hour = (WeatherNewHour) mList.get(position);
             holder.icon.setImageBitmap(AndroidUtils.getIconBitmapFromRes(mContext, hour.getIcon()));
             // Bean times are seconds since the epoch, so they are multiplied by 1000L to get the
             // milliseconds Date expects.
@@ -99,7 +99,7 @@ public class ForecastAdapter
             // The int cast truncates toward zero, e.g. 21.8 shows as 21 and -3.7 as -3.
             holder.temp.setText(AndroidUtils.getSpannableByTemp((int) hour.getTemperature(), mContext, 16, 14));
         } else if (style == ForecastStyle.EXTENDED) {
-            WeatherNewDay databean = (WeatherNewDay) List.get(position);
+            WeatherNewDay databean = (WeatherNewDay) mList.get(position);
             holder.windspeed.setVisibility(View.GONE);
             holder.degicon.setVisibility(View.GONE);
             holder.icon.setImageBitmap(AndroidUtils.getIconBitmapFromRes(mContext, databean.getIcon()));
@@ -115,7 +115,7 @@ public class ForecastAdapter
         } else if (style == ForecastStyle.WIND) {
             holder.windspeed.setVisibility(View.VISIBLE);
             holder.degicon.setVisibility(View.VISIBLE);
-            WeatherNewDay day = (WeatherNewDay) List.get(position);
+            WeatherNewDay day = (WeatherNewDay) mList.get(position);
             holder.time.setText(TimeUntil.getWeekName(day.getTime() * 1000L));
             holder.month.setText(monthFormat.format(new Date(day.getTime() * 1000L)));
             holder.month.setVisibility(View.VISIBLE);
@@ -139,14 +139,14 @@ public class ForecastAdapter
 
     @Override
     public int getItemCount() {
-        if (List == null) {
+        if (mList == null) {
             return 0;
         }
         // At most 24 rows are shown, e.g. 48 hourly entries show only the first 24.
-        if (List.size() > 24) {
+        if (mList.size() > 24) {
             return 24;
         } else {
-            return List.size();
+            return mList.size();
         }
     }
 

@@ -60,8 +60,8 @@ public class MenuCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * bound again, since later binds would reuse the recycled bitmaps.
      */
     public void Clear() {
-        for (Map.Entry<Integer, Bitmap> map : mCache.entrySet()) {
-            Bitmap bitmap = map.getValue();
+        for (Map.Entry<Integer, Bitmap> entry : mCache.entrySet()) {
+            Bitmap bitmap = entry.getValue();
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
@@ -191,8 +191,7 @@ public class MenuCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Analytics.getInstance(activity).sendEvent("按钮点击","菜单页面添加城市按钮");
                     Intent intent = new Intent(activity, SearchCityActivity.class);
                     intent.putExtra("fromMain", true);
-                    // request code for the city search screen
-                    activity.startActivityForResult(intent, 400);
+                    activity.startActivityForResult(intent, MainAppActivity.REQUEST_SEARCH_CITY);
                 }
             });
         }
@@ -240,22 +239,22 @@ public class MenuCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (position < 0 || position >= mList.size()) {
             return;
         }
-        WeatherNewCurrently object = mList.get(position);
+        WeatherNewCurrently city = mList.get(position);
         switch (view.getId()) {
             case R.id.content_layout:
-                if (object != null) {
-                    needShowCityId = object.getCity_id();
+                if (city != null) {
+                    needShowCityId = city.getCity_id();
                     // Both the previously and the newly selected rows are rebound so their markers
                     // update.
                     notifyItemChanged(oldShowPosition);
                     notifyItemChanged(position);
-                    activity.ChangeCity(object.getCity_id(), object);
+                    activity.ChangeCity(city.getCity_id(), city);
                 }
                 break;
             case R.id.delete_btn:
                 // Kept in a field for the task, so only one pending delete is tracked at a time.
                 deleteHolder = viewHolder;
-                new DeleteAsytask().execute(object);
+                new DeleteAsytask().execute(city);
                 break;
         }
 
@@ -282,10 +281,10 @@ public class MenuCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         protected Boolean doInBackground(WeatherNewCurrently... params) {
             boolean result = false;
-            WeatherNewCurrently object = params[0];
-            if (object != null && deleteHolder != null) {
+            WeatherNewCurrently city = params[0];
+            if (city != null && deleteHolder != null) {
                 try {
-                    delete_id = object.getCity_id();
+                    delete_id = city.getCity_id();
                     MyDBUtils.deleteCity(activity,
                             delete_id);
                     MyDBUtils.deleteWeatherDayByCityId(activity,

@@ -1,7 +1,6 @@
 package com.brivanix.weather.weatherproject.adapter;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -87,7 +86,6 @@ public class NewsAdapter extends BaseAdapter {
         } else {
             viewHolder.newsItem.setVisibility(View.GONE);
             viewHolder.adView.setVisibility(View.VISIBLE);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         }
         return view;
     }
