@@ -1,15 +1,17 @@
 // Stand-in for the williamchart fork (com.db.chart), with only the members this app calls.
 package com.db.chart.model;
 
+import android.graphics.Color;
+
 /** A line data set and its look: line, fill, gradient and dots. */
 public class LineSet extends ChartSet {
 
-    private int mColor = 0xff000000;
+    private int mColor = Color.BLACK;
     private float mThickness = 4;
     private boolean mSmooth;
     private int[] mGradientColors;
     private float[] mGradientPositions;
-    private int mDotsColor = 0xff000000;
+    private int mDotsColor = Color.BLACK;
     private float mDotsRadius = 6;
     private int mInnerChartBottomExtend;
 

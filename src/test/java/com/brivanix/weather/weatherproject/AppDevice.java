@@ -74,9 +74,9 @@ public final class AppDevice {
      * that all clients of the xUtils stand-in share, are dropped here.
      */
     public static void freshProcess() {
-        String app = "com.brivanix.weather.weatherproject.";
+        String appPackage = "com.brivanix.weather.weatherproject.";
         try {
-            Field dbUtils = Class.forName(app + "utils.MyDBUtils").getDeclaredField("mWeatherDbUtils");
+            Field dbUtils = Class.forName(appPackage + "utils.MyDBUtils").getDeclaredField("mWeatherDbUtils");
             dbUtils.setAccessible(true);
             if (dbUtils.get(null) != null) {
                 Field db = dbUtils.get(null).getClass().getDeclaredField("db");
@@ -89,13 +89,13 @@ public final class AppDevice {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        set(app + "utils.MyDBUtils", "mWeatherDbUtils", null);
-        set(app + "manager.WeatherWrapper", "mInstance", null);
-        set(app + "manager.WeatherManager", "mCurrentRefreshing", false);
-        set(app + "manager.WeatherManager", "manager", newInstance(app + "manager.WeatherManager"));
+        set(appPackage + "utils.MyDBUtils", "mWeatherDbUtils", null);
+        set(appPackage + "manager.WeatherWrapper", "mInstance", null);
+        set(appPackage + "manager.WeatherManager", "mCurrentRefreshing", false);
+        set(appPackage + "manager.WeatherManager", "manager", newInstance(appPackage + "manager.WeatherManager"));
         com.lidroid.xutils.HttpUtils httpUtils = new com.lidroid.xutils.HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(1000 * 60);
-        set(app + "manager.WeatherManager", "httpUtils", httpUtils);
+        set(appPackage + "manager.WeatherManager", "httpUtils", httpUtils);
     }
 
     private static Object newInstance(String className) {

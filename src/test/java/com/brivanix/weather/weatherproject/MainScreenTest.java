@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The main screen's jobs, each reached from the launcher with the stand-in server and a location fix. */
+/** What the main screen does, each reached from the launcher with the stand-in server and a location fix. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final int LOCATED = MainAppActivity.AUTO_LOCATION_CITY_ID;

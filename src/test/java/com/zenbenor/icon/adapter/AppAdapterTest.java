@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
-/** J25: a caller's AppAdapter subclass shows a promoted app's row, its icon loaded by AsyncDrawableLoader. */
+/** A caller's AppAdapter subclass shows a promoted app's row, its icon loaded by AsyncDrawableLoader. */
 @RunWith(RobolectricTestRunner.class)
 public class AppAdapterTest {
 

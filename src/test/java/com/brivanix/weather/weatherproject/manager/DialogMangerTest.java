@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J23: the DES update check against the stand-in update server. */
+/** The DES update check against the stand-in update server. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogMangerTest {
     private Activity activity;

@@ -20,6 +20,7 @@ import android.os.Looper;
 
 import com.brivanix.weather.standin.StandInServer;
 import com.brivanix.weather.weatherproject.AppDevice;
+import com.brivanix.weather.weatherproject.activity.MainAppActivity;
 import com.brivanix.weather.weatherproject.bean.WeatherNewCurrently;
 import com.brivanix.weather.weatherproject.service.MyLocationService;
 import com.brivanix.weather.weatherproject.utils.MyDBUtils;
@@ -38,12 +39,13 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The data layer's jobs against the stand-in server: refresh and locate.
+ * The data layer against the stand-in server: refresh and locate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherManagerTest {
     private static final int LONDON = 100;
     private static final int NEW_YORK = 101;
+    private static final int LOCATED = MainAppActivity.AUTO_LOCATION_CITY_ID;
 
     private Application app;
     private final List<Intent> broadcasts = new ArrayList<>();
@@ -56,7 +58,7 @@ public class WeatherManagerTest {
         StandInServer.setRefusing(false);
         StandInServer.start();
         SharedPreferencesUtils.setIsFirstOpenApp(app, false);
-        SharedPreferencesUtils.setAutoLocationCityId(app, 5);
+        SharedPreferencesUtils.setAutoLocationCityId(app, LOCATED);
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"weather_success_action", "weather_refresh_action", "weather_fail_action",
                 "weather_single_success_action", "weather_single_fail_action"}) {
@@ -180,9 +182,9 @@ public class WeatherManagerTest {
         SharedPreferencesUtils.setIsFirstOpenApp(app, true);
         Locale.setDefault(Locale.FRANCE);
         WeatherWrapper.getInstance().FirstRequestWeather(48.85f, 2.35f, app);
-        assertEquals(5, await("weather_success_action", "weather_fail_action").getIntExtra("city_id", -1));
-        assertEquals("Paris", MyDBUtils.findCurrentWeatherByCityId(app, 5).getCityName());
-        assertStored(5);
+        assertEquals(LOCATED, await("weather_success_action", "weather_fail_action").getIntExtra("city_id", -1));
+        assertEquals("Paris", MyDBUtils.findCurrentWeatherByCityId(app, LOCATED).getCityName());
+        assertStored(LOCATED);
     }
 
     @Test
@@ -192,8 +194,8 @@ public class WeatherManagerTest {
             SharedPreferencesUtils.setWeatherSource(app, source);
             SharedPreferencesUtils.setAutoLocationCityId(app, -1);
             WeatherWrapper.getInstance().FirstRequestWeather(51.5f, -0.13f, app);
-            assertEquals(5, await("weather_success_action", "weather_fail_action").getIntExtra("city_id", -1));
-            assertEquals(5, SharedPreferencesUtils.getAutoLocationCityId(app));
+            assertEquals(LOCATED, await("weather_success_action", "weather_fail_action").getIntExtra("city_id", -1));
+            assertEquals(LOCATED, SharedPreferencesUtils.getAutoLocationCityId(app));
             broadcasts.clear();
         }
     }
@@ -210,15 +212,15 @@ public class WeatherManagerTest {
 
         Intent done = await("weather_success_action", "weather_fail_action");
         assertEquals("weather_success_action", done.getAction());
-        assertEquals(5, done.getIntExtra("city_id", -1));
-        assertEquals("Paris", MyDBUtils.findCurrentWeatherByCityId(app, 5).getCityName());
+        assertEquals(LOCATED, done.getIntExtra("city_id", -1));
+        assertEquals("Paris", MyDBUtils.findCurrentWeatherByCityId(app, LOCATED).getCityName());
     }
 
     @Test
     public void ipLocationFindsThisMachinesCity() throws Exception {
         SharedPreferencesUtils.setIsIPLocation(app, true);
         WeatherManager.updateDate(app, -1);
-        assertEquals(5, await("weather_success_action", "weather_fail_action").getIntExtra("city_id", -1));
-        assertEquals("San Francisco", MyDBUtils.findCurrentWeatherByCityId(app, 5).getCityName());
+        assertEquals(LOCATED, await("weather_success_action", "weather_fail_action").getIntExtra("city_id", -1));
+        assertEquals("San Francisco", MyDBUtils.findCurrentWeatherByCityId(app, LOCATED).getCityName());
     }
 }

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J22: another app binds AIDLService by its action and reads the shown city's weather and unit symbol. */
+/** Another app binds AIDLService by its action and reads the shown city's weather and unit symbol. */
 @RunWith(RobolectricTestRunner.class)
 public class AIDLServiceTest {
     private static final String ACTION = "com.brivanix.weather.weatherproject.service.AIDLService";

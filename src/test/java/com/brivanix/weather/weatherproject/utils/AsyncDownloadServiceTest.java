@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J24: the bundled promotion page is unpacked and shown; a download replaces it with the server's page. */
+/** The bundled promotion page is unpacked and shown; a download replaces it with the server's page. */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncDownloadServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
