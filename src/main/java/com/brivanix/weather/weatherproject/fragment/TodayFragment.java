@@ -705,26 +705,26 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Nes
         mHourChartView.setMyClickListener(new HourlyGraphView.MyClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(getActivity(), DataExpandActivity.class);
+                Intent intent = new Intent(getActivity(), DataExpandActivity.class);
 
                 Analytics.getInstance(getActivity()).sendEvent("todayFragment", "hourly_more点击");
                 Firebase.getInstance(getActivity()).logEvent("todayFragment", "hourly_more点击");
-                intent1.putParcelableArrayListExtra("data", mHourChartView.getHourData());
-                intent1.putExtra("style", 1);
-                startActivity(intent1);
+                intent.putParcelableArrayListExtra("data", mHourChartView.getHourData());
+                intent.putExtra("style", 1);
+                startActivity(intent);
             }
         });
         mDayChartView.setMyClickListener(new DailyGraphView.MyClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(getActivity(), DataExpandActivity.class);
+                Intent intent = new Intent(getActivity(), DataExpandActivity.class);
 
                 Analytics.getInstance(getActivity()).sendEvent("todayFragment", "future_more点击");
                 Firebase.getInstance(getActivity()).logEvent("todayFragment", "future_more点击");
 
-                intent1.putParcelableArrayListExtra("data", mDayChartView.getDayData());
-                intent1.putExtra("style", 2);
-                startActivity(intent1);
+                intent.putParcelableArrayListExtra("data", mDayChartView.getDayData());
+                intent.putExtra("style", 2);
+                startActivity(intent);
             }
         });
         mDataSorce.setOnClickListener(this);
@@ -760,15 +760,15 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Nes
                 ((MainAppActivity) getActivity()).isRateClick = true;
                 Analytics.getInstance(getActivity()).sendEvent("todayFragment", "weather_source点击");
                 Firebase.getInstance(getActivity()).logEvent("todayFragment", "weather_source点击");
-                String url1;
+                String sourceUrl;
                 if (SharedPreferencesUtils.getWeatherSource(getActivity()) == 0) {
-                    url1 = "https://darksky.net/poweredby/";
+                    sourceUrl = "https://darksky.net/poweredby/";
                 } else {
-                    url1 = "https://www.accuweather.com/";
+                    sourceUrl = "https://www.accuweather.com/";
                 }
                 Intent it = new Intent();
                 it.setAction(Intent.ACTION_VIEW);
-                it.setData(Uri.parse(url1));
+                it.setData(Uri.parse(sourceUrl));
                 startActivity(Intent.createChooser(it, "please select a Browser"));
                 break;
             case R.id.dayChartView:
